@@ -1,0 +1,130 @@
+package org.dorraren.mamafan.activity;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
+import org.apache.http.Header;
+import org.apache.http.entity.StringEntity;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.dorraren.mamafan.R;
+import org.dorraren.mamafan.domain.CommonQEntity;
+import org.dorraren.mamafan.domain.LoginREntity;
+import org.dorraren.mamafan.utils.Logger;
+import org.dorraren.mamafan.utils.MyToast;
+import org.dorraren.mamafan.utils.SPUtils;
+
+public class NickNameActivity extends BaseActivity implements View.OnClickListener{
+	private ImageButton ib_back;
+	private TextView bt_confirm;
+	private EditText et_nickname;
+	private String nickname, newnick;
+	private static final String TAG = "NickNameActivity";
+	private String userName;
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_nickname);
+		initView();
+
+	}
+	/**
+	 * 初始化控件
+	 */
+	private void initView() {
+		ib_back=(ImageButton)findViewById(R.id.ib_back);
+		bt_confirm=(TextView)findViewById(R.id.bt_confirm);
+		et_nickname=(EditText)findViewById(R.id.et_nickname);
+		ib_back.setOnClickListener(this);
+		bt_confirm.setOnClickListener(this);
+	}
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.ib_back:
+			finish();
+			break;
+		case R.id.bt_confirm:
+			nickname=et_nickname.getText().toString();
+			try {
+				newnick = URLEncoder.encode(nickname, "utf-8");
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			}
+			if (!TextUtils.isEmpty(nickname)) {
+				mineHttp();
+			} else {
+				Toast.makeText(NickNameActivity.this, "昵称不能为空", Toast.LENGTH_SHORT).show();
+			}
+			break;
+
+		default:
+			break;
+		}
+	}
+	/**
+	 * 修改昵称
+	 */
+	private void mineHttp() {
+		userName = (String) SPUtils.get(NickNameActivity.this, "username", "");
+		CommonQEntity cq = new CommonQEntity();
+		cq.setUserName(userName);
+		cq.setPid("p1029");
+		cq.setClientId(clientId);
+		cq.setNickName(newnick);
+		
+		String jsonstring = gs.toJson(cq);
+		Logger.i(TAG, "用户修改密码发送的json:" + jsonstring);
+		String url = "http://203.0.113.10:8089/taijiao/p1";
+		try {
+			stringEntity = new StringEntity(jsonstring, "utf-8");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
+		AsyncHttpClient client = new AsyncHttpClient();
+		client.post(NickNameActivity.this, url, stringEntity, "application/json",
+				new AsyncHttpResponseHandler() {
+
+					@Override
+					public void onFailure(int arg0, Header[] arg1,
+							byte[] arg2, Throwable arg3) {
+					}
+
+					@Override
+					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+
+						String string = new String(arg2);
+						String status = "";
+						try {
+							JSONObject jsonObject = new JSONObject(string);
+							status = (String) jsonObject.get("status");
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+						if (status.equals("0")) {
+							LoginREntity regEntity = gs.fromJson(string,
+									LoginREntity.class);
+							regEntity.getError();
+							MyToast.showLong(context, "输入字数太多");
+						}
+						if (status.equals("1")) {
+							MyToast.showShort(context, "昵称修改成功!");
+							SPUtils.put(context, "nickname", newnick);
+							finish();
+						}
+						Logger.i(TAG, "修改昵称成功后返回的数据：" + new String(arg2));
+					}
+				});
+	}
+}

@@ -1,0 +1,7 @@
+package org.dorraren.mamafan.utils;
+
+/**
+ * Holds no members.
+ */
+public class SaveUtils {
+}
