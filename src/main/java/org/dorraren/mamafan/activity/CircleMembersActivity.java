@@ -26,8 +26,8 @@ import org.dorraren.mamafan.domain.CommonQEntity;
 import org.dorraren.mamafan.domain.RetEntity;
 import org.dorraren.mamafan.utils.Logger;
 import org.dorraren.mamafan.utils.MyToast;
-import org.dorraren.mamafan.widget.PullToRefreshBase;
-import org.dorraren.mamafan.widget.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 /**
  * 圈子成员界面
@@ -193,7 +193,7 @@ public class CircleMembersActivity extends BaseActivity implements View.OnClickL
 		// 更新时间
 		refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 
-		if (mPullRefreshListView.isHeaderShown()) {
+		if (mPullRefreshListView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 			currentPage = "1";
 			y = 1;
 			getPostListInfo(currentPage, PULL_FROM_START);

@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import org.apache.http.entity.StringEntity;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.dorraren.mamafan.MyApplication;
 import org.dorraren.mamafan.R;
 import org.dorraren.mamafan.adapter.cityHospitalAdapter;
 import org.dorraren.mamafan.domain.City_Hospital;
@@ -78,7 +79,7 @@ public class CityHospitalActivity extends BaseActivity implements
 
 		params.setBodyEntity(stringEntity);
 		params.setContentType("application/json");
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8089/taijiao/p1", params,
+		httpUtils.send(HttpRequest.HttpMethod.POST, MyApplication.getServer() + "/taijiao/p1", params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
@@ -156,7 +157,7 @@ public class CityHospitalActivity extends BaseActivity implements
 
 		params.setBodyEntity(stringEntity);
 		params.setContentType("application/json");
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8089/taijiao/p1", params,
+		httpUtils.send(HttpRequest.HttpMethod.POST, MyApplication.getServer() + "/taijiao/p1", params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {

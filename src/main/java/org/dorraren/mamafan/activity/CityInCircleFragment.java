@@ -1,5 +1,6 @@
 package org.dorraren.mamafan.activity;
 
+import java.io.Serializable;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
@@ -24,6 +25,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 
 import org.apache.http.entity.StringEntity;
+import org.dorraren.mamafan.MyApplication;
 import org.dorraren.mamafan.Constant;
 import org.dorraren.mamafan.MainActivity;
 import org.dorraren.mamafan.R;
@@ -38,7 +40,7 @@ import org.dorraren.mamafan.utils.FriendRelationUtils;
 import org.dorraren.mamafan.utils.Logger;
 import org.dorraren.mamafan.utils.SPUtils;
 import org.dorraren.mamafan.widget.MyGridView;
-import org.dorraren.mamafan.widget.StickyListHeadersListView;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 public class CityInCircleFragment extends BaseFragment implements AdapterView.OnItemClickListener, StickyListHeadersListView.OnHeaderClickListener, StickyListHeadersListView.OnStickyHeaderOffsetChangedListener {
     private static final String TAG = "CityInCircleFragment";
@@ -238,7 +240,7 @@ public class CityInCircleFragment extends BaseFragment implements AdapterView.On
         }
         params.setBodyEntity(stringEntity);
         params.setContentType("application/json");
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8089/taijiao/p1", params, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, MyApplication.getServer() + "/taijiao/p1", params, new RequestCallBack<String>() {
 
             @Override
             public void onFailure(HttpException arg0, String arg1) {
@@ -285,14 +287,14 @@ public class CityInCircleFragment extends BaseFragment implements AdapterView.On
             RetEntity re = top.get(0);
             Intent intent = new Intent();
             intent.setClass(context, TopicActivity.class);
-            intent.putExtra("data",re);
+            intent.putExtra("data",(Serializable) re);
             startActivity(intent);
         }
         if (arg0.toString().contains("stickylistheaders")) {
             RetEntity re = ret.get(arg2-1);
             Intent intent = new Intent();
             intent.setClass(context, TopicActivity.class);
-            intent.putExtra("data",re);
+            intent.putExtra("data",(Serializable) re);
             startActivity(intent);
         }
         Logger.i("CityInCircleFragment", "arg0:" + arg0.toString() + "," + arg1.getId());

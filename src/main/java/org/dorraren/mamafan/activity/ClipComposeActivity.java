@@ -38,6 +38,7 @@ import java.io.UnsupportedEncodingException;
 
 import org.apache.http.entity.StringEntity;
 import org.json.JSONObject;
+import org.dorraren.mamafan.MyApplication;
 import org.dorraren.mamafan.MainActivity;
 import org.dorraren.mamafan.R;
 import org.dorraren.mamafan.activity.moudle3.EditTalkDetailActivity;
@@ -297,7 +298,7 @@ public class ClipComposeActivity extends BaseActivity implements View.OnClickLis
         }
         params.setBodyEntity(stringEntity);
         params.setContentType("application/json");
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8089/taijiao/p1", params,
+        httpUtils.send(HttpRequest.HttpMethod.POST, MyApplication.getServer() + "/taijiao/p1", params,
                 new RequestCallBack<String>() {
 
             @Override

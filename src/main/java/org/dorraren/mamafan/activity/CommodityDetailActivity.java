@@ -1,5 +1,6 @@
 package org.dorraren.mamafan.activity;
 
+import java.io.Serializable;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Paint;
@@ -179,7 +180,7 @@ public class CommodityDetailActivity extends BaseActivity implements OnClickList
 						|| TextUtils.isEmpty(product.getLatitude())) {
 					MyToast.showShort(this, "获取位置信息失败");
 				} else {
-					intent2.putExtra("incoming_item", product);
+					intent2.putExtra("incoming_item", (Serializable) product);
 					startActivity(intent2);
 				}
 			}

@@ -45,8 +45,8 @@ import org.dorraren.mamafan.utils.Logger;
 import org.dorraren.mamafan.utils.MyToast;
 import org.dorraren.mamafan.utils.SPUtils;
 import org.dorraren.mamafan.utils.TranscodingUtils;
-import org.dorraren.mamafan.widget.PullToRefreshBase;
-import org.dorraren.mamafan.widget.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 /**
  * 联系人列表页
@@ -137,7 +137,7 @@ public class ContactlistFragment2 extends BaseFragment implements
 		}
 		params.setBodyEntity(stringEntity);
 		params.setContentType("application/json");
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8089/taijiao/p1", params,
+		httpUtils.send(HttpRequest.HttpMethod.POST, MyApplication.getServer() + "/taijiao/p1", params,
 				new RequestCallBack<String>() {
 
 					@Override

@@ -226,7 +226,7 @@ public class EveryDayInKnowledgeFragment extends BaseFragment implements Adapter
 
                 // With Mode.BOTH, the header being shown is what tells a top pull from a bottom
                 // pull.
-                if (mPullRefreshListView.isHeaderShown()) {
+                if (mPullRefreshListView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                     //refresh msg
                     currentPage = "1";
                     y = 1;

@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import org.apache.http.Header;
 import org.apache.http.entity.StringEntity;
 import org.dorraren.mamafan.R;
+import org.dorraren.mamafan.activity.moudle3.PostsActivity;
 import org.dorraren.mamafan.adapter.FountAdapter;
 import org.dorraren.mamafan.domain.CommonQEntity;
 import org.dorraren.mamafan.domain.KnowledgeStorReEntity;

@@ -15,6 +15,7 @@ import android.widget.RadioGroup;
 import java.util.ArrayList;
 
 import org.dorraren.mamafan.R;
+import org.dorraren.mamafan.activity.personcenter.MinNoteFragment;
 
 public class MinNoteActivity extends BaseActivity implements
 		ViewPager.OnPageChangeListener, RadioGroup.OnCheckedChangeListener {

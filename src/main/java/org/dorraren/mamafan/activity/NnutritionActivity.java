@@ -173,7 +173,7 @@ public class NnutritionActivity extends BaseActivity implements AdapterView.OnIt
                 DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
         // Update the LastUpdatedLabel
         refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
-		if(mPullRefreshListView.isHeaderShown()){
+		if(mPullRefreshListView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START){
 			// A pull from the header always restarts at page 1 and replaces the whole list.
 			currentPage = 1+"";
 			y = 1;

@@ -1,5 +1,6 @@
 package org.dorraren.mamafan.adapter;
 
+import org.dorraren.mamafan.MyApplication;
 import android.app.Activity;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -28,7 +29,7 @@ import org.dorraren.mamafan.domain.CommonQEntity;
 import org.dorraren.mamafan.domain.LoginREntity;
 import org.dorraren.mamafan.domain.RetEntity;
 import org.dorraren.mamafan.utils.Logger;
-import org.dorraren.mamafan.widget.StickyListHeadersAdapter;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 
 /**
  * Sticky-header adapter for the same-city circle list; sections are runs of items sharing the
@@ -320,7 +321,7 @@ public class CityCircleAdapter extends MyBaseAdapter implements
 		RequestParams params = new RequestParams();
 		params.setBodyEntity(stringEntity);
 		params.setContentType("application/json");
-		util.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8089/taijiao/p1", params,
+		util.send(HttpRequest.HttpMethod.POST, MyApplication.getServer() + "/taijiao/p1", params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {

@@ -1,5 +1,6 @@
 package org.dorraren.mamafan.adapter;
 
+import org.dorraren.mamafan.MyApplication;
 import android.app.Activity;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -32,6 +33,7 @@ import org.dorraren.mamafan.domain.LoginREntity;
 import org.dorraren.mamafan.domain.RetEntity;
 import org.dorraren.mamafan.utils.Logger;
 import org.dorraren.mamafan.utils.MyToast;
+import org.dorraren.mamafan.utils.SPUtils;
 
 /**
  * Adapter for the top circles; every row is inflated fresh without recycling, and the top-mark
@@ -179,8 +181,7 @@ public class CityCircleTopAdapter extends BaseAdapter {
 		commonQEntity.setPid(pid);
 		commonQEntity.setClientId(clientId);
 		commonQEntity.setCircleId(ret2.getId());
-		// The user name is fixed here rather than passed in.
-		commonQEntity.setUserName("sample_user");
+		commonQEntity.setUserName((String) SPUtils.get(context, "username", ""));
 		String json = gs.toJson(commonQEntity);
 		Logger.i(TAG, "退出圈子发送的json:" + json);
 		try {
@@ -193,7 +194,7 @@ public class CityCircleTopAdapter extends BaseAdapter {
 		RequestParams params = new RequestParams();
 		params.setBodyEntity(stringEntity);
 		params.setContentType("application/json");
-		util.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8089/taijiao/p1", params,
+		util.send(HttpRequest.HttpMethod.POST, MyApplication.getServer() + "/taijiao/p1", params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {

@@ -1,5 +1,6 @@
 package org.dorraren.mamafan.adapter;
 
+import org.dorraren.mamafan.MyApplication;
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
@@ -231,7 +232,7 @@ public class HospitalCircleAdapter extends MyBaseAdapter {
 		params.setBodyEntity(stringEntity);
 		params.setContentType("application/json");
 
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8089/taijiao/p1", params,
+		httpUtils.send(HttpRequest.HttpMethod.POST, MyApplication.getServer() + "/taijiao/p1", params,
 				new RequestCallBack<String>() {
 
 					@Override

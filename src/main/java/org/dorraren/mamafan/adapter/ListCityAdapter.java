@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import org.dorraren.mamafan.R;
 import org.dorraren.mamafan.domain.RetEntity;
 import org.dorraren.mamafan.utils.Cn2Spell;
-import org.dorraren.mamafan.widget.StickyListHeadersAdapter;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 
 /**
  * Adapter for a city list with sticky letter headers and fast-scroll sections keyed on the first

@@ -1,5 +1,6 @@
 package org.dorraren.mamafan.adapter;
 
+import org.dorraren.mamafan.MyApplication;
 import android.app.Activity;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -176,7 +177,7 @@ public class MineInCircleAdapter extends MyBaseAdapter{
         params.setBodyEntity(stringEntity);
         params.setContentType("application/json");
         httpUtils.send(HttpRequest.HttpMethod.POST,
-                "http://203.0.113.10:8089/taijiao/p1",
+                MyApplication.getServer() + "/taijiao/p1",
                 params,
                 new RequestCallBack<String>() {
 

@@ -1,5 +1,6 @@
 package org.dorraren.mamafan.adapter;
 
+import org.dorraren.mamafan.MyApplication;
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
@@ -222,7 +223,7 @@ public class SameAgeCircleAdapter extends MyBaseAdapter {
 		RequestParams requestParams = new RequestParams();
 		requestParams.setBodyEntity(stringEntity);
 		requestParams.setContentType("application/json");
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8089/taijiao/p1",
+		httpUtils.send(HttpRequest.HttpMethod.POST, MyApplication.getServer() + "/taijiao/p1",
 				requestParams, new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -1,5 +1,6 @@
 package org.dorraren.mamafan.controller;
 
+import org.dorraren.mamafan.MyApplication;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
@@ -266,6 +267,7 @@ public class LoginController {
 				SPUtils.put(context, "stage", stage+"");//孕期标志
 				
 				SPUtils.put(context, "username", input_userName);
+				if (!TextUtils.isEmpty(input_password)) SPUtils.put(context, "password", input_password);
 				ToActivityUtil.toNextActivity(context,
 						MainActivity.class);
 				SPUtils.put(context, "login_status", true);// 登陆成功后保存登陆状态
@@ -470,7 +472,7 @@ public class LoginController {
 			}
 
 		};
-		client.post(context, "http://203.0.113.10:8089/taijiao/p1", stringEntity, "application/json",
+		client.post(context, MyApplication.getServer() + "/taijiao/p1", stringEntity, "application/json",
 				asyncHttpResponseHandler);
 	}
 
@@ -533,7 +535,7 @@ public class LoginController {
 		// 传Stream
 		InputStream stream = this.getClass().getResourceAsStream("/assets/attachment.jpg");
 		params.put("e", stream, "attachment.jpg", "img/jpeg");
-		client.post("http://203.0.113.10:8089/taijiao/p1/up", params,
+		client.post(MyApplication.getServer() + "/taijiao/p1/up", params,
 				new AsyncHttpResponseHandler() {
 
 					public void onSuccess(int statusCode, Header[] headers,
@@ -615,7 +617,7 @@ public class LoginController {
 			}
 
 		};
-		client.post(context, "http://203.0.113.10:8089/taijiao/p1", stringEntity, "application/json",
+		client.post(context, MyApplication.getServer() + "/taijiao/p1", stringEntity, "application/json",
 				asyncHttpResponseHandler);
 	}
 

@@ -1,5 +1,8 @@
 package org.dorraren.mamafan.domain;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import java.io.Serializable;
 import java.util.List;
 
@@ -31,7 +34,7 @@ public class Muse {
 		public List<ResuorceInfos> resourceInfos;
 	}
 
-	public class Classinteraction implements Serializable {
+	public static class Classinteraction implements Serializable, Parcelable {
 		public String id;
 		public String class_Id;
 		public String classtaskId;
@@ -48,6 +51,28 @@ public class Muse {
 		 * days is a String here, while MoreMuse.Ret stores it as an int.
 		 */
 		public String days;
+
+		@Override
+		public int describeContents() {
+			return 0;
+		}
+
+		@Override
+		public void writeToParcel(Parcel dest, int flags) {
+			dest.writeSerializable(this);
+		}
+
+		public static final Creator<Classinteraction> CREATOR = new Creator<Classinteraction>() {
+			@Override
+			public Classinteraction createFromParcel(Parcel source) {
+				return (Classinteraction) source.readSerializable();
+			}
+
+			@Override
+			public Classinteraction[] newArray(int size) {
+				return new Classinteraction[size];
+			}
+		};
 	}
 
 	/**
@@ -109,7 +134,7 @@ public class Muse {
 		public List<ResourceList> resourceList;
 	}
 
-	public class ResourceList implements Serializable {
+	public static class ResourceList implements Serializable, Parcelable {
 		public String id;
 		public String resource_Id;
 		public String useScene;
@@ -134,5 +159,26 @@ public class Muse {
 		public String offset;
 		public String currentpage;
 
+		@Override
+		public int describeContents() {
+			return 0;
+		}
+
+		@Override
+		public void writeToParcel(Parcel dest, int flags) {
+			dest.writeSerializable(this);
+		}
+
+		public static final Creator<ResourceList> CREATOR = new Creator<ResourceList>() {
+			@Override
+			public ResourceList createFromParcel(Parcel source) {
+				return (ResourceList) source.readSerializable();
+			}
+
+			@Override
+			public ResourceList[] newArray(int size) {
+				return new ResourceList[size];
+			}
+		};
 	}
 }

@@ -1,5 +1,6 @@
 package org.dorraren.mamafan.task;
 
+import org.dorraren.mamafan.MyApplication;
 import android.app.Activity;
 
 import com.google.gson.Gson;
@@ -41,7 +42,7 @@ public class AddFriendHttp extends BaseHttp {
 		RequestParams requestParams = new RequestParams();
 		requestParams.setBodyEntity(stringEntity);
 		requestParams.setContentType("application/json");
-		utils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8089/taijiao/p1", requestParams, new RequestCallBack<String>() {
+		utils.send(HttpRequest.HttpMethod.POST, MyApplication.getServer() + "/taijiao/p1", requestParams, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				Logger.i(TAG, "获得好友关系失败！");

@@ -1,5 +1,6 @@
 package org.dorraren.mamafan.task;
 
+import org.dorraren.mamafan.MyApplication;
 import android.app.Activity;
 
 import com.lidroid.xutils.HttpUtils;
@@ -49,7 +50,7 @@ public class FriendRelationHttp extends BaseHttp {
 		RequestParams requestParams = new RequestParams();
 		requestParams.setBodyEntity(stringEntity);
 		requestParams.setContentType("application/json");
-		utils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8089/taijiao/p1", requestParams,
+		utils.send(HttpRequest.HttpMethod.POST, MyApplication.getServer() + "/taijiao/p1", requestParams,
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {

@@ -61,7 +61,7 @@ public class GroupsInfo extends BaseHttp {
 		RequestParams requestParams = new RequestParams();
 		requestParams.setBodyEntity(stringEntity);
 		requestParams.setContentType("application/json");
-		utils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8089/taijiao/p1", requestParams,
+		utils.send(HttpRequest.HttpMethod.POST, MyApplication.getServer() + "/taijiao/p1", requestParams,
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
@@ -112,7 +112,7 @@ public class GroupsInfo extends BaseHttp {
 		RequestParams requestParams = new RequestParams();
 		requestParams.setBodyEntity(stringEntity);
 		requestParams.setContentType("application/json");
-		utils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8089/taijiao/p1", requestParams,
+		utils.send(HttpRequest.HttpMethod.POST, MyApplication.getServer() + "/taijiao/p1", requestParams,
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {

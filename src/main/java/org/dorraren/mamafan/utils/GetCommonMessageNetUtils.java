@@ -85,7 +85,7 @@ public class GetCommonMessageNetUtils {
             pictureSD = new String(decode);
              Logger.i(TAG, "picture的HOST地址：" + pictureSD);
          } else {
-             pictureSD = "http://203.0.113.10:8089/app-resource/resources/picture/";
+             pictureSD = MyApplication.getServer() + "/app-resource/resources/picture/";
         }
 
         return pictureSD;
@@ -131,7 +131,7 @@ public class GetCommonMessageNetUtils {
         params.setBodyEntity(stringEntity);
         params.setContentType("application/json");
         httpUtils.send(HttpRequest.HttpMethod.POST,
-                "http://203.0.113.10:8089/taijiao/p1", params,
+                MyApplication.getServer() + "/taijiao/p1", params,
                 new RequestCallBack<String>() {
 
                     @Override

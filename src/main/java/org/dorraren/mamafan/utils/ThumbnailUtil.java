@@ -34,7 +34,7 @@ public class ThumbnailUtil {
             // Release errors are ignored so that a frame already read is still returned.
             try {
                 retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (Exception ex) {
             }
         }
 

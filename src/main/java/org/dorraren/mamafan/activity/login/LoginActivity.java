@@ -311,7 +311,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
     }
     params.setBodyEntity(stringEntity);
     params.setContentType("application/json");
-    httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8089/taijiao/p1", params, new RequestCallBack<String>() {
+    httpUtils.send(HttpRequest.HttpMethod.POST, MyApplication.getServer() + "/taijiao/p1", params, new RequestCallBack<String>() {
       @Override
       public void onFailure(HttpException exception, String errorMsg) {
         progressDialog.dismiss();

@@ -294,7 +294,7 @@ public class NewRegisterActivity extends BaseActivity implements View.OnClickLis
 		}
 		params.setBodyEntity(stringEntity);
 		params.setContentType("application/json");
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8089/taijiao/p1", params,
+		httpUtils.send(HttpRequest.HttpMethod.POST, MyApplication.getServer() + "/taijiao/p1", params,
                 new RequestCallBack<String>() {
 		@Override
 		public void onFailure(HttpException error, String msg) {
@@ -399,6 +399,12 @@ public class NewRegisterActivity extends BaseActivity implements View.OnClickLis
 	public void onEvent(Boolean event) {
 		Logger.i(TAG, "event" + event);
 		isNeedAction = event;
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		EventBus.getDefault().register(this);
 	}
 
 	@Override

@@ -118,6 +118,8 @@ public class NewRegisterActivity2 extends BaseActivity implements View.OnClickLi
 		// The phone number from the previous step is used both as account name and as phone in
 		// every regist call.
 		tel = intent.getStringExtra("tel");
+		codeM = intent.getStringExtra("codeM");
+		pwd = intent.getStringExtra("pwd");
 	}
 
 	private void initView() {

@@ -148,6 +148,12 @@ public class NewRegisterPhoneActivity extends BaseActivity implements
 		isNeedAction = msg;
 	}
 
+	@Override
+	protected void onStart() {
+		super.onStart();
+		EventBus.getDefault().register(this);
+	}
+
 	/**
 	 * 取消绑定
 	 */

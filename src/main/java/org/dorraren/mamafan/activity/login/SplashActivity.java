@@ -92,7 +92,7 @@ public class SplashActivity extends BaseActivity {
 
 		params.setBodyEntity(stringEntity);
 		params.setContentType("application/json");
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8089/taijiao/p1", params,
+		httpUtils.send(HttpRequest.HttpMethod.POST, MyApplication.getServer() + "/taijiao/p1", params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException exception, String arg1) {
@@ -107,7 +107,6 @@ public class SplashActivity extends BaseActivity {
 						Integer ret = null;
 						try {
 							ret = (Integer) new JSONObject(json).get("ret");
-							startMainActivity();
 						} catch (JSONException e) {
 							e.printStackTrace();
 
@@ -116,6 +115,7 @@ public class SplashActivity extends BaseActivity {
 						SPUtils.put(SplashActivity.this, "ret", "" + ret);
 						// 保存到全局变量中
 						MyApplication.getInstance().setRet(ret.toString());
+						startMainActivity();
 					}
 				});
 	}

@@ -1,5 +1,6 @@
 package org.dorraren.mamafan.activity.moudle1;
 
+import org.dorraren.mamafan.MyApplication;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -124,7 +125,7 @@ public class CourseCustomization extends BaseActivity implements
 		requestParams.setContentType("application/json");
 
 		// 发送一个请求
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8089/taijiao/p1", requestParams,
+		httpUtils.send(HttpRequest.HttpMethod.POST, MyApplication.getServer() + "/taijiao/p1", requestParams,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -181,7 +182,7 @@ public class CourseCustomization extends BaseActivity implements
 		requestParams.setContentType("application/json");
 
 		// 发送一个请求
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8089/taijiao/p1", requestParams,
+		httpUtils.send(HttpRequest.HttpMethod.POST, MyApplication.getServer() + "/taijiao/p1", requestParams,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -296,6 +297,7 @@ public class CourseCustomization extends BaseActivity implements
 		} else {
 			courseSelectHttp(orderTypeIds);
 			finishActivity(COURSE_CODE);
+			Constant.IS_FINISH = true;
 			finish();
 		}
 	}

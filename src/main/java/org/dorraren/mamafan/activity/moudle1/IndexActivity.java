@@ -1,5 +1,6 @@
 package org.dorraren.mamafan.activity.moudle1;
 
+import java.io.Serializable;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -28,7 +29,7 @@ import org.apache.http.entity.StringEntity;
 import org.dorraren.mamafan.MainActivity;
 import org.dorraren.mamafan.R;
 import org.dorraren.mamafan.activity.BaseFragment;
-import org.dorraren.mamafan.activity.moudle2.DeliverUrl;
+import org.dorraren.mamafan.activity.moudle2.DeliveryDetailUrlActivity;
 import org.dorraren.mamafan.activity.moudle3.FranklyDetailActivity;
 import org.dorraren.mamafan.adapter.RecyclerAdapter;
 import org.dorraren.mamafan.domain.CommonReEntity;
@@ -364,37 +365,37 @@ public class IndexActivity extends BaseFragment implements View.OnClickListener{
 		// Click handlers read ret from the last response; tapping before any data has arrived
 		// finds ret null.
 		case R.id.ll_propose1: //建议1
-			intent.setClass(context, DeliverUrl.class);
+			intent.setClass(context, DeliveryDetailUrlActivity.class);
 			intent.putExtra("url",ret.proposals.get(0).url);
 			startActivity(intent);
 			break;
 		case R.id.ll_propose2: //建议2
-			intent.setClass(context, DeliverUrl.class);
+			intent.setClass(context, DeliveryDetailUrlActivity.class);
 			intent.putExtra("url",ret.proposals.get(1).url);
 			startActivity(intent);
 			break;
 		case R.id.rl_topic1://话题1
 			intent.setClass(getActivity(), FranklyDetailActivity.class);
 			intent.putExtra("franklyId", ret.topic.get(0).franklyId);
-			intent.putExtra("ret_index", ret.topic.get(0));
+			intent.putExtra("ret_index", (Serializable) ret.topic.get(0));
 			startActivity(intent);
 			break;
 		case R.id.rl_topic2://话题2
 			intent.setClass(getActivity(), FranklyDetailActivity.class);
 			intent.putExtra("franklyId", ret.topic.get(1).franklyId);
-			intent.putExtra("ret_index", ret.topic.get(1));
+			intent.putExtra("ret_index", (Serializable) ret.topic.get(1));
 			startActivity(intent);
 			break;
 		case R.id.rl_topic3://话题3
 			intent.setClass(getActivity(), FranklyDetailActivity.class);
 			intent.putExtra("franklyId", ret.topic.get(2).franklyId);
-			intent.putExtra("ret_index", ret.topic.get(2));
+			intent.putExtra("ret_index", (Serializable) ret.topic.get(2));
 			startActivity(intent);
 			break;
 		case R.id.rl_topic4://话题4
 			intent.setClass(getActivity(), FranklyDetailActivity.class);
 			intent.putExtra("franklyId", ret.topic.get(3).franklyId);
-			intent.putExtra("ret_index", ret.topic.get(3));
+			intent.putExtra("ret_index", (Serializable) ret.topic.get(3));
 			startActivity(intent);
 			break;
 		default:

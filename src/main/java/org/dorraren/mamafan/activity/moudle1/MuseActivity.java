@@ -307,7 +307,7 @@ public class MuseActivity extends BaseActivity implements OnClickListener,
 		}
 		params.setBodyEntity(stringEntity);
 		params.setContentType("application/json");
-		httpUtils.send(HttpMethod.POST, "http://203.0.113.1:8089/taijiao/p1", params,
+		httpUtils.send(HttpMethod.POST, MyApplication.getServer() + "/taijiao/p1", params,
 				new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException error, String message) {
@@ -743,18 +743,18 @@ public class MuseActivity extends BaseActivity implements OnClickListener,
 	protected void onStart() {
 		super.onStart();
 		
-		if(isFinish == 1){
+		if(isFinish == 1 && item != null){
 			item.setIsFinish("1");
 			isFinish = 0;
 		}
-		if(isFinish == 2){
+		if(isFinish == 2 && item1 != null){
 			item1.setIsFinish("1");
 			isFinish = 0;
 			Lists.remove(num);
 			Lists.add(Lists.size(), item1);
 			adapter1.notifyDataSetChanged();
 		}
-
+		isFinish = 0;
 		cityHttp();
 	}
 	 private void deleteHttp() {
@@ -772,7 +772,7 @@ public class MuseActivity extends BaseActivity implements OnClickListener,
 			}
 			params.setBodyEntity(stringEntity);
 			params.setContentType("application/json");
-			httpUtils.send(HttpMethod.POST, "http://203.0.113.1:8089/taijiao/p1", params,
+			httpUtils.send(HttpMethod.POST, MyApplication.getServer() + "/taijiao/p1", params,
 					new RequestCallBack<String>() {
 						@Override
 						public void onFailure(HttpException error, String message) {
@@ -896,7 +896,7 @@ public class MuseActivity extends BaseActivity implements OnClickListener,
 		}
 		params.setBodyEntity(stringEntity);
 		params.setContentType("application/json");
-		httpUtils.send(HttpMethod.POST, "http://203.0.113.1:8089/taijiao/p1", params,
+		httpUtils.send(HttpMethod.POST, MyApplication.getServer() + "/taijiao/p1", params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException error, String message) {
@@ -1006,7 +1006,7 @@ public class MuseActivity extends BaseActivity implements OnClickListener,
 			params.setBodyEntity(stringEntity);
 			params.setContentType("application/json");
 			final String dayValue2 = dayValue;
-			httpUtils.send(HttpMethod.POST, "http://203.0.113.1:8089/taijiao/p1", params,
+			httpUtils.send(HttpMethod.POST, MyApplication.getServer() + "/taijiao/p1", params,
 					new RequestCallBack<String>() {
 
 						private Muse.Ret ret1;
@@ -1030,7 +1030,7 @@ public class MuseActivity extends BaseActivity implements OnClickListener,
 							intent.putExtra("isSound", "0");
 							intent.putExtra("isVideo", "1");
 							intent.putExtra("isChar", "0");
-							MuseActivity.this.intent.putExtra("oneVideo", "1");
+							intent.putExtra("oneVideo", "1");
 							if (ret1 != null && ret1.classinteraction != null
 									&& ret1.classinteraction.size() != 0) {
 								Bundle bundle = new Bundle();

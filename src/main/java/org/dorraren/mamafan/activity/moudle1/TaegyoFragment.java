@@ -1,5 +1,6 @@
 package org.dorraren.mamafan.activity.moudle1;
 
+import org.dorraren.mamafan.MyApplication;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -95,6 +96,7 @@ public class TaegyoFragment extends BaseFragment implements View.OnClickListener
                     if (position == 0) {
                         position = 1;
                     }
+                    daysBetween = 280 - position;
                     weeksdays = PregnancyCalculation.getWeekAndroidDay(PregnancyCalculation.getPregnancyDayByYCQ(mContext));
 
                     if (stage.equals("1")) {
@@ -173,7 +175,7 @@ public class TaegyoFragment extends BaseFragment implements View.OnClickListener
         return convertView;
     }
 
-    private static final String TEST_URL = "http://203.0.113.10:8089/taijiao/p1";
+    private static final String TEST_URL = MyApplication.getServer() + "/taijiao/p1";
 
     private void httpStyp() {
         HttpUtils httpUtils = new HttpUtils();
@@ -298,6 +300,7 @@ public class TaegyoFragment extends BaseFragment implements View.OnClickListener
         if (position == 0) {
             position = 1;
         }
+        daysBetween = 280 - position;
         weeksdays = PregnancyCalculation.getWeekAndroidDay(PregnancyCalculation.getPregnancyDayByYCQ(context));
         tv_pregnancy_day = (TextView) convertView.findViewById(R.id.tv_pregnancy_day);
         tv_day = (TextView) convertView.findViewById(R.id.tv_day);
@@ -332,7 +335,7 @@ public class TaegyoFragment extends BaseFragment implements View.OnClickListener
                     player.prepare();
                     player.start();
                 } else {
-                    String url = "http://203.0.113.10:8089/dorraren-resource/resources/music/TJrecord/smile.mp3";
+                    String url = MyApplication.getServer() + "/dorraren-resource/resources/music/TJrecord/smile.mp3";
                     String path = Environment.getExternalStorageDirectory() + "/my_smileurl.mp3";
                     httpDown(url, path, player);
                 }
@@ -354,7 +357,7 @@ public class TaegyoFragment extends BaseFragment implements View.OnClickListener
                             player1.prepare();
                             player1.start();
                         } else {
-                            String url = "http://203.0.113.10:8089/dorraren-resource/resources/music/TJrecord/" + (280 - daysBetween) + ".mp3";
+                            String url = MyApplication.getServer() + "/dorraren-resource/resources/music/TJrecord/" + (280 - daysBetween) + ".mp3";
                             String path = Environment.getExternalStorageDirectory() + "/" + (280 - daysBetween) + "Knowday.mp3";
                             httpDown(url, path, player1);
                         }
@@ -762,7 +765,7 @@ public class TaegyoFragment extends BaseFragment implements View.OnClickListener
                             player1.prepare();
                             player1.start();
                         } else {
-                            String url1 = "http://203.0.113.10:8089/dorraren-resource/resources/music/TJrecord/hengheng.mp3";
+                            String url1 = MyApplication.getServer() + "/dorraren-resource/resources/music/TJrecord/hengheng.mp3";
                             String path1 = Environment.getExternalStorageDirectory() + "/my_henghengurl.mp3";
                             httpDown(url1, path1, player1);
                         }
@@ -813,7 +816,7 @@ public class TaegyoFragment extends BaseFragment implements View.OnClickListener
                         player1.prepare();
                         player1.start();
                     } else {
-                        String url1 = "http://203.0.113.10:8089/dorraren-resource/resources/music/TJrecord/eng.mp3";
+                        String url1 = MyApplication.getServer() + "/dorraren-resource/resources/music/TJrecord/eng.mp3";
                         String path1 = Environment.getExternalStorageDirectory() + "/my_eng.mp3";
                         httpDown(url1, path1, player1);
                     }
@@ -850,7 +853,7 @@ public class TaegyoFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.onPageStart("胎教首页"); //统计页面
+        MobclickAgent.onPageEnd("胎教首页"); //统计页面
         MainActivity.animtype = 1;
         if (player1 != null) {
             player1.stop();

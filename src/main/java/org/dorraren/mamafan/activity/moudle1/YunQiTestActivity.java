@@ -1,5 +1,6 @@
 package org.dorraren.mamafan.activity.moudle1;
 
+import org.dorraren.mamafan.MyApplication;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -192,7 +193,7 @@ public class YunQiTestActivity extends BaseActivity {
 								params.setBodyEntity(stringEntity);
 								params.setContentType("application/json");
 								httpUtils.send(
-										HttpRequest.HttpMethod.POST, "http://203.0.113.10:8089/taijiao/p1",
+										HttpRequest.HttpMethod.POST, MyApplication.getServer() + "/taijiao/p1",
 												params,
 												new RequestCallBack<String>() {
 
@@ -282,7 +283,7 @@ public class YunQiTestActivity extends BaseActivity {
 
 			params.setBodyEntity(stringEntity);
 			params.setContentType("application/json");
-			httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8089/taijiao/p1", params,
+			httpUtils.send(HttpRequest.HttpMethod.POST, MyApplication.getServer() + "/taijiao/p1", params,
 					new RequestCallBack<String>() {
 
 						@Override

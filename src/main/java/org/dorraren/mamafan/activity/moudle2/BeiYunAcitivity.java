@@ -145,6 +145,10 @@ public class BeiYunAcitivity extends BaseActivity implements AdapterView.OnItemC
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		// position 0 为列表头部
+		if (ret == null || position == 0) {
+			return;
+		}
 		Intent intent = new Intent(this, DeliveryCourseDetail.class);
 		// position - 1 skips the header row, so row 1 maps to lessons[0].
 		intent.putExtra("lessonId", ret.lessons.get(position - 1).lessonId);
@@ -160,7 +164,7 @@ public class BeiYunAcitivity extends BaseActivity implements AdapterView.OnItemC
 		if (wechatUrls != null && wechatUrls.size() > 0) {
 			BeiYunEntity.Advertisement entity = wechatUrls.get(position);
 			Intent intent=new Intent();
-			intent.setClass(context, DeliverUrl.class);
+			intent.setClass(context, DeliveryDetailUrlActivity.class);
 			intent.putExtra("url",entity.url);
 			startActivity(intent);
 

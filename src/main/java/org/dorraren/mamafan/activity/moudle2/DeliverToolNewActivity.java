@@ -1,5 +1,6 @@
 package org.dorraren.mamafan.activity.moudle2;
 
+import org.dorraren.mamafan.MyApplication;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.bluetooth.BluetoothAdapter;
@@ -494,7 +495,7 @@ public class DeliverToolNewActivity extends BaseActivity implements View.OnClick
         }
         params.setBodyEntity(stringEntity);
         params.setContentType("application/json");
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8089/taijiao/p1", params, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, MyApplication.getServer() + "/taijiao/p1", params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException exception, String msg) {
                 isTime = false;

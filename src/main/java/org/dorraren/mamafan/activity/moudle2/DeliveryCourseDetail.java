@@ -194,17 +194,11 @@ public class DeliveryCourseDetail extends BaseActivity implements OnClickListene
 		if (!isLogin()) {
 			showLoginDialog();
 		} else {
-			// A payState of "1" never starts audio here: an inactive user is sent to
-			// PayCodeActivity and an active one gets no action.
-			if (ret.payState.equals("1")) {
-				if (!isLogin()) {
-					showLoginDialog();
-				} else {
-					if (!isActivited()) {
-						ToActivityUtil.toNextActivity(context,
-								PayCodeActivity.class);
-					}
-				}
+			// A paid lesson (payState "1") plays only for an activated user; others go to
+			// PayCodeActivity.
+			if (ret.payState.equals("1") && !isActivited()) {
+				ToActivityUtil.toNextActivity(context,
+						PayCodeActivity.class);
 			} else {
 				// needStart is true only after pause(), so a pause followed by play resumes from
 				// the same position.

@@ -1,5 +1,6 @@
 package org.dorraren.mamafan.activity.moudle2;
 
+import org.dorraren.mamafan.MyApplication;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Intent;
@@ -230,7 +231,7 @@ public class DeliveryFragment extends BaseFragment implements OnPageClickListene
 		}
 		params.setBodyEntity(stringEntity);
 		params.setContentType("application/json");
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8089/taijiao/p1", params, new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.POST, MyApplication.getServer() + "/taijiao/p1", params, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				isTime=false;
@@ -347,11 +348,11 @@ public class DeliveryFragment extends BaseFragment implements OnPageClickListene
 		DeliveryEntity entity = wechatUrls.get(position);
 		Intent intent = new Intent();
 		// Type "2" opens FranklyActivity with no URL; every other type opens the banner's url in
-		// DeliverUrl.
+		// DeliveryDetailUrlActivity.
 		if (entity.type.equals("2")) {
 			intent.setClass(context, FranklyActivity.class);
 		} else {
-			intent.setClass(context, DeliverUrl.class);
+			intent.setClass(context, DeliveryDetailUrlActivity.class);
 			intent.putExtra("url", entity.url);
 		}
 		startActivity(intent);

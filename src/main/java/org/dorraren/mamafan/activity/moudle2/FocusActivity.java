@@ -1,5 +1,6 @@
 package org.dorraren.mamafan.activity.moudle2;
 
+import org.dorraren.mamafan.MyApplication;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
@@ -285,7 +286,7 @@ public class FocusActivity extends BaseActivity implements View.OnClickListener 
 				player.prepare();
 				player.start();
 			} else {
-				httpDown("http://203.0.113.10:8089/app-resource/resources/music/breathing/zhanzhuli.mp3",
+				httpDown(MyApplication.getServer() + "/app-resource/resources/music/breathing/zhanzhuli.mp3",
 						Environment.getExternalStorageDirectory()
 								+ "/my_Focus.mp3", player);
 			}

@@ -243,7 +243,7 @@ AdapterView.OnItemClickListener{
 			// advertisement.
 			BeiYunEntity.Advertisement retUrl = wechatUrls.get(position);
 			Intent it = new Intent();
-			it.setClass(context, DeliverUrl.class);
+			it.setClass(context, DeliveryDetailUrlActivity.class);
 			it.putExtra("url", retUrl.url);
 			startActivity(it);
 		}

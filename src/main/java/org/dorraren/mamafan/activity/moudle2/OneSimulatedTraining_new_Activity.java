@@ -122,8 +122,8 @@ public class OneSimulatedTraining_new_Activity extends BaseActivity implements
 	private MyCustomDialogCommon Dialog;
 
 	/**
-	 * Message arg1 of 2 means playback finished: ratio 3 (the last level) ends with a toast only,
-	 * other levels show the "next group" dialog. Any other value except 1 carries duration and
+	 * Message arg1 of 1 means playback finished: ratio 3 (the last level) ends with a toast only,
+	 * other levels show the "next group" dialog. Any other value carries duration and
 	 * position in the bundle.
 	 */
 	public static Handler handler = new Handler() {
@@ -134,8 +134,6 @@ public class OneSimulatedTraining_new_Activity extends BaseActivity implements
 			int stattus = msg.arg1;
 			switch (stattus) {
 			case 1:
-				break;
-			case 2:
 				mi.pause();
 				if (((OneSimulatedTraining_new_Activity) instance).ratio == 3) {
 					((OneSimulatedTraining_new_Activity) instance)

@@ -1,5 +1,6 @@
 package org.dorraren.mamafan.activity.moudle3;
 
+import java.io.Serializable;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -261,11 +262,11 @@ public class ActivitiesDetailActivity extends BaseActivity implements View.OnCli
 						|| TextUtils.isEmpty(ret.getLatitude())) {
 					ret.setLongitude(longitude);
 					ret.setLatitude(latitude);
-					intent2.putExtra("incoming_item", ret);// 传递数据
+					intent2.putExtra("incoming_item", (Serializable) ret);// 传递数据
 					startActivity(intent2);
 
 				} else {
-					intent2.putExtra("incoming_item", ret);// 传递数据
+					intent2.putExtra("incoming_item", (Serializable) ret);// 传递数据
 					startActivity(intent2);
 				}
 			} else {

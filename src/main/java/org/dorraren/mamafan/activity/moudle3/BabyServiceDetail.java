@@ -41,7 +41,7 @@ import org.dorraren.mamafan.domain.RetEntity;
 import org.dorraren.mamafan.utils.MyToast;
 import org.dorraren.mamafan.utils.SPUtils;
 import org.dorraren.mamafan.utils.TwitterRestClient;
-import org.dorraren.mamafan.widget.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 /**
  * 商家详情展示
@@ -58,7 +58,7 @@ public class BabyServiceDetail extends BaseActivity implements View.OnClickListe
     private TextView top_tv_detail, call_number_detail, dis_tv_detail;
     private PullToRefreshListView detail_business_product;
     private LinearLayout call, nav;
-    private boolean store_id_state;// 收藏
+    protected boolean store_id_state;// 收藏
 
     @Override
     protected void onCreate(Bundle savedInstanceState)

@@ -1,5 +1,6 @@
 package org.dorraren.mamafan.activity.moudle3;
 
+import org.dorraren.mamafan.MyApplication;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -50,8 +51,8 @@ import org.dorraren.mamafan.utils.PregnancyCalculation;
 import org.dorraren.mamafan.utils.TranscodingUtils;
 import org.dorraren.mamafan.utils.TwitterRestClient;
 import org.dorraren.mamafan.widget.MyGridView;
-import org.dorraren.mamafan.widget.PullToRefreshBase;
-import org.dorraren.mamafan.widget.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 /**
  * 帖子列表评论
@@ -209,7 +210,7 @@ public class ColumnArticleActivity extends BaseActivity implements
 		RequestParams params = new RequestParams();
 		params.setBodyEntity(stringEntity);
 		params.setContentType("application/json");
-		String url = "http://203.0.113.10:8089/taijiao/p1";
+		String url = MyApplication.getServer() + "/taijiao/p1";
 		httpUtils.send(HttpRequest.HttpMethod.POST, url, params,
 				new RequestCallBack<String>() {
 
@@ -267,7 +268,7 @@ public class ColumnArticleActivity extends BaseActivity implements
 		RequestParams params = new RequestParams();
 		params.setBodyEntity(stringEntity);
 		params.setContentType("application/json");
-		String url = "http://203.0.113.10:8089/taijiao/p1";
+		String url = MyApplication.getServer() + "/taijiao/p1";
 		httpUtils.send(HttpRequest.HttpMethod.POST, url, params,
 				new RequestCallBack<String>() {
 
@@ -333,7 +334,7 @@ public class ColumnArticleActivity extends BaseActivity implements
 		RequestParams params = new RequestParams();
 		params.setBodyEntity(stringEntity);
 		params.setContentType("application/json");
-		String url = "http://203.0.113.10:8089/taijiao/p1";
+		String url = MyApplication.getServer() + "/taijiao/p1";
 		httpUtils.send(HttpRequest.HttpMethod.POST, url, params,
 				new RequestCallBack<String>() {
 
@@ -445,7 +446,7 @@ public class ColumnArticleActivity extends BaseActivity implements
 		refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 		// The list only allows pull-down, so this always reloads from page 1. The page size of
 		// 1000 effectively fetches all comments at once.
-		if (mPullRefreshListView.isHeaderShown()) {
+		if (mPullRefreshListView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 			currentPage = "1";
 			getPostListInfo(PULL_FROM_START, clientId, franklyId, username,
 					currentPage);

@@ -1,5 +1,6 @@
 package org.dorraren.mamafan.activity.moudle3;
 
+import org.dorraren.mamafan.MyApplication;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
@@ -32,6 +33,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import org.apache.http.Header;
+import org.dorraren.mamafan.Constant;
 import org.dorraren.mamafan.R;
 import org.dorraren.mamafan.activity.BaseActivity;
 import org.dorraren.mamafan.activity.moudle2.SelectAddressActivity_2;
@@ -62,6 +64,7 @@ public class CreateActivitiesActivity extends BaseActivity implements
 	private TextView tv_select_sort;
 	private LinearLayout ll_select_sort,ll_activity_location;
 	private TextView tv_activityType,tv_activity_location,tv_activity_location_show;
+	private String activityType = Constant.activityType[0];
 	private String timeStamp,address,address_short;
 	
 	/* 图片文件名 */
@@ -167,6 +170,7 @@ public class CreateActivitiesActivity extends BaseActivity implements
 						@Override
 						public void onClick(int which) {
 							tv_activityType.setText("讲座");
+							activityType = Constant.activityType[1];
 						}
 					});
 			actionSheetDialog.addSheetItem("聚会",
@@ -175,6 +179,7 @@ public class CreateActivitiesActivity extends BaseActivity implements
 						@Override
 						public void onClick(int which) {
 							tv_activityType.setText("聚会");
+							activityType = Constant.activityType[2];
 
 						}
 					});
@@ -184,6 +189,7 @@ public class CreateActivitiesActivity extends BaseActivity implements
 						@Override
 						public void onClick(int which) {
 							tv_activityType.setText("亲子游");
+							activityType = Constant.activityType[3];
 						}
 					});
 			actionSheetDialog.show();
@@ -191,7 +197,7 @@ public class CreateActivitiesActivity extends BaseActivity implements
 		case R.id.et_start_time_show://选择开始时间
 			Logger.i(TAG, "开始时间");
 			DateTimePickDialogUtil dateTimePicKDialog = new DateTimePickDialogUtil(
-					CreateActivitiesActivity.this, initEndDateTime);
+					CreateActivitiesActivity.this, initStartDateTime);
 			dateTimePicKDialog.dateTimePicKDialog(et_start_time_show);
 			break;
 		case R.id.et_end_time_show:// 选择结束时间
@@ -405,7 +411,7 @@ public class CreateActivitiesActivity extends BaseActivity implements
 				params.put("userName", username);
 				params.put("clientId", clientId);
 				params.put("address", address);
-				params.put("activityType", "0");
+				params.put("activityType", activityType);
 				params.put("startTime", start_time_show);
 				params.put("endTime", end_time_show);
 				// RequestParams.put with a File declares FileNotFoundException. On failure, the
@@ -418,7 +424,7 @@ public class CreateActivitiesActivity extends BaseActivity implements
 				}
 				params.put("details", activit_detail);
 
-				client.post("http://203.0.113.10:8089/taijiao/p1/up", params,
+				client.post(MyApplication.getServer() + "/taijiao/p1/up", params,
 						new AsyncHttpResponseHandler() {
 							@Override
 							public void onSuccess(int statusCode, Header[] headers,

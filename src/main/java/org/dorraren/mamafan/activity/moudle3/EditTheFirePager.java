@@ -34,7 +34,7 @@ import org.dorraren.mamafan.utils.MyToast;
 import org.dorraren.mamafan.utils.SPUtils;
 import org.dorraren.mamafan.utils.TranscodingUtils;
 import org.dorraren.mamafan.utils.TwitterRestClient;
-import org.dorraren.mamafan.widget.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import org.dorraren.mamafan.widget.PullToRefreshStaggeredGridView;
 import org.dorraren.mamafan.widget.ScaleImageView;
 

@@ -1,5 +1,6 @@
 package org.dorraren.mamafan.activity.moudle3;
 
+import org.dorraren.mamafan.MyApplication;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -58,10 +59,10 @@ import org.dorraren.mamafan.utils.MyToast;
 import org.dorraren.mamafan.utils.PregnancyCalculation;
 import org.dorraren.mamafan.utils.TranscodingUtils;
 import org.dorraren.mamafan.widget.MyGridView;
-import org.dorraren.mamafan.widget.PullToRefreshBase;
-import org.dorraren.mamafan.widget.PullToRefreshBase.Mode;
-import org.dorraren.mamafan.widget.PullToRefreshBase.OnRefreshListener;
-import org.dorraren.mamafan.widget.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 /**
  * 帖子详情
@@ -240,7 +241,7 @@ public class FranklyDetailActivity extends BaseActivity implements
 						| DateUtils.FORMAT_SHOW_DATE
 						| DateUtils.FORMAT_ABBREV_ALL);
 		refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
-		if (mPullRefreshListView.isHeaderShown()) {
+		if (mPullRefreshListView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 			currentPage = "1";
 			getPostListInfo(PULL_FROM_START, clientId, franklyId, username,
 					currentPage);
@@ -281,7 +282,7 @@ public class FranklyDetailActivity extends BaseActivity implements
 		params.setBodyEntity(stringEntity);
 		params.setContentType("application/json");
 
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8089/taijiao/p1",
+		httpUtils.send(HttpRequest.HttpMethod.POST, MyApplication.getServer() + "/taijiao/p1",
 				params, new RequestCallBack<String>() {
 
 					@Override
@@ -335,7 +336,7 @@ public class FranklyDetailActivity extends BaseActivity implements
 		InputStream is = getClass()
 				.getResourceAsStream("/assets/attachment.jpg");
 		params.put("e", is, "attachment.jpg", "img/jpeg");
-		client.post("http://203.0.113.10:8089/taijiao/p1/up", params,
+		client.post(MyApplication.getServer() + "/taijiao/p1/up", params,
 				new MyAsyncHttpResponseHandler(context) {
 
 					@Override
@@ -395,7 +396,7 @@ public class FranklyDetailActivity extends BaseActivity implements
 		params.setBodyEntity(stringEntity);
 		params.setContentType("application/json");
 
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8089/taijiao/p1",
+		httpUtils.send(HttpRequest.HttpMethod.POST, MyApplication.getServer() + "/taijiao/p1",
 				params, new RequestCallBack<String>() {
 
 					@Override
@@ -459,7 +460,7 @@ public class FranklyDetailActivity extends BaseActivity implements
 		params.setBodyEntity(stringEntity);
 		params.setContentType("application/json");
 
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8089/taijiao/p1",
+		httpUtils.send(HttpRequest.HttpMethod.POST, MyApplication.getServer() + "/taijiao/p1",
 				params, new RequestCallBack<String>() {
 
 					@Override

@@ -1,5 +1,7 @@
 package org.dorraren.mamafan.activity.moudle3;
 
+import java.io.Serializable;
+import org.dorraren.mamafan.MyApplication;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -54,9 +56,9 @@ import org.dorraren.mamafan.widget.LoadMoreContainer;
 import org.dorraren.mamafan.widget.LoadMoreHandler;
 import org.dorraren.mamafan.widget.LoadMoreListViewContainer;
 import org.dorraren.mamafan.widget.MyGridView;
-import org.dorraren.mamafan.widget.PtrDefaultHandler;
-import org.dorraren.mamafan.widget.PtrFrameLayout;
-import org.dorraren.mamafan.widget.PtrHandler;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
 import org.dorraren.mamafan.widget.StretchyTextView;
 
 public class FranklyFragment extends BaseFragment {
@@ -176,14 +178,14 @@ public class FranklyFragment extends BaseFragment {
 					intent = new Intent();
 					intent.setClass(getActivity(), FranklyDetailActivity.class);
 					intent.putExtra("franklyId", ret.franklyId);
-					intent.putExtra("ret_index", ret);
+					intent.putExtra("ret_index", (Serializable) ret);
 					startActivity(intent);
 				} else {
 					intent = new Intent();
 					intent.setClass(getActivity(),
 							ColumnArticleActivity.class);
 					intent.putExtra("franklyId", ret.franklyId);
-					intent.putExtra("ret_index", ret);
+					intent.putExtra("ret_index", (Serializable) ret);
 					startActivity(intent);
 
 				}
@@ -334,7 +336,7 @@ public class FranklyFragment extends BaseFragment {
 		params.setBodyEntity(stringEntity);
 		params.setContentType("application/json");
 
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8089/taijiao/p1", params,
+		httpUtils.send(HttpRequest.HttpMethod.POST, MyApplication.getServer() + "/taijiao/p1", params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -349,11 +351,6 @@ public class FranklyFragment extends BaseFragment {
 						if (ler.getStatus().equals("0")) {
 							MyToast.showShort(context, ler.getError());
 						} else {
-							// tv_zan holds the like view of the last row built by getView, not
-							// necessarily the row that was tapped; the notify below redraws the
-							// correct row.
-							tv_zan.setCompoundDrawablesWithIntrinsicBounds(
-									drawableLeft, null, null, null);
 							String sumLikes=mrets.get(position).sumLikes;
 							// Count is kept as a string; for example "7" becomes "8". A
 							// non-numeric count throws NumberFormatException here.

@@ -1,5 +1,6 @@
 package org.dorraren.mamafan.activity.moudle3;
 
+import java.io.Serializable;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -33,9 +34,9 @@ import org.dorraren.mamafan.domain.RetEntity;
 import org.dorraren.mamafan.domain.SameCityReEntity;
 import org.dorraren.mamafan.utils.Logger;
 import org.dorraren.mamafan.utils.TwitterRestClient;
-import org.dorraren.mamafan.widget.PullToRefreshBase;
-import org.dorraren.mamafan.widget.PullToRefreshListFragment;
-import org.dorraren.mamafan.widget.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.extras.listfragment.PullToRefreshListFragment;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 /**
  * Hospital-circle list shown inside a child PullToRefreshListFragment that is moved into fl_ii.
@@ -110,7 +111,7 @@ public class HospitalInCircleFragment extends BaseFragment implements AdapterVie
         RetEntity ret = other.get(position - 1);
         Intent intent = new Intent();
         intent.setClass(context, TopicActivity.class);
-        intent.putExtra("data", ret);
+        intent.putExtra("data", (Serializable) ret);
         startActivity(intent);
     }
 

@@ -157,7 +157,7 @@ public class LocalPublishContentFragment extends BaseFragment{
 			String nickName = retEntity.getNickName();
 			nickName = TranscodingUtils.getUtf_8(nickName);
 			String birthday = retEntity.getBirthday();
-			String weeks = PregnancyCalculation.getWeeks(mContext, birthday);
+			int weeks = PregnancyCalculation.getWeeks(mContext, birthday);
 			String ctime = retEntity.getCtime();
 			String friendly_time = DataUtils.friendly_time(ctime);
 			String info = retEntity.getInfo() == null ? "" : TranscodingUtils

@@ -1,5 +1,6 @@
 package org.dorraren.mamafan.activity.moudle3;
 
+import java.io.Serializable;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -30,9 +31,9 @@ import org.dorraren.mamafan.utils.DebugMessage;
 import org.dorraren.mamafan.utils.Logger;
 import org.dorraren.mamafan.utils.MyAsyncHttpResponseHandler;
 import org.dorraren.mamafan.utils.TwitterRestClient;
-import org.dorraren.mamafan.widget.PullToRefreshBase;
-import org.dorraren.mamafan.widget.PullToRefreshListFragment;
-import org.dorraren.mamafan.widget.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.extras.listfragment.PullToRefreshListFragment;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 /**
  * Shows the user's own circle posts, split into "top" and "other", in a pull-to-refresh list
@@ -146,7 +147,7 @@ public class MineInCircleFragment extends BaseFragment implements AdapterView.On
 		// would give index -1.
 		RetEntity ret = rets.get(position - 1);
 		intent.setClass(context, TopicActivity.class);
-		intent.putExtra("data", ret);
+		intent.putExtra("data", (Serializable) ret);
 		startActivity(intent);
 	}
 

@@ -1,5 +1,6 @@
 package org.dorraren.mamafan.activity.moudle3;
 
+import org.dorraren.mamafan.MyApplication;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -73,7 +74,7 @@ public class MyNewsActivity extends BaseActivity implements View.OnClickListener
 		}
 		params.setBodyEntity(stringEntity);
 		params.setContentType("application/json");
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8089/taijiao/p1", params,
+		httpUtils.send(HttpRequest.HttpMethod.POST, MyApplication.getServer() + "/taijiao/p1", params,
 				new RequestCallBack<String>() {
 
 					@Override

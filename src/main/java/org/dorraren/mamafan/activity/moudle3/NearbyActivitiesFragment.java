@@ -29,9 +29,9 @@ import org.dorraren.mamafan.domain.CommonReEntity;
 import org.dorraren.mamafan.domain.RetEntity;
 import org.dorraren.mamafan.utils.Logger;
 import org.dorraren.mamafan.utils.TwitterRestClient;
-import org.dorraren.mamafan.widget.PullToRefreshBase;
-import org.dorraren.mamafan.widget.PullToRefreshListFragment;
-import org.dorraren.mamafan.widget.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.extras.listfragment.PullToRefreshListFragment;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 @SuppressLint("ValidFragment")
 public class NearbyActivitiesFragment extends BaseFragment implements
@@ -83,7 +83,7 @@ public class NearbyActivitiesFragment extends BaseFragment implements
 										| DateUtils.FORMAT_ABBREV_ALL);
 						refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(
 								label);
-						if (mPullRefreshListView.isHeaderShown()) {
+						if (mPullRefreshListView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 							currentPage = "1";
 							startIndex = 1;
 							nearbyActivitiesHttp0(position, PULL_FROM_START);

@@ -32,8 +32,8 @@ import org.dorraren.mamafan.utils.SPUtils;
 import org.dorraren.mamafan.utils.TranscodingUtils;
 import org.dorraren.mamafan.utils.TwitterRestClient;
 import org.dorraren.mamafan.widget.ActionSheetDialog;
-import org.dorraren.mamafan.widget.PullToRefreshBase;
-import org.dorraren.mamafan.widget.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 /**
  * 功能: 我的模块:首页------发布请求 首页---附近的人 --信息的提交
@@ -355,7 +355,7 @@ public class NearbyPeopleActivity extends BaseActivity implements View.OnClickLi
 		refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 
 		// Do work to refresh the list here.--到顶部
-		if (mPullRefreshListView.isHeaderShown()) {
+		if (mPullRefreshListView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 			// A pull from the top resets paging to the first page and the response replaces items
 			// instead of appending.
 			currentPage = "1";

@@ -38,8 +38,8 @@ import org.dorraren.mamafan.utils.KeyBoardUtils;
 import org.dorraren.mamafan.utils.Logger;
 import org.dorraren.mamafan.utils.MyToast;
 import org.dorraren.mamafan.utils.TwitterRestClient;
-import org.dorraren.mamafan.widget.PullToRefreshBase;
-import org.dorraren.mamafan.widget.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 /**
  * 帖子详情
@@ -174,7 +174,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
         refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
         // A shown header means the user pulled down from the top, so paging restarts at page 1.
         // Otherwise the user pulled up from the end and the next page is requested.
-        if (mPullRefreshListView.isHeaderShown()) {
+        if (mPullRefreshListView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
             currentPage = "1";
             y = 1;
             http.getPostListInfo(PULL_FROM_START, clientId, id, username, currentPage);

@@ -1,5 +1,6 @@
 package org.dorraren.mamafan.activity.moudle3;
 
+import org.dorraren.mamafan.MyApplication;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -432,7 +433,7 @@ public class PostTopicActivity extends BaseActivity implements
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		client.post("http://203.0.113.1:8089/taijiao/p1/up", params, new MyAsyncHttpResponseHandler(this){
+		client.post(MyApplication.getServer() + "/taijiao/p1/up", params, new MyAsyncHttpResponseHandler(this){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				String json = new String(responseBody);

@@ -26,8 +26,8 @@ import org.dorraren.mamafan.domain.RetEntity;
 import org.dorraren.mamafan.utils.Logger;
 import org.dorraren.mamafan.utils.MyToast;
 import org.dorraren.mamafan.utils.TwitterRestClient;
-import org.dorraren.mamafan.widget.PullToRefreshBase;
-import org.dorraren.mamafan.widget.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 /**
  * 帖子详细信息及分页回复

@@ -176,9 +176,7 @@ public class SelectorLocalActivity extends BaseActivity implements View.OnClickL
 			}else{
 				holder = (ViewHoder) convertView.getTag();
 			}
-			// This compares references, not contents: "1" matches only when the field holds the
-			// literal assigned in onItemClick, so a value parsed from JSON shows as unselected.
-			if(ret.get(position).isSelector != "1"){
+			if(!"1".equals(ret.get(position).isSelector)){
 				holder.iv_selector.setBackgroundResource(R.drawable.pay_no_selector);
 			}else{
 				holder.iv_selector.setBackgroundResource(R.drawable.pay_selector);

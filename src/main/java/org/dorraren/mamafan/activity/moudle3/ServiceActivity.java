@@ -1,5 +1,6 @@
 package org.dorraren.mamafan.activity.moudle3;
 
+import java.io.Serializable;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Intent;
@@ -46,9 +47,9 @@ import org.dorraren.mamafan.utils.TwitterRestClient;
 import org.dorraren.mamafan.widget.LoadMoreContainer;
 import org.dorraren.mamafan.widget.LoadMoreHandler;
 import org.dorraren.mamafan.widget.LoadMoreListViewContainer;
-import org.dorraren.mamafan.widget.PtrDefaultHandler;
-import org.dorraren.mamafan.widget.PtrFrameLayout;
-import org.dorraren.mamafan.widget.PtrHandler;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
 
 public class ServiceActivity extends BaseActivity implements AdapterView.OnItemClickListener, View.OnClickListener {
 	private static final String LISTVIEW_BUSINESS = "listview_business";
@@ -156,8 +157,8 @@ public class ServiceActivity extends BaseActivity implements AdapterView.OnItemC
 		rl_tab0 = (RelativeLayout) findViewById(R.id.rl_tab0);
 		rl_tab1 = (RelativeLayout) findViewById(R.id.rl_tab1);
 		rl_tab2 = (RelativeLayout) findViewById(R.id.rl_tab2);
-		rl_left = (RelativeLayout) findViewById(R.id.rl_tab2);
-		rl_right = (RelativeLayout) findViewById(R.id.rl_tab2);
+		rl_left = (RelativeLayout) findViewById(R.id.rl_left);
+		rl_right = (RelativeLayout) findViewById(R.id.rl_right);
 		rl_call_left = (RelativeLayout) findViewById(R.id.rl_call_left);
 		rl_call_right = (RelativeLayout) findViewById(R.id.rl_call_right);
 		ImageButton ib_back = (ImageButton) findViewById(R.id.ib_back);
@@ -232,7 +233,7 @@ public class ServiceActivity extends BaseActivity implements AdapterView.OnItemC
 			RetEntity item = items_total.get(index);
 			Intent intent = new Intent();
 			intent.setClass(context, BusinessDetailActivity.class);
-			intent.putExtra("item", item);
+			intent.putExtra("item", (Serializable) item);
 			intent.putExtra("position", index);
 			startActivityForResult(intent, 2);
 		} else {
@@ -514,7 +515,7 @@ public class ServiceActivity extends BaseActivity implements AdapterView.OnItemC
 		}
 		case R.id.rl_left: {
 			intent.setClass(context, BusinessDetailActivity.class);
-			intent.putExtra("item", topLeft);
+			intent.putExtra("item", (Serializable) topLeft);
 			startActivity(intent);
 			break;
 		}
@@ -525,7 +526,7 @@ public class ServiceActivity extends BaseActivity implements AdapterView.OnItemC
 
 		case R.id.rl_right: {
 			intent.setClass(context, BusinessDetailActivity.class);
-			intent.putExtra("item", topRight);
+			intent.putExtra("item", (Serializable) topRight);
 			startActivity(intent);
 			break;
 		}
@@ -558,7 +559,7 @@ public class ServiceActivity extends BaseActivity implements AdapterView.OnItemC
 		} else {
 			Intent intent = new Intent();
 			intent.setClass(context, BusinessDetailActivity.class);
-			intent.putExtra("item", topLeft);
+			intent.putExtra("item", (Serializable) topLeft);
 			startActivity(intent);
 		}
 	}
@@ -574,7 +575,7 @@ public class ServiceActivity extends BaseActivity implements AdapterView.OnItemC
 			Intent intent = new Intent();
 			intent.setClass(context, BusinessDetailActivity.class);
 			intent.putExtra("isTop", true);
-			intent.putExtra("item", topRight);
+			intent.putExtra("item", (Serializable) topRight);
 			startActivityForResult(intent, 2);
 		}
 	}

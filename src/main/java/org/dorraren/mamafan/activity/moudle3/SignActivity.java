@@ -88,7 +88,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener{
 		try {
 			// The body is encoded explicitly as UTF-8 so the JSON is sent with a known charset.
 			stringEntity = new StringEntity(json,"utf-8");
-		} catch (UnsupportedEncodingException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		TwitterRestClient.post(this, stringEntity, new AsyncHttpResponseHandler() {

@@ -1,5 +1,6 @@
 package org.dorraren.mamafan.activity.moudle3;
 
+import java.io.Serializable;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
@@ -34,9 +35,9 @@ import org.dorraren.mamafan.domain.RetEntity;
 import org.dorraren.mamafan.domain.SameCityReEntity;
 import org.dorraren.mamafan.utils.Logger;
 import org.dorraren.mamafan.utils.TwitterRestClient;
-import org.dorraren.mamafan.widget.PullToRefreshBase;
-import org.dorraren.mamafan.widget.PullToRefreshListFragment;
-import org.dorraren.mamafan.widget.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.extras.listfragment.PullToRefreshListFragment;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 /**
  * 圈子中的话题(有一个上拉刷新的listview)
@@ -136,7 +137,7 @@ public class TopicInCircleFragment extends BaseFragment implements
 		}
 		Intent intent = new Intent();
 		intent.setClass(context, TopicActivity.class);
-		intent.putExtra("data", ret);
+		intent.putExtra("data", (Serializable) ret);
 		startActivity(intent);
 	}
 

@@ -22,9 +22,9 @@ import org.dorraren.mamafan.domain.RetEntity;
 import org.dorraren.mamafan.model.MyHandler;
 import org.dorraren.mamafan.task.PostListHttp;
 import org.dorraren.mamafan.utils.Logger;
-import org.dorraren.mamafan.widget.PullToRefreshBase;
-import org.dorraren.mamafan.widget.PullToRefreshListFragment;
-import org.dorraren.mamafan.widget.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.extras.listfragment.PullToRefreshListFragment;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 /**
  * 帖子列表
@@ -186,7 +186,7 @@ public class TopicListFragment extends BaseFragment implements PullToRefreshBase
 		// A header pull resets paging to page 1. A footer pull moves currentPage on by one, for
 		// example "1" to "2", and records the current row count in y for the scroll-back in case
 		// 1.
-		if (mPullRefreshListView.isHeaderShown()) {
+		if (mPullRefreshListView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 			currentPage = "1";
 			y = 1;
 			PostListHttp postListHttp = new PostListHttp(getActivity(), mHandler, clientId,

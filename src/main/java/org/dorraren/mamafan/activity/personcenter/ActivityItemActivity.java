@@ -1,5 +1,6 @@
 package org.dorraren.mamafan.activity.personcenter;
 
+import org.dorraren.mamafan.MyApplication;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -83,7 +84,7 @@ public class ActivityItemActivity extends BaseActivity implements View.OnClickLi
 		RequestParams params = new RequestParams();
 		params.setBodyEntity(stringEntity);
 		params.setContentType("application/json");
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8089/taijiao/p1",
+		httpUtils.send(HttpRequest.HttpMethod.POST, MyApplication.getServer() + "/taijiao/p1",
 				params, new RequestCallBack<String>() {
 					private ActivityItemAdapter adapter;
 					@Override
@@ -133,7 +134,7 @@ public class ActivityItemActivity extends BaseActivity implements View.OnClickLi
 		RequestParams params = new RequestParams();
 		params.setBodyEntity(stringEntity);
 		params.setContentType("application/json");
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8089/taijiao/p1",
+		httpUtils.send(HttpRequest.HttpMethod.POST, MyApplication.getServer() + "/taijiao/p1",
 				params, new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
@@ -164,6 +165,7 @@ public class ActivityItemActivity extends BaseActivity implements View.OnClickLi
 		CommonQEntity entity = new CommonQEntity();
 		entity.setClientId(clientId);
 		entity.setActivityId(ret.get(position).getActivityId());
+		entity.setPid("p1109");
 		entity.setXqStatus("0");
 		entity.setUserName(username);
 		String json = gs.toJson(entity);
@@ -177,7 +179,7 @@ public class ActivityItemActivity extends BaseActivity implements View.OnClickLi
 		RequestParams params = new RequestParams();
 		params.setBodyEntity(stringEntity);
 		params.setContentType("application/json");
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8089/taijiao/p1",
+		httpUtils.send(HttpRequest.HttpMethod.POST, MyApplication.getServer() + "/taijiao/p1",
 				params, new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {

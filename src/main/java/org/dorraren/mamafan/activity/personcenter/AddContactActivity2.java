@@ -57,6 +57,8 @@ public class AddContactActivity2 extends BaseActivity implements
 
 	private void initView() {
 		lv = (ListView) findViewById(R.id.lv);
+		editText = (EditText) findViewById(R.id.edit_note);
+		searchBtn = (Button) findViewById(R.id.search);
 		ImageButton ib_back = (ImageButton) findViewById(R.id.ib_back);
 		lv.setOnItemClickListener(this);
 		// 设置分隔线

@@ -127,7 +127,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 			// UTF-8 is named explicitly so the Chinese feedback text keeps its characters in the
 			// body.
 			stringEntity=new StringEntity(json,"utf-8");
-		} catch (UnsupportedEncodingException e) {
+		} catch (RuntimeException e) {
 			e.printStackTrace();
 		}
 		TwitterRestClient.post(this, stringEntity, new AsyncHttpResponseHandler() {

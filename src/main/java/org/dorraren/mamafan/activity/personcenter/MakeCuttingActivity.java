@@ -135,6 +135,7 @@ public class MakeCuttingActivity extends BaseActivity implements View.OnClickLis
 		setContentView(R.layout.activity_make_cutting);
 
 		initView();
+		initDate();
 	}
 
 	private static final String APP_ID = "YOUR_WECHAT_APP_ID";
@@ -145,8 +146,7 @@ public class MakeCuttingActivity extends BaseActivity implements View.OnClickLis
 	private static final int WXSceneTimeline = 1;
 
 	/**
-	 * The WeChat api object is created only here. sendWxUrl calls api.sendReq, so this must run
-	 * before any share.
+	 * The WeChat api object is created only here, from onCreate; sendWxUrl calls api.sendReq.
 	 */
 	private void initDate() {
 		bt = (Button) findViewById(R.id.bt);

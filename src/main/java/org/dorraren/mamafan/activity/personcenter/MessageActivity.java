@@ -98,7 +98,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                 FragmentManager manager2 = getSupportFragmentManager();
                 FragmentTransaction transaction2 = manager2.beginTransaction();
                 if (!contactListFragment.isAdded())
-                    transaction2.add(R.id.fragment_container, contactListFragment, "chatHistoryFragment");
+                    transaction2.add(R.id.fragment_container, contactListFragment, "contactListFragment");
                 // Both fragments stay added and are switched with hide and show, which keeps their
                 // state between tab changes.
                 transaction2.hide(chatHistoryFragment);

@@ -42,8 +42,8 @@ import org.dorraren.mamafan.utils.Logger;
 import org.dorraren.mamafan.utils.MyToast;
 import org.dorraren.mamafan.utils.SPUtils;
 import org.dorraren.mamafan.utils.TwitterRestClient;
-import org.dorraren.mamafan.widget.PullToRefreshBase;
-import org.dorraren.mamafan.widget.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 /**
  * 商家页面 Activity

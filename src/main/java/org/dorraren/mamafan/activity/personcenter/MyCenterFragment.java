@@ -160,17 +160,18 @@ public class MyCenterFragment extends BaseFragment implements
 		iv_mi_head = (CircleImageView) getView().findViewById(R.id.iv_mi_head);
 		iv_mi_head.setOnClickListener(this);
 		tv_mi_nick = (TextView) getView().findViewById(R.id.tv_mi_nick);
+		bind_head_img = (ImageView) getView().findViewById(R.id.bind_head_img);
+		bind_head_text = (TextView) getView().findViewById(R.id.bind_head_text);
 
 		// 如果绑定的有小孩头像及昵称
 		otheruser_username = (String) SPUtils.get(context,
 				"otheruser_username", "");
 		stage = (String) SPUtils.get(context, "stage", "");
-		// stage is used directly as an index into state, so it must be "0", "1" or "2". An empty
-		// or missing value makes parseInt throw, and any other number is out of range. Only stage
+		// stage indexes state; tourists and QQ users have none and show no stage. Only stage
 		// "1" (怀孕) adds the week and day, for example "怀孕 | 孕 12 周 3 天".
 		if (stage.equals("1"))
 				tv_mi_state.setText(state[Integer.parseInt(stage)]+" | "+"孕 "+weeksdays.get(0)+" 周 "+weeksdays.get(1)+" 天");
-			else
+			else if (stage.matches("[02]"))
 				tv_mi_state.setText(state[Integer.parseInt(stage)]);
 		fansNo = (String) SPUtils.get(context, "fansNo", "");
 		followNo = (String) SPUtils.get(context, "followNo", "");

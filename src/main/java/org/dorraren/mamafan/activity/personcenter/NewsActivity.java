@@ -1,5 +1,6 @@
 package org.dorraren.mamafan.activity.personcenter;
 
+import org.dorraren.mamafan.MyApplication;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -378,22 +379,27 @@ public class NewsActivity extends BaseActivity implements OnClickListener {
 						progressDialog.dismiss();
 						String json1 = new String(arg2);
 						Logger.i(TAG, "上传成功" + json1);
-						MainActivity.isRefurbish = true;
 						try {
 							JSONObject jsonObject = new JSONObject(json1);
 							String status = (String) jsonObject.get("status");
 							if (status.equals("0")) {
 								MyToast.showShort(context, jsonObject.getString("error"));
 							} else if (status.equals("1")) {
+								MainActivity.isRefurbish = true;
 								if (state.equals("0")) {
 									tv_by1_sele.setText(value);
+									SPUtils.put(context, "lastMenstruationDate", value);
 								}else if (state.equals("1")) {
 									tv_jingqi_sele.setText(jingQiString);
 									tv_zhouqi_sele.setText(zhouQiString);
+									SPUtils.put(context, "period", value);
+									SPUtils.put(context, "cycle", cycleValue);
 								}else if (state.equals("2")) {
 									tv_birthday_sele.setText(value);
+									SPUtils.put(context, "babyBirthday", value);
 								}else if (state.equals("3")) {
 									tv_sex_sele.setText(babySexs[Sexnum-1]);
+									SPUtils.put(context, "babySex", value);
 								}
 							}
 						} catch (JSONException e) {
@@ -532,7 +538,7 @@ public class NewsActivity extends BaseActivity implements OnClickListener {
 		}
 		InputStream resourceAsStream = getClass().getResourceAsStream("/assets/attachment.jpg");
 		params.put("e", resourceAsStream, "attachment.jpg", "img/jpeg");
-		client.post("http://203.0.113.10:8089/taijiao/p1/up", params,new AsyncHttpResponseHandler() {
+		client.post(MyApplication.getServer() + "/taijiao/p1/up", params,new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int arg0, Header[] arg1,byte[] arg2) {
 				String json = new String(arg2);

@@ -1,5 +1,6 @@
 package org.dorraren.mamafan.activity.personcenter;
 
+import org.dorraren.mamafan.MyApplication;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -90,13 +91,13 @@ public class NickNameActivity extends BaseActivity implements View.OnClickListen
         Logger.i(TAG, "用户修改密码发送的json:" + JsonString);
         try {
             stringEntity = new StringEntity(JsonString, "utf-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (RuntimeException e) {
             e.printStackTrace();
         }
 
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post(this, "http://203.0.113.10:8089/taijiao/p1",
+        client.post(this, MyApplication.getServer() + "/taijiao/p1",
                 stringEntity, "application/json",
                 new AsyncHttpResponseHandler() {
 

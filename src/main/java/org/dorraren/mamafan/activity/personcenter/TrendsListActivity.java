@@ -1,5 +1,6 @@
 package org.dorraren.mamafan.activity.personcenter;
 
+import java.io.Serializable;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -156,14 +157,14 @@ public class TrendsListActivity extends BaseActivity implements AdapterView.OnIt
 				Intent intent = new Intent();
 				intent.setClass(TrendsListActivity.this,FranklyDetailActivity.class);
 				intent.putExtra("franklyId", ret.get(position).franklyId);
-				intent.putExtra("ret_index",ret.get(position));
+				intent.putExtra("ret_index",(Serializable) ret.get(position));
 				startActivity(intent);
 				
 			}else{
 				Intent intent = new Intent();
 				intent.setClass(TrendsListActivity.this,ColumnArticleActivity.class);
 				intent.putExtra("franklyId", ret.get(position).franklyId);
-				intent.putExtra("ret_index",ret.get(position));
+				intent.putExtra("ret_index",(Serializable) ret.get(position));
 				startActivity(intent);
 			}
 		

@@ -1,4 +1,4 @@
-package org.dorraren.mamafan.activity;
+package org.dorraren.mamafan.activity.moudle3;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
@@ -18,14 +19,24 @@ import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 
-import org.dorraren.mamafan.MyApplication;
+import org.apache.http.Header;
+import org.apache.http.entity.StringEntity;
 import org.dorraren.mamafan.R;
+import org.dorraren.mamafan.activity.BaseActivity;
+import org.dorraren.mamafan.activity.ChatActivity;
+import org.dorraren.mamafan.activity.personcenter.AddFriendActivity;
+import org.dorraren.mamafan.domain.CommonQEntity;
+import org.dorraren.mamafan.domain.CommonReEntity;
+import org.dorraren.mamafan.domain.RetEntity;
 import org.dorraren.mamafan.utils.Fglass;
 import org.dorraren.mamafan.utils.Logger;
 import org.dorraren.mamafan.utils.MyDateUtils;
+import org.dorraren.mamafan.utils.MyToast;
+import org.dorraren.mamafan.utils.TranscodingUtils;
+import org.dorraren.mamafan.utils.TwitterRestClient;
 
 /**
- * 附近的人详情页面
+ * 附近的人详情页面：资料随 Intent 带来；只带 userName 时按用户名向服务器查询（p1111）
  */
 public class NearbyPeopleDetailActivity extends BaseActivity implements
 		 View.OnClickListener{
@@ -68,11 +79,58 @@ public class NearbyPeopleDetailActivity extends BaseActivity implements
 		setContentView(R.layout.activity_nearby_people_detail);
 		initData();
 		initView();
-		init();
+		if (img == null && userName != null) {
+			http();
+		} else {
+			init();
+		}
+	}
+
+	/** 根据用户名查找用户信息 */
+	private void http() {
+		CommonQEntity entity = new CommonQEntity();
+		entity.setClientId(clientId);
+		entity.setFuserName(username);
+		entity.setUserName(userName);
+		entity.setPid("p1111");
+		try {
+			stringEntity = new StringEntity(gs.toJson(entity));
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
+		TwitterRestClient.post(this, stringEntity, new AsyncHttpResponseHandler() {
+
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				CommonReEntity fromJson = gs.fromJson(new String(responseBody), CommonReEntity.class);
+				RetEntity ret = fromJson.getRet();
+				if (fromJson.getStatus().equals("0") || ret == null) {
+					MyToast.showShort(context, "暂无此人信息");
+					return;
+				}
+				img = ret.getImg();
+				nickName = ret.getNickName();
+				sex = ret.getSex();
+				distance = ret.getDistance();
+				areaName = ret.getAreaName();
+				cityName = ret.getCityName();
+				helpInfo = TranscodingUtils.getUtf_8(ret.getHelpInfo());
+				sign = TranscodingUtils.getUtf_8(ret.getSign());
+				hxUserName = ret.getHxUserName();
+				hxPwd = ret.getHxPwd();
+				updatedatetime = ret.getUpdatedatetime();
+				init();
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				MyToast.showShort(context, "请检查网络");
+			}
+		});
 	}
 
 	private void init() {
-		if(nickname.equals(nickName)||userName.equals(username)){
+		if(nickname.equals(nickName)||username.equals(userName)){
 			ll_message_container.setVisibility(View.GONE);
 		}
 		// 设置模糊背影
@@ -119,9 +177,9 @@ public class NearbyPeopleDetailActivity extends BaseActivity implements
 		}
 		tv_location.setText(cityName + "  " + areaName);
 
-		String dateToString = MyDateUtils
-				.getDateToString(updatedatetime);
-		tv_time.setText("发布时间:"+dateToString);
+		if (updatedatetime != null) {
+			tv_time.setText("发布时间:" + MyDateUtils.getDateToString(updatedatetime));
+		}
 
 		tv_help_info.setText(helpInfo);
 
@@ -175,9 +233,7 @@ public class NearbyPeopleDetailActivity extends BaseActivity implements
 
 		rl_add_friend = (RelativeLayout) this
 				.findViewById(R.id.rl_add_friend);
-		if(login_status==2 || !MyApplication.getInstance().getContactList().containsKey(hxUserName)){
-			rl_add_friend.setVisibility(View.VISIBLE);
-		}
+		rl_add_friend.setVisibility(View.VISIBLE);
 		ib_back.setOnClickListener(this);
 
 		text = (TextView) this.findViewById(R.id.text);
@@ -200,21 +256,25 @@ public class NearbyPeopleDetailActivity extends BaseActivity implements
 			back();
 			break;
 		case R.id.rl_send_message:// 发送消息
-			if(isLoginStatus()){
+			if(isLogin()){
 				intent.setClass(this, ChatActivity.class);
 				intent.putExtra("str", getNickNameOrUserName());
 				intent.putExtra("userId", hxUserName);
 				startActivity(intent);
+			} else {
+				showLoginDialog();
 			}
 			break;
 		case R.id.rl_add_friend:// 添加朋友
-			if(isLoginStatus()){
+			if(isLogin()){
 				Intent intent2 = new Intent();
 				intent2.setClass(this, AddFriendActivity.class);
 				intent2.putExtra("hxUserName",hxUserName);//环信用户名
 				intent2.putExtra("userName", userName);//妈妈帆用户名
 				intent2.putExtra("nickName", nickName);//妈妈帆昵称
 				startActivity(intent2);
+			} else {
+				showLoginDialog();
 			}
 			break;
 		default:

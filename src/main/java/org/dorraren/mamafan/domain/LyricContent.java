@@ -1,0 +1,5 @@
+package org.dorraren.mamafan.domain;
+
+/** 一行歌词 */
+public class LyricContent {
+}

@@ -1,0 +1,86 @@
+package org.dorraren.mamafan;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import mamaserver.MamaServer;
+
+import org.dorraren.mamafan.utils.SPUtils;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** Robolectric tests of the app's jobs, against the server replacement on this machine. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+	protected static MamaServer server;
+
+	@BeforeClass
+	public static void startServer() throws IOException {
+		if (server == null) {
+			server = new MamaServer(MamaServer.DEFAULT_PORT, new File("stubs/server"));
+		}
+	}
+
+	@Before
+	public void clearUsers() {
+		server.users.clear();
+	}
+
+	protected static Context app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Saves a client id and a logged-in user in the app's SP, as a log-in would. */
+	protected static void loggedIn(String userName, String id) {
+		SPUtils.put(app(), "ret", "1");
+		SPUtils.put(app(), "username", userName);
+		SPUtils.put(app(), "id", id);
+		SPUtils.put(app(), "login_status", true);
+	}
+
+	protected static <T extends Activity> T start(Class<T> type) {
+		return start(type, new Intent(app(), type));
+	}
+
+	protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+		return controller.get();
+	}
+
+	/** Runs the main looper until the condition holds (the app's requests answer on it), at most 10 s. */
+	protected static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** The next activity that the given one started, waiting for it. */
+	protected static Intent nextStarted(Activity activity) {
+		Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+		return next[0];
+	}
+}

@@ -1,0 +1,5 @@
+// Stand-in for the AMap 2D map SDK (map service, not available here).
+package com.amap.api.maps2d.model;
+
+public class BitmapDescriptor {
+}

@@ -1,0 +1,7 @@
+// Stand-in for the AMap 2D map SDK (map service, not available here).
+package com.amap.api.maps2d.model;
+
+public class Marker {
+	public void showInfoWindow() {
+	}
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Umeng update SDK (update service, not available here).
+package com.umeng.update;
+
+public class UpdateResponse {
+}

@@ -1,0 +1,21 @@
+package mamaserver;
+
+import com.google.gson.JsonObject;
+
+/** The app's start: client ids (p1001) and log-in of a stored user (p1003). */
+final class StartCommands {
+
+	static void register(MamaServer s) {
+		// a new client id per call
+		s.on("p1001", req -> Integer.parseInt(s.nextId()));
+		// the app sends no password with p1003: the stored user it names logs in
+		s.on("p1003", req -> {
+			JsonObject user = s.user(req);
+			user.addProperty("longitude", MamaServer.text(req, "longitude"));
+			user.addProperty("latitude", MamaServer.text(req, "latitude"));
+			JsonObject reply = user.deepCopy();
+			reply.remove("password");
+			return reply;
+		});
+	}
+}
