@@ -55,7 +55,10 @@ final class CenterCommands {
 		s.on("p1115", req -> {
 			JsonArray ret = new JsonArray();
 			for (JsonElement id : list(s.user(req), "interests")) {
-				ret.add(h.thing("activities", "activityId", id.getAsString()));
+				JsonObject a = h.thing("activities", "activityId", id.getAsString());
+				if (a != null) {
+					ret.add(a);
+				}
 			}
 			return ret;
 		});
@@ -66,7 +69,7 @@ final class CenterCommands {
 		s.on("p1104", req -> h.friend(req, true));
 		s.on("p1105", req -> h.friend(req, false));
 		s.on("p1112", h::friends);
-		s.on("p1220", req -> s.user(req).remove("boundUser") != null ? "" : refuse("未绑定"));
+		s.on("p1110", h::stars);
 		s.on("p1039", h::materials);
 		// musicState "1": a voice is chosen, which leaves no music to choose
 		s.on("p1015", req -> "1".equals(text(req, "musicState")) ? new JsonArray() : h.c.get("music"));
@@ -229,7 +232,7 @@ final class CenterCommands {
 		return ret;
 	}
 
-	/** Removes the request user's item with this id from one of their lists. */
+	/** Removes the item with this id from the user's list that holds it (the app sends only the id). */
 	private Object remove(String list, String field, String id) throws Refusal {
 		for (JsonObject u : s.users.values()) {
 			JsonObject o = find(list(u, list), field, id);
@@ -299,6 +302,26 @@ final class CenterCommands {
 			JsonObject row = userRow(byName(f.getAsString()));
 			row.addProperty("fuserName", f.getAsString());
 			ret.add(row);
+		}
+		return ret;
+	}
+
+	/** Stars of each week up to the request's day (index 0 unused): one per day with homework handed in. */
+	private Object stars(JsonObject req) throws Refusal {
+		int weeks = (Math.max(1, number(text(req, "days"))) - 1) / 7 + 1;
+		List<java.util.Set<String>> days = new ArrayList<>();
+		for (int i = 0; i <= weeks; i++) {
+			days.add(new java.util.HashSet<>());
+		}
+		for (JsonElement e : list(s.user(req), "homework")) {
+			int week = (number(text(e.getAsJsonObject(), "days")) - 1) / 7 + 1;
+			if (week >= 1 && week <= weeks) {
+				days.get(week).add(text(e.getAsJsonObject(), "days"));
+			}
+		}
+		JsonArray ret = new JsonArray();
+		for (java.util.Set<String> d : days) {
+			ret.add(String.valueOf(d.size()));
 		}
 		return ret;
 	}
@@ -451,10 +474,6 @@ final class CenterCommands {
 
 	private static int number(String v) {
 		return v.matches("\\d{1,6}") ? Integer.parseInt(v) : 0;
-	}
-
-	private static Object refuse(String message) throws Refusal {
-		throw new Refusal(message);
 	}
 
 	private static String decode(String v) {

@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.RadioGroup;
 
+import org.dorraren.mamafan.activity.moudle1.IndexActivity;
 import org.dorraren.mamafan.activity.moudle1.TaegyoFragment;
 import org.dorraren.mamafan.activity.moudle2.DeliveryFragment;
 import org.dorraren.mamafan.activity.moudle2.MamaCollegeFragment;
@@ -33,7 +34,7 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		// 首页、胎教、分娩、妈妈学院、发现、我的
-		fragments = new Fragment[] { null, TaegyoFragment.newInstance(), DeliveryFragment.newInstance(), MamaCollegeFragment.newInstance(), new FindFragment(), MyCenterFragment.newInstance() };
+		fragments = new Fragment[] { IndexActivity.newInstance(), TaegyoFragment.newInstance(), DeliveryFragment.newInstance(), MamaCollegeFragment.newInstance(), new FindFragment(), MyCenterFragment.newInstance() };
 		rg_main_tabs = (RadioGroup) findViewById(R.id.rg_main_tabs);
 		for (int i = 0; i < fragments.length; i++) {
 			if (fragments[i] == null) {
@@ -46,6 +47,15 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
 				rg_main_tabs.check(rg_main_tabs.getChildAt(i).getId());
 				break;
 			}
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// 首页数据变了（如改了预产期）时重新加载首页
+		if (isRefurbish && fragments[0].isAdded()) {
+			((IndexActivity) fragments[0]).IndexHttp();
 		}
 	}
 

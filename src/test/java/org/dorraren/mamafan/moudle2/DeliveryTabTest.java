@@ -50,7 +50,7 @@ public class DeliveryTabTest extends M2Case {
 		MainActivity main = tab(R.id.rb_main_delivery);
 		// an unread new article lights the red dot; the price is kept
 		waitFor(() -> main.findViewById(R.id.view_point).getVisibility() == View.VISIBLE);
-		assertEquals(200, SPUtils.get(app(), "price", 0));
+		waitFor(() -> Integer.valueOf(200).equals(SPUtils.get(app(), "price", 0)));
 		ViewGroup pager = (ViewGroup) ((ViewGroup) main.findViewById(R.id.indicator_default_circle)).getChildAt(0);
 		waitFor(() -> pager.getChildCount() == 3);
 		Set<String> opened = new HashSet<>();
