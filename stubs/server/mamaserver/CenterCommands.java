@@ -15,19 +15,22 @@ import mamaserver.MamaServer.Refusal;
 
 /**
  * Personal-centre commands (activity/personcenter). Profile edits change the stored user; knowledge,
- * cities and clip music come from data/center.json. Lists read the user's members: "stores" (favourites,
- * as HomeCommands keeps them), "homework" (lesson homework: album and clip materials), "friends", "clips",
- * and, kept by the discovery commands, "follows" ({id, isDoc}), "frankly", "posts", "activities",
- * "interests"; a post, seller or activity is looked up in the users' lists and in data/find.json.
+ * cities and clip music come from data/center.json. The user's members "stores" (favourites, kept by
+ * HomeCommands), "homework" (lesson homework: album, stars and clip materials), "friends" and "clips" are
+ * read here; follows, 痛快说 posts, circle posts and activities are the discovery commands', asked for
+ * through s.call (pseeUserInfos, pdoctorinfos, prealNameList, pfranklyList, p1072, p1107, p1108).
  */
 final class CenterCommands {
 
 	private final MamaServer s;
-	private final JsonObject c;
+	private final JsonObject c, find;
+	private final JsonArray classes;
 
 	private CenterCommands(MamaServer s) {
 		this.s = s;
 		c = s.content("center");
+		find = s.content("find");
+		classes = s.content("home").getAsJsonArray("classes");
 	}
 
 	static void register(MamaServer s) {
@@ -38,31 +41,20 @@ final class CenterCommands {
 		s.on("p1083", req -> h.set(req, "birthday", millis(text(req, "birthday"), 0)));
 		s.on("peditUserinfo", h::editUser);
 		s.on("p1031", h::city);
-		s.on("pv350userfollow", req -> h.follows(s.user(req), true));
-		s.on("pv350userfans", req -> h.follows(s.user(req), false));
-		s.on("pv350dynamic", req -> list(s.user(req), "frankly"));
+		s.on("pv350userfollow", req -> h.follows(s.user(req)));
+		s.on("pv350userfans", req -> h.fans(s.user(req)));
+		s.on("pv350dynamic", h::dynamic);
 		s.on("p1035", h::album);
 		s.on("p1021", h::stores);
 		s.on("p1023", h::knowledge);
 		s.on("p1026", req -> {
 			JsonArray ret = new JsonArray();
-			ret.add(h.detail("5", text(req, "relationId")));
+			ret.add(h.detail("5", text(req, "relationId"), null));
 			return ret;
 		});
-		s.on("p1022", req -> page(list(s.user(req), "posts"), req));
-		s.on("p1080", req -> h.remove("posts", "id", text(req, "cId")));
-		s.on("p1114", req -> list(s.user(req), "activities"));
-		s.on("p1115", req -> {
-			JsonArray ret = new JsonArray();
-			for (JsonElement id : list(s.user(req), "interests")) {
-				JsonObject a = h.thing("activities", "activityId", id.getAsString());
-				if (a != null) {
-					ret.add(a);
-				}
-			}
-			return ret;
-		});
-		s.on("p1116", req -> h.remove("activities", "activityId", text(req, "activityId")));
+		s.on("p1022", req -> page(h.myPosts(s.user(req)), req));
+		s.on("p1114", req -> h.activities(s.user(req), true));
+		s.on("p1115", req -> h.activities(s.user(req), false));
 		s.on("pqrcode", req -> h.base() + "picture/center/qrcode.png?userId=" + text(s.user(req), "id"));
 		s.on("pdistributionList", h::invited);
 		s.on("p1216", h::search);
@@ -142,35 +134,125 @@ final class CenterCommands {
 		return "";
 	}
 
-	/** The users (and doctors) this user follows, or the users following this user. */
-	private Object follows(JsonObject user, boolean mine) {
+	/** The users and doctors this user follows, as the discovery commands keep follows (their isFollow). */
+	private Object follows(JsonObject user) throws Refusal {
 		JsonArray ret = new JsonArray();
-		if (mine) {
-			for (JsonElement e : list(user, "follows")) {
-				JsonObject f = e.getAsJsonObject();
-				JsonObject o = "true".equals(text(f, "isDoc")) ? thing("doctors", "id", text(f, "id")) : userRow(byId(text(f, "id")));
-				if (o != null) {
-					o.addProperty("isDoc", "true".equals(text(f, "isDoc")) ? "true" : "false");
-					o.addProperty("doctorId", text(f, "id"));
-					ret.add(o);
-				}
+		List<JsonObject> people = new ArrayList<>(s.users.values());
+		for (JsonElement e : find.getAsJsonArray("people")) {
+			people.add(e.getAsJsonObject());
+		}
+		for (JsonObject p : people) {
+			String id = p.has("id") ? text(p, "id") : text(p, "userName");
+			if (!id.equals(text(user, "id")) && followed(user, "pseeUserInfos", "seeuserId", id)) {
+				ret.add(userRow(p, id));
 			}
-		} else {
-			for (JsonObject u : s.users.values()) {
-				for (JsonElement e : list(u, "follows")) {
-					if (!"true".equals(text(e.getAsJsonObject(), "isDoc")) && text(user, "id").equals(text(e.getAsJsonObject(), "id"))) {
-						ret.add(userRow(u));
-					}
-				}
+		}
+		for (JsonElement e : find.getAsJsonArray("doctors")) {
+			JsonObject d = e.getAsJsonObject();
+			if (followed(user, "pdoctorinfos", "doctorId", text(d, "id"))) {
+				JsonObject row = new JsonObject();
+				row.addProperty("isDoc", "true");
+				row.addProperty("doctorId", text(d, "id"));
+				row.addProperty("nickName", text(d, "name"));
+				row.addProperty("img", text(d, "img"));
+				ret.add(row);
 			}
 		}
 		return ret;
 	}
 
+	/** The registered users following this user. */
+	private Object fans(JsonObject user) throws Refusal {
+		JsonArray ret = new JsonArray();
+		for (JsonObject u : s.users.values()) {
+			if (u != user && followed(u, "pseeUserInfos", "seeuserId", text(user, "id"))) {
+				ret.add(userRow(u, text(u, "id")));
+			}
+		}
+		return ret;
+	}
+
+	private boolean followed(JsonObject viewer, String pid, String field, String id) throws Refusal {
+		JsonObject q = new JsonObject();
+		q.addProperty("userId", text(viewer, "id"));
+		q.addProperty(field, id);
+		return "true".equals(text(s.gson.toJsonTree(s.call(pid, q)).getAsJsonObject(), "isFollow"));
+	}
+
+	/** The user's 痛快说 posts, real-name and anonymous, the latest first. */
+	private Object dynamic(JsonObject req) throws Refusal {
+		JsonObject user = s.user(req);
+		List<JsonObject> rows = new ArrayList<>();
+		for (String pid : new String[] { "prealNameList", "pfranklyList" }) {
+			for (JsonElement e : s.gson.toJsonTree(s.call(pid, query(user))).getAsJsonArray()) {
+				if (text(user, "id").equals(text(e.getAsJsonObject(), "userId"))) {
+					rows.add(e.getAsJsonObject());
+				}
+			}
+		}
+		rows.sort((x, y) -> Long.compare(Long.parseLong(text(y, "ctime")), Long.parseLong(text(x, "ctime"))));
+		return rows;
+	}
+
+	/** The circle posts the user wrote, as the posts list (p1072) gives them. */
+	private JsonArray myPosts(JsonObject user) throws Refusal {
+		JsonArray ret = new JsonArray();
+		for (JsonObject p : posts(user)) {
+			if (text(user, "userName").equals(text(p, "createrName"))) {
+				ret.add(p);
+			}
+		}
+		return ret;
+	}
+
+	private List<JsonObject> posts(JsonObject user) throws Refusal {
+		List<JsonObject> ret = new ArrayList<>();
+		for (JsonElement circle : find.getAsJsonArray("circles")) {
+			JsonObject q = query(user);
+			q.addProperty("circleId", text(circle.getAsJsonObject(), "id"));
+			for (JsonElement e : s.gson.toJsonTree(s.call("p1072", q)).getAsJsonObject().getAsJsonArray("items")) {
+				JsonObject p = e.getAsJsonObject();
+				p.addProperty("time", text(p, "createDateTime"));
+				p.addProperty("createTime", text(p, "createDateTime"));
+				p.addProperty("total", text(p, "cardCnt"));
+				p.addProperty("count", text(p, "cardCnt"));
+				p.addProperty("cardTitle", text(p, "cardDesc"));
+				p.addProperty("carduserName", text(p, "nickName"));
+				ret.add(p);
+			}
+		}
+		return ret;
+	}
+
+	/** Activities the user created (mine) or is interested in, as the activity commands (p1107, p1108) give them. */
+	private Object activities(JsonObject user, boolean mine) throws Refusal {
+		JsonArray ret = new JsonArray();
+		for (JsonElement e : s.gson.toJsonTree(s.call("p1107", new JsonObject())).getAsJsonArray()) {
+			JsonObject q = e.getAsJsonObject().deepCopy();
+			q.addProperty("userName", text(user, "userName"));
+			JsonObject a = s.gson.toJsonTree(s.call("p1108", q)).getAsJsonObject();
+			if (mine ? text(user, "userName").equals(text(e.getAsJsonObject(), "userName")) : "1".equals(text(a, "isGz"))) {
+				JsonObject creator = s.users.get(text(e.getAsJsonObject(), "userName"));
+				a.addProperty("createrName", creator == null ? text(e.getAsJsonObject(), "userName") : text(creator, "nickName"));
+				ret.add(a);
+			}
+		}
+		return ret;
+	}
+
+	private static JsonObject query(JsonObject user) {
+		JsonObject q = new JsonObject();
+		q.addProperty("userId", text(user, "id"));
+		q.addProperty("userName", text(user, "userName"));
+		q.addProperty("pageSize", "1000");
+		q.addProperty("currentPage", "1");
+		return q;
+	}
+
 	/** The user's homework with a picture or a voice, a list per week, the latest week first. */
 	private Object album(JsonObject req) throws Refusal {
 		List<JsonArray> weeks = new ArrayList<>();
-		for (JsonElement e : list(s.user(req), "homework")) {
+		for (JsonElement e : homework(s.user(req), 1, 280)) {
 			JsonObject w = e.getAsJsonObject();
 			if (w.has("img") || w.has("sounds")) {
 				int week = (Integer.parseInt(text(w, "days")) - 1) / 7;
@@ -179,7 +261,7 @@ final class CenterCommands {
 				}
 				JsonObject row = w.deepCopy();
 				row.addProperty("classtaskId", text(w, "id"));
-				JsonObject cls = find(s.content("home").getAsJsonArray("classes"), "id", text(w, "class_Id"));
+				JsonObject cls = find(classes, "id", text(w, "class_Id"));
 				row.addProperty("name", cls == null ? "" : text(cls, "name"));
 				weeks.get(week).add(row);
 			}
@@ -196,11 +278,12 @@ final class CenterCommands {
 	/** The user's favourites of one stype, the latest first, each with what it names. */
 	private Object stores(JsonObject req) throws Refusal {
 		JsonArray ret = new JsonArray();
-		JsonArray stores = list(s.user(req), "stores");
+		JsonObject user = s.user(req);
+		JsonArray stores = list(user, "stores");
 		for (int i = stores.size() - 1; i >= 0; i--) {
 			JsonObject st = stores.get(i).getAsJsonObject();
 			if (text(req, "stype").equals(text(st, "stype"))) {
-				JsonObject row = detail(text(st, "stype"), text(st, "relationId"));
+				JsonObject row = detail(text(st, "stype"), text(st, "relationId"), user);
 				row.addProperty("relationId", text(st, "relationId"));
 				row.addProperty("storeID", text(st, "id"));
 				row.addProperty("createTime", text(st, "ctime"));
@@ -210,9 +293,11 @@ final class CenterCommands {
 		return page(ret, req);
 	}
 
-	private JsonObject detail(String stype, String id) throws Refusal {
+	/** A saved knowledge item (data/center.json), circle post (p1072) or seller (data/find.json). */
+	private JsonObject detail(String stype, String id, JsonObject user) throws Refusal {
 		JsonObject o = "2".equals(stype) ? find(c.getAsJsonArray("knowledge"), "id", id)
-				: thing("3".equals(stype) ? "posts" : "sellers", "id", id);
+				: "3".equals(stype) ? find(s.gson.toJsonTree(posts(user)).getAsJsonArray(), "id", id)
+				: find(find.getAsJsonArray("sellers"), "id", id);
 		if (o == null) {
 			throw new Refusal("内容不存在");
 		}
@@ -225,23 +310,11 @@ final class CenterCommands {
 	}
 
 	private Object knowledge(JsonObject req) throws Refusal {
-		JsonObject k = detail("2", text(req, "knowledgeId"));
+		JsonObject k = detail("2", text(req, "knowledgeId"), null);
 		JsonObject ret = new JsonObject();
 		ret.add("resources", k.remove("resources"));
 		ret.add("Knowledge", k);
 		return ret;
-	}
-
-	/** Removes the item with this id from the user's list that holds it (the app sends only the id). */
-	private Object remove(String list, String field, String id) throws Refusal {
-		for (JsonObject u : s.users.values()) {
-			JsonObject o = find(list(u, list), field, id);
-			if (o != null) {
-				u.getAsJsonArray(list).remove(o);
-				return "";
-			}
-		}
-		throw new Refusal("内容不存在");
 	}
 
 	/** The users who registered with this user's invitation ("inviter"). */
@@ -267,7 +340,7 @@ final class CenterCommands {
 		for (JsonObject u : s.users.values()) {
 			if (!q.isEmpty() && !text(u, "userName").equals(text(req, "loginUserName"))
 					&& (text(u, "userName").contains(q) || text(u, "nickName").contains(q))) {
-				ret.add(userRow(u));
+				ret.add(userRow(u, text(u, "id")));
 			}
 		}
 		if (ret.size() == 0) {
@@ -297,9 +370,10 @@ final class CenterCommands {
 	private Object friends(JsonObject req) throws Refusal {
 		JsonObject user = s.user(req);
 		JsonArray ret = new JsonArray();
-		ret.add(userRow(user));
+		ret.add(userRow(user, text(user, "id")));
 		for (JsonElement f : list(user, "friends")) {
-			JsonObject row = userRow(byName(f.getAsString()));
+			JsonObject friend = byName(f.getAsString());
+			JsonObject row = userRow(friend, text(friend, "id"));
 			row.addProperty("fuserName", f.getAsString());
 			ret.add(row);
 		}
@@ -313,15 +387,27 @@ final class CenterCommands {
 		for (int i = 0; i <= weeks; i++) {
 			days.add(new java.util.HashSet<>());
 		}
-		for (JsonElement e : list(s.user(req), "homework")) {
-			int week = (number(text(e.getAsJsonObject(), "days")) - 1) / 7 + 1;
-			if (week >= 1 && week <= weeks) {
-				days.get(week).add(text(e.getAsJsonObject(), "days"));
-			}
+		for (JsonElement e : homework(s.user(req), 1, weeks * 7)) {
+			days.get((number(text(e.getAsJsonObject(), "days")) - 1) / 7 + 1).add(text(e.getAsJsonObject(), "days"));
 		}
 		JsonArray ret = new JsonArray();
 		for (java.util.Set<String> d : days) {
 			ret.add(String.valueOf(d.size()));
+		}
+		return ret;
+	}
+
+	/** The user's homework of days from..to, as each lesson (p1037) lists it. */
+	private JsonArray homework(JsonObject user, int from, int to) throws Refusal {
+		JsonArray ret = new JsonArray();
+		for (JsonElement cls : classes) {
+			for (int day = Math.max(1, from); day <= Math.min(280, to); day++) {
+				JsonObject q = new JsonObject();
+				q.addProperty("userName", text(user, "userName"));
+				q.addProperty("classId", text(cls.getAsJsonObject(), "id"));
+				q.addProperty("days", String.valueOf(day));
+				ret.addAll(s.gson.toJsonTree(s.call("p1037", q)).getAsJsonObject().getAsJsonArray("classinteraction"));
+			}
 		}
 		return ret;
 	}
@@ -356,9 +442,9 @@ final class CenterCommands {
 	private JsonArray week(JsonObject req, String kind) throws Refusal {
 		int week = number(text(req, "week"));
 		JsonArray ret = new JsonArray();
-		for (JsonElement e : list(s.user(req), "homework")) {
+		for (JsonElement e : homework(s.user(req), week * 7 - 6, week * 7)) {
 			JsonObject w = e.getAsJsonObject();
-			if (w.has(kind) && (Integer.parseInt(text(w, "days")) - 1) / 7 + 1 == week) {
+			if (w.has(kind)) {
 				JsonObject row = new JsonObject();
 				row.addProperty("id", text(w, "id"));
 				row.addProperty("img", text(w, "img"));
@@ -396,43 +482,15 @@ final class CenterCommands {
 		return ret;
 	}
 
-	/** A post, seller, activity or doctor: from a user's list of that kind, else from data/find.json. */
-	private JsonObject thing(String kind, String field, String id) {
-		for (JsonObject u : s.users.values()) {
-			JsonObject o = find(list(u, kind), field, id);
-			if (o != null) {
-				return o.deepCopy();
-			}
-		}
-		try {
-			JsonObject find = s.content("find");
-			JsonObject o = find.has(kind) ? find(find.getAsJsonArray(kind), field, id) : null;
-			return o == null ? null : o.deepCopy();
-		} catch (IllegalStateException e) {
-			return null;
-		}
-	}
-
-	private JsonObject userRow(JsonObject u) {
-		if (u == null) {
-			return null;
-		}
+	private JsonObject userRow(JsonObject u, String id) {
 		JsonObject row = new JsonObject();
 		for (String f : new String[] { "id", "userName", "nickName", "img", "sex", "hxUserName", "stage", "birthday",
 				"babyBirthday", "cityName", "sign" }) {
 			row.addProperty(f, text(u, f));
 		}
+		row.addProperty("id", id);
 		row.addProperty("isDoc", "false");
 		return row;
-	}
-
-	private JsonObject byId(String id) {
-		for (JsonObject u : s.users.values()) {
-			if (text(u, "id").equals(id)) {
-				return u;
-			}
-		}
-		return null;
 	}
 
 	private JsonObject byName(String name) throws Refusal {

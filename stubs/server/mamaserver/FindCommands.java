@@ -495,7 +495,7 @@ final class FindCommands {
 		r.addProperty("userName", text(user, "userName"));
 		r.addProperty("ctime", String.valueOf(System.currentTimeMillis()));
 		postReplies.add(r);
-		return text(r, "cfid");
+		return r;
 	}
 
 	// ---- local services
@@ -848,10 +848,13 @@ final class FindCommands {
 		}
 	}
 
-	/** The object with a copy of the user's favourite id (storeID, "0" when none) of this stype and relation. */
+	/** A copy of the item with the user's favourite id of this stype and relation as storeID (none when not collected). */
 	private JsonObject stored(JsonObject item, JsonObject req, String stype, String relationId) {
 		JsonObject o = item.deepCopy();
-		o.addProperty("storeID", storeId(req, stype, relationId));
+		String id = storeId(req, stype, relationId);
+		if (!id.equals("0")) {
+			o.addProperty("storeID", id);
+		}
 		return o;
 	}
 

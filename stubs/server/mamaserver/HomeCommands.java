@@ -4,13 +4,14 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.IdentityHashMap;
+import java.util.List;
 import java.util.Map;
 
 import mamaserver.MamaServer.Refusal;
@@ -18,7 +19,8 @@ import mamaserver.MamaServer.Refusal;
 /**
  * Home and fetal-education commands (activity/moudle1). Courses, lessons, test questions, advice and
  * foods come from data/home.json; chosen courses, test results, homework, listening progress are
- * kept per user here, favourites (p1020/p1024, any stype) in the user's "stores".
+ * kept per user here, favourites (p1020/p1024, any stype) in the user's "stores"; the home's hot topics are
+ * moudle3's 痛快说 posts.
  */
 final class HomeCommands {
 
@@ -87,15 +89,39 @@ final class HomeCommands {
 			p.getAsJsonObject().addProperty("url", base() + MamaServer.text(p.getAsJsonObject(), "url"));
 		}
 		ret.add("proposals", proposals);
-		JsonArray topics = c.getAsJsonArray("topics").deepCopy();
-		for (JsonElement t : topics) {
-			// the app URL-decodes nicknames and topic texts
-			for (String f : new String[] { "nickName", "info" }) {
-				t.getAsJsonObject().addProperty(f, encode(MamaServer.text(t.getAsJsonObject(), f)));
+		ret.add("topic", hotTopics());
+		ret.add("course", courses(null));
+		return ret;
+	}
+
+	/**
+	 * The four latest posts of mothers on 痛快说 (moudle3's prealNameList / pfranklyList rows, nickName and info
+	 * URL-encoded); none while there are fewer, as the home screen fills all four places.
+	 */
+	private JsonArray hotTopics() {
+		List<JsonObject> rows = new ArrayList<>();
+		for (String pid : new String[] { "prealNameList", "pfranklyList" }) {
+			JsonObject q = new JsonObject();
+			q.addProperty("pageSize", "4");
+			try {
+				for (JsonElement e : s.gson.toJsonTree(s.call(pid, q)).getAsJsonArray()) {
+					JsonObject row = e.getAsJsonObject();
+					// the home screen shows the stage (0..2) of a named post, and decodes every nickname and text
+					boolean named = "1".equals(MamaServer.text(row, "sayType"));
+					if (!"true".equals(MamaServer.text(row, "isDoc")) && row.has("nickName") && row.has("info")
+							&& (!named || String.valueOf(MamaServer.text(row, "stage")).matches("[012]"))) {
+						rows.add(row);
+					}
+				}
+			} catch (Refusal | RuntimeException e) {
+				// no posts to show
 			}
 		}
-		ret.add("topic", topics);
-		ret.add("course", courses(null));
+		rows.sort(Comparator.comparing((JsonObject r) -> Long.parseLong(MamaServer.text(r, "ctime"))).reversed());
+		JsonArray ret = new JsonArray();
+		for (int i = 0; rows.size() >= 4 && i < 4; i++) {
+			ret.add(rows.get(i));
+		}
 		return ret;
 	}
 
@@ -481,13 +507,5 @@ final class HomeCommands {
 	/** The address of the resource files, as the app's picture and music bases give it. */
 	private String base() {
 		return "http://127.0.0.1:" + s.port() + "/app-resource/resources/";
-	}
-
-	private static String encode(String v) {
-		try {
-			return URLEncoder.encode(v, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 }

@@ -90,6 +90,7 @@ public class PostsActivity extends BaseActivity implements AdapterView.OnItemCli
 
 	@Override
 	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+		getPostListInfo();
 	}
 
 	public void getPostListInfo() {
@@ -119,6 +120,7 @@ public class PostsActivity extends BaseActivity implements AdapterView.OnItemCli
 						CommonReEntity postdetailREntity = gs.fromJson(json,
 								CommonReEntity.class);
 						RetEntity ret = postdetailREntity.getRet();
+						mPullRefreshListView.onRefreshComplete();
 						if (ret==null) {
 							MyToast.showLong(context, "该帖已被删除");
 						}else{
@@ -138,6 +140,7 @@ public class PostsActivity extends BaseActivity implements AdapterView.OnItemCli
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
+						mPullRefreshListView.onRefreshComplete();
 					}
 				});
 	}
