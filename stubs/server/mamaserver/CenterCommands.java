@@ -15,10 +15,11 @@ import mamaserver.MamaServer.Refusal;
 
 /**
  * Personal-centre commands (activity/personcenter). Profile edits change the stored user; knowledge,
- * cities and clip music come from data/center.json. The user's members "stores" (favourites, kept by
- * HomeCommands), "homework" (lesson homework: album, stars and clip materials), "friends" and "clips" are
- * read here; follows, 痛快说 posts, circle posts and activities are the discovery commands', asked for
- * through s.call (pseeUserInfos, pdoctorinfos, prealNameList, pfranklyList, p1072, p1107, p1108).
+ * cities and clip music come from data/center.json; the user's members "stores" (favourites, kept by
+ * HomeCommands), "friends" and "clips" (the materials of the user's clips) are read here. Homework
+ * (album, stars, clip materials) is HomeCommands' and follows, 痛快说 posts, circle posts and activities
+ * are the discovery commands', asked for through s.call (p1037; pseeUserInfos, pdoctorinfos,
+ * prealNameList, pfranklyList, p1072, p1107, p1108, p1040).
  */
 final class CenterCommands {
 
@@ -457,7 +458,7 @@ final class CenterCommands {
 		return ret;
 	}
 
-	/** Keeps a clip of the chosen pictures, voice and music; its address is where the clip is played from. */
+	/** Makes the week's clip of the chosen pictures, voice or music; they are kept for the next edit (p1039). */
 	private Object clip(JsonObject req) throws Refusal {
 		JsonObject user = s.user(req);
 		JsonArray img = req.has("img") && req.get("img").isJsonArray() ? req.getAsJsonArray("img") : new JsonArray();
@@ -465,7 +466,6 @@ final class CenterCommands {
 			throw new Refusal("请选择图片");
 		}
 		JsonObject clip = new JsonObject();
-		clip.addProperty("id", s.nextId());
 		for (String f : new String[] { "week", "type" }) {
 			clip.addProperty(f, text(req, f));
 		}
@@ -473,7 +473,9 @@ final class CenterCommands {
 			clip.add(f, req.has(f) && req.get(f).isJsonArray() ? req.get(f) : new JsonArray());
 			pick(f.equals("music") ? c.getAsJsonArray("music") : week(req, f), clip.getAsJsonArray(f));
 		}
-		clip.addProperty("clipUrl", base() + "video/center/clip.mp4?clipId=" + text(clip, "id"));
+		// the week's clip joins the clip lists (p1019, p1210) as the one-key clip (p1040) does
+		JsonObject made = s.gson.toJsonTree(s.call("p1040", req)).getAsJsonObject();
+		clip.addProperty("clipUrl", text(made, "clipUrl"));
 		JsonArray clips = list(user, "clips");
 		clips.add(clip);
 		user.add("clips", clips);

@@ -200,6 +200,7 @@ final class FindCommands {
 
 	private Object franklyList(JsonObject req, String sayType) {
 		List<JsonObject> all = franklies.stream().filter(f -> sayType.equals(text(f, "sayType")))
+				.filter(f -> text(f, "doctorId") != null || person(text(f, "userName")) != null)
 				.sorted(Comparator.comparing((JsonObject f) -> Long.parseLong(text(f, "ctime"))).reversed())
 				.collect(Collectors.toList());
 		return franklyRows(((List<?>) page(all, req)).stream().map(o -> (JsonObject) o), viewerId(req));

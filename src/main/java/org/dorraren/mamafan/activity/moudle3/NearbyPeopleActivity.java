@@ -221,12 +221,11 @@ public class NearbyPeopleActivity extends BaseActivity implements View.OnClickLi
 		CommonQEntity entity = new CommonQEntity();
 		entity.setPid("p1101");
 		entity.setClientId(clientId);
-		// The stored username is read and set only when the field is null or non-empty; an empty
-		// field keeps the request without a user name.
-		if (username == null || !username.equals("")) {
+		// A missing user name is read from the stored log-in before it is sent.
+		if (username == null || username.equals("")) {
 			username = (String) SPUtils.get(this, "username", "");
-			entity.setUserName(username);
 		}
+		entity.setUserName(username);
 		entity.setPageSize(pagesize);
 		entity.setCurrentPage(currentPage);
 		entity.setLongitude(longitude);
