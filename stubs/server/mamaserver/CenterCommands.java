@@ -4,12 +4,13 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.List;
+
+import static mamaserver.MamaServer.decode;
+import static mamaserver.MamaServer.field;
 
 import mamaserver.MamaServer.Refusal;
 
@@ -37,9 +38,9 @@ final class CenterCommands {
 	static void register(MamaServer s) {
 		CenterCommands h = new CenterCommands(s);
 		s.on("p1007", h::avatar);
-		s.on("p1030", req -> h.set(req, "sex", text(req, "sex").matches("[12]") ? text(req, "sex") : null));
+		s.on("p1030", req -> h.set(req, "sex", field(req, "sex").matches("[12]") ? field(req, "sex") : null));
 		s.on("p1029", h::nickName);
-		s.on("p1083", req -> h.set(req, "birthday", millis(text(req, "birthday"), 0)));
+		s.on("p1083", req -> h.set(req, "birthday", millis(field(req, "birthday"), 0)));
 		s.on("peditUserinfo", h::editUser);
 		s.on("p1031", h::city);
 		s.on("pv350userfollow", req -> h.follows(s.user(req)));
@@ -50,13 +51,13 @@ final class CenterCommands {
 		s.on("p1023", h::knowledge);
 		s.on("p1026", req -> {
 			JsonArray ret = new JsonArray();
-			ret.add(h.detail("5", text(req, "relationId"), null));
+			ret.add(h.detail("5", field(req, "relationId"), null));
 			return ret;
 		});
 		s.on("p1022", req -> page(h.myPosts(s.user(req)), req));
 		s.on("p1114", req -> h.activities(s.user(req), true));
 		s.on("p1115", req -> h.activities(s.user(req), false));
-		s.on("pqrcode", req -> h.base() + "picture/center/qrcode.png?userId=" + text(s.user(req), "id"));
+		s.on("pqrcode", req -> s.base() + "picture/center/qrcode.png?userId=" + field(s.user(req), "id"));
 		s.on("pdistributionList", h::invited);
 		s.on("p1216", h::search);
 		s.on("p1104", req -> h.friend(req, true));
@@ -65,7 +66,7 @@ final class CenterCommands {
 		s.on("p1110", h::stars);
 		s.on("p1039", h::materials);
 		// musicState "1": a voice is chosen, which leaves no music to choose
-		s.on("p1015", req -> "1".equals(text(req, "musicState")) ? new JsonArray() : h.c.get("music"));
+		s.on("p1015", req -> "1".equals(field(req, "musicState")) ? new JsonArray() : h.c.get("music"));
 		s.on("p1014S", req -> h.week(req, "sounds"));
 		s.on("p1017", h::clip);
 	}
@@ -77,7 +78,7 @@ final class CenterCommands {
 		}
 		user.addProperty("img", req.getAsJsonArray("file").get(0).getAsString());
 		JsonObject ret = new JsonObject();
-		ret.addProperty("UserImg", text(user, "img"));
+		ret.addProperty("UserImg", field(user, "img"));
 		return ret;
 	}
 
@@ -91,7 +92,7 @@ final class CenterCommands {
 	}
 
 	private Object nickName(JsonObject req) throws Refusal {
-		String nick = decode(text(req, "nickName")).trim();
+		String nick = decode(field(req, "nickName")).trim();
 		if (nick.isEmpty() || nick.length() > 12) {
 			throw new Refusal(nick.isEmpty() ? "昵称不能为空" : "昵称不能超过12个字");
 		}
@@ -102,20 +103,20 @@ final class CenterCommands {
 	private Object editUser(JsonObject req) throws Refusal {
 		JsonObject user = s.user(req);
 		if (req.has("lastMenstruationDate")) {
-			String due = millis(text(req, "lastMenstruationDate"), 280);
-			set(req, "lastMenstruationDate", due == null ? null : text(req, "lastMenstruationDate"));
+			String due = millis(field(req, "lastMenstruationDate"), 280);
+			set(req, "lastMenstruationDate", due == null ? null : field(req, "lastMenstruationDate"));
 			user.addProperty("birthday", due);
 		} else if (req.has("period") || req.has("cycle")) {
-			String period = text(req, "period"), cycle = text(req, "cycle");
+			String period = field(req, "period"), cycle = field(req, "cycle");
 			if (!period.matches("\\d{1,2}") || !cycle.matches("\\d{2}") || Integer.parseInt(period) >= Integer.parseInt(cycle)) {
 				throw new Refusal("经期或周期有误");
 			}
 			user.addProperty("period", period);
 			user.addProperty("cycle", cycle);
 		} else if (req.has("babyBirthday")) {
-			set(req, "babyBirthday", millis(text(req, "babyBirthday"), 0));
+			set(req, "babyBirthday", millis(field(req, "babyBirthday"), 0));
 		} else {
-			set(req, "babySex", text(req, "babySex").matches("[12]") ? text(req, "babySex") : null);
+			set(req, "babySex", field(req, "babySex").matches("[12]") ? field(req, "babySex") : null);
 		}
 		return "";
 	}
@@ -123,15 +124,15 @@ final class CenterCommands {
 	/** Province, city and area ids of the app's userCity.json; the city's name becomes the user's cityName. */
 	private Object city(JsonObject req) throws Refusal {
 		JsonObject user = s.user(req);
-		JsonObject p = find(c.getAsJsonArray("cities"), "id", text(req, "province"));
-		JsonObject city = p == null ? null : find(p.getAsJsonArray("cities"), "id", text(req, "city"));
-		if (city == null || find(city.getAsJsonArray("areas"), "id", text(req, "area")) == null) {
+		JsonObject p = find(c.getAsJsonArray("cities"), "id", field(req, "province"));
+		JsonObject city = p == null ? null : find(p.getAsJsonArray("cities"), "id", field(req, "city"));
+		if (city == null || find(city.getAsJsonArray("areas"), "id", field(req, "area")) == null) {
 			throw new Refusal("城市不存在");
 		}
 		for (String f : new String[] { "province", "city", "area" }) {
-			user.addProperty(f + "Id", text(req, f));
+			user.addProperty(f + "Id", field(req, f));
 		}
-		user.addProperty("cityName", text(city, "area_name"));
+		user.addProperty("cityName", field(city, "area_name"));
 		return "";
 	}
 
@@ -143,19 +144,19 @@ final class CenterCommands {
 			people.add(e.getAsJsonObject());
 		}
 		for (JsonObject p : people) {
-			String id = p.has("id") ? text(p, "id") : text(p, "userName");
-			if (!id.equals(text(user, "id")) && followed(user, "pseeUserInfos", "seeuserId", id)) {
+			String id = p.has("id") ? field(p, "id") : field(p, "userName");
+			if (!id.equals(field(user, "id")) && followed(user, "pseeUserInfos", "seeuserId", id)) {
 				ret.add(userRow(p, id));
 			}
 		}
 		for (JsonElement e : find.getAsJsonArray("doctors")) {
 			JsonObject d = e.getAsJsonObject();
-			if (followed(user, "pdoctorinfos", "doctorId", text(d, "id"))) {
+			if (followed(user, "pdoctorinfos", "doctorId", field(d, "id"))) {
 				JsonObject row = new JsonObject();
 				row.addProperty("isDoc", "true");
-				row.addProperty("doctorId", text(d, "id"));
-				row.addProperty("nickName", text(d, "name"));
-				row.addProperty("img", text(d, "img"));
+				row.addProperty("doctorId", field(d, "id"));
+				row.addProperty("nickName", field(d, "name"));
+				row.addProperty("img", field(d, "img"));
 				ret.add(row);
 			}
 		}
@@ -166,8 +167,8 @@ final class CenterCommands {
 	private Object fans(JsonObject user) throws Refusal {
 		JsonArray ret = new JsonArray();
 		for (JsonObject u : s.users.values()) {
-			if (u != user && followed(u, "pseeUserInfos", "seeuserId", text(user, "id"))) {
-				ret.add(userRow(u, text(u, "id")));
+			if (u != user && followed(u, "pseeUserInfos", "seeuserId", field(user, "id"))) {
+				ret.add(userRow(u, field(u, "id")));
 			}
 		}
 		return ret;
@@ -175,9 +176,9 @@ final class CenterCommands {
 
 	private boolean followed(JsonObject viewer, String pid, String field, String id) throws Refusal {
 		JsonObject q = new JsonObject();
-		q.addProperty("userId", text(viewer, "id"));
+		q.addProperty("userId", field(viewer, "id"));
 		q.addProperty(field, id);
-		return "true".equals(text(s.gson.toJsonTree(s.call(pid, q)).getAsJsonObject(), "isFollow"));
+		return "true".equals(field(s.gson.toJsonTree(s.call(pid, q)).getAsJsonObject(), "isFollow"));
 	}
 
 	/** The user's 痛快说 posts, real-name and anonymous, the latest first. */
@@ -186,12 +187,12 @@ final class CenterCommands {
 		List<JsonObject> rows = new ArrayList<>();
 		for (String pid : new String[] { "prealNameList", "pfranklyList" }) {
 			for (JsonElement e : s.gson.toJsonTree(s.call(pid, query(user))).getAsJsonArray()) {
-				if (text(user, "id").equals(text(e.getAsJsonObject(), "userId"))) {
+				if (field(user, "id").equals(field(e.getAsJsonObject(), "userId"))) {
 					rows.add(e.getAsJsonObject());
 				}
 			}
 		}
-		rows.sort((x, y) -> Long.compare(Long.parseLong(text(y, "ctime")), Long.parseLong(text(x, "ctime"))));
+		rows.sort((x, y) -> Long.compare(Long.parseLong(field(y, "ctime")), Long.parseLong(field(x, "ctime"))));
 		return rows;
 	}
 
@@ -199,7 +200,7 @@ final class CenterCommands {
 	private JsonArray myPosts(JsonObject user) throws Refusal {
 		JsonArray ret = new JsonArray();
 		for (JsonObject p : posts(user)) {
-			if (text(user, "userName").equals(text(p, "createrName"))) {
+			if (field(user, "userName").equals(field(p, "createrName"))) {
 				ret.add(p);
 			}
 		}
@@ -210,15 +211,15 @@ final class CenterCommands {
 		List<JsonObject> ret = new ArrayList<>();
 		for (JsonElement circle : find.getAsJsonArray("circles")) {
 			JsonObject q = query(user);
-			q.addProperty("circleId", text(circle.getAsJsonObject(), "id"));
+			q.addProperty("circleId", field(circle.getAsJsonObject(), "id"));
 			for (JsonElement e : s.gson.toJsonTree(s.call("p1072", q)).getAsJsonObject().getAsJsonArray("items")) {
 				JsonObject p = e.getAsJsonObject();
-				p.addProperty("time", text(p, "createDateTime"));
-				p.addProperty("createTime", text(p, "createDateTime"));
-				p.addProperty("total", text(p, "cardCnt"));
-				p.addProperty("count", text(p, "cardCnt"));
-				p.addProperty("cardTitle", text(p, "cardDesc"));
-				p.addProperty("carduserName", text(p, "nickName"));
+				p.addProperty("time", field(p, "createDateTime"));
+				p.addProperty("createTime", field(p, "createDateTime"));
+				p.addProperty("total", field(p, "cardCnt"));
+				p.addProperty("count", field(p, "cardCnt"));
+				p.addProperty("cardTitle", field(p, "cardDesc"));
+				p.addProperty("carduserName", field(p, "nickName"));
 				ret.add(p);
 			}
 		}
@@ -230,11 +231,11 @@ final class CenterCommands {
 		JsonArray ret = new JsonArray();
 		for (JsonElement e : s.gson.toJsonTree(s.call("p1107", new JsonObject())).getAsJsonArray()) {
 			JsonObject q = e.getAsJsonObject().deepCopy();
-			q.addProperty("userName", text(user, "userName"));
+			q.addProperty("userName", field(user, "userName"));
 			JsonObject a = s.gson.toJsonTree(s.call("p1108", q)).getAsJsonObject();
-			if (mine ? text(user, "userName").equals(text(e.getAsJsonObject(), "userName")) : "1".equals(text(a, "isGz"))) {
-				JsonObject creator = s.users.get(text(e.getAsJsonObject(), "userName"));
-				a.addProperty("createrName", creator == null ? text(e.getAsJsonObject(), "userName") : text(creator, "nickName"));
+			if (mine ? field(user, "userName").equals(field(e.getAsJsonObject(), "userName")) : "1".equals(field(a, "isGz"))) {
+				JsonObject creator = s.users.get(field(e.getAsJsonObject(), "userName"));
+				a.addProperty("createrName", creator == null ? field(e.getAsJsonObject(), "userName") : field(creator, "nickName"));
 				ret.add(a);
 			}
 		}
@@ -243,8 +244,8 @@ final class CenterCommands {
 
 	private static JsonObject query(JsonObject user) {
 		JsonObject q = new JsonObject();
-		q.addProperty("userId", text(user, "id"));
-		q.addProperty("userName", text(user, "userName"));
+		q.addProperty("userId", field(user, "id"));
+		q.addProperty("userName", field(user, "userName"));
 		q.addProperty("pageSize", "1000");
 		q.addProperty("currentPage", "1");
 		return q;
@@ -256,14 +257,14 @@ final class CenterCommands {
 		for (JsonElement e : homework(s.user(req), 1, 280)) {
 			JsonObject w = e.getAsJsonObject();
 			if (w.has("img") || w.has("sounds")) {
-				int week = (Integer.parseInt(text(w, "days")) - 1) / 7;
+				int week = (Integer.parseInt(field(w, "days")) - 1) / 7;
 				while (weeks.size() <= week) {
 					weeks.add(new JsonArray());
 				}
 				JsonObject row = w.deepCopy();
-				row.addProperty("classtaskId", text(w, "id"));
-				JsonObject cls = find(classes, "id", text(w, "class_Id"));
-				row.addProperty("name", cls == null ? "" : text(cls, "name"));
+				row.addProperty("classtaskId", field(w, "id"));
+				JsonObject cls = find(classes, "id", field(w, "class_Id"));
+				row.addProperty("name", cls == null ? "" : field(cls, "name"));
 				weeks.get(week).add(row);
 			}
 		}
@@ -283,11 +284,11 @@ final class CenterCommands {
 		JsonArray stores = list(user, "stores");
 		for (int i = stores.size() - 1; i >= 0; i--) {
 			JsonObject st = stores.get(i).getAsJsonObject();
-			if (text(req, "stype").equals(text(st, "stype"))) {
-				JsonObject row = detail(text(st, "stype"), text(st, "relationId"), user);
-				row.addProperty("relationId", text(st, "relationId"));
-				row.addProperty("storeID", text(st, "id"));
-				row.addProperty("createTime", text(st, "ctime"));
+			if (field(req, "stype").equals(field(st, "stype"))) {
+				JsonObject row = detail(field(st, "stype"), field(st, "relationId"), user);
+				row.addProperty("relationId", field(st, "relationId"));
+				row.addProperty("storeID", field(st, "id"));
+				row.addProperty("createTime", field(st, "ctime"));
 				ret.add(row);
 			}
 		}
@@ -305,13 +306,13 @@ final class CenterCommands {
 		o = o.deepCopy();
 		o.addProperty("relationId", id);
 		if ("5".equals(stype) && !o.has("sellerName")) {
-			o.addProperty("sellerName", text(o, "name"));
+			o.addProperty("sellerName", field(o, "name"));
 		}
 		return o;
 	}
 
 	private Object knowledge(JsonObject req) throws Refusal {
-		JsonObject k = detail("2", text(req, "knowledgeId"), null);
+		JsonObject k = detail("2", field(req, "knowledgeId"), null);
 		JsonObject ret = new JsonObject();
 		ret.add("resources", k.remove("resources"));
 		ret.add("Knowledge", k);
@@ -323,10 +324,10 @@ final class CenterCommands {
 		JsonObject user = s.user(req);
 		JsonArray ret = new JsonArray();
 		for (JsonObject u : s.users.values()) {
-			if (text(user, "userName").equals(text(u, "inviter"))) {
+			if (field(user, "userName").equals(field(u, "inviter"))) {
 				JsonObject row = new JsonObject();
-				row.addProperty("userName", text(u, "userName"));
-				row.addProperty("isOpen", "1".equals(text(u, "codeState")) ? "1" : "0");
+				row.addProperty("userName", field(u, "userName"));
+				row.addProperty("isOpen", "1".equals(field(u, "codeState")) ? "1" : "0");
 				row.addProperty("disLevel", "1");
 				ret.add(row);
 			}
@@ -336,12 +337,12 @@ final class CenterCommands {
 
 	/** Other users whose user name or nickname holds the query. */
 	private Object search(JsonObject req) throws Refusal {
-		String q = decode(text(req, "queryUserName")).trim();
+		String q = decode(field(req, "queryUserName")).trim();
 		JsonArray ret = new JsonArray();
 		for (JsonObject u : s.users.values()) {
-			if (!q.isEmpty() && !text(u, "userName").equals(text(req, "loginUserName"))
-					&& (text(u, "userName").contains(q) || text(u, "nickName").contains(q))) {
-				ret.add(userRow(u, text(u, "id")));
+			if (!q.isEmpty() && !field(u, "userName").equals(field(req, "loginUserName"))
+					&& (field(u, "userName").contains(q) || field(u, "nickName").contains(q))) {
+				ret.add(userRow(u, field(u, "id")));
 			}
 		}
 		if (ret.size() == 0) {
@@ -351,13 +352,13 @@ final class CenterCommands {
 	}
 
 	private Object friend(JsonObject req, boolean add) throws Refusal {
-		JsonObject me = byName(text(req, "zuserName")), other = byName(text(req, "fuserName"));
+		JsonObject me = byName(field(req, "zuserName")), other = byName(field(req, "fuserName"));
 		if (me == other) {
 			throw new Refusal("不能添加自己为好友");
 		}
 		for (JsonObject[] pair : new JsonObject[][] { { me, other }, { other, me } }) {
 			JsonArray friends = list(pair[0], "friends");
-			JsonElement name = new com.google.gson.JsonPrimitive(text(pair[1], "userName"));
+			JsonElement name = new com.google.gson.JsonPrimitive(field(pair[1], "userName"));
 			friends.remove(name);
 			if (add) {
 				friends.add(name);
@@ -371,10 +372,10 @@ final class CenterCommands {
 	private Object friends(JsonObject req) throws Refusal {
 		JsonObject user = s.user(req);
 		JsonArray ret = new JsonArray();
-		ret.add(userRow(user, text(user, "id")));
+		ret.add(userRow(user, field(user, "id")));
 		for (JsonElement f : list(user, "friends")) {
 			JsonObject friend = byName(f.getAsString());
-			JsonObject row = userRow(friend, text(friend, "id"));
+			JsonObject row = userRow(friend, field(friend, "id"));
 			row.addProperty("fuserName", f.getAsString());
 			ret.add(row);
 		}
@@ -383,13 +384,13 @@ final class CenterCommands {
 
 	/** Stars of each week up to the request's day (index 0 unused): one per day with homework handed in. */
 	private Object stars(JsonObject req) throws Refusal {
-		int weeks = (Math.max(1, number(text(req, "days"))) - 1) / 7 + 1;
+		int weeks = (Math.max(1, number(field(req, "days"))) - 1) / 7 + 1;
 		List<java.util.Set<String>> days = new ArrayList<>();
 		for (int i = 0; i <= weeks; i++) {
 			days.add(new java.util.HashSet<>());
 		}
 		for (JsonElement e : homework(s.user(req), 1, weeks * 7)) {
-			days.get((number(text(e.getAsJsonObject(), "days")) - 1) / 7 + 1).add(text(e.getAsJsonObject(), "days"));
+			days.get((number(field(e.getAsJsonObject(), "days")) - 1) / 7 + 1).add(field(e.getAsJsonObject(), "days"));
 		}
 		JsonArray ret = new JsonArray();
 		for (java.util.Set<String> d : days) {
@@ -404,8 +405,8 @@ final class CenterCommands {
 		for (JsonElement cls : classes) {
 			for (int day = Math.max(1, from); day <= Math.min(280, to); day++) {
 				JsonObject q = new JsonObject();
-				q.addProperty("userName", text(user, "userName"));
-				q.addProperty("classId", text(cls.getAsJsonObject(), "id"));
+				q.addProperty("userName", field(user, "userName"));
+				q.addProperty("classId", field(cls.getAsJsonObject(), "id"));
 				q.addProperty("days", String.valueOf(day));
 				ret.addAll(s.gson.toJsonTree(s.call("p1037", q)).getAsJsonObject().getAsJsonArray("classinteraction"));
 			}
@@ -417,7 +418,7 @@ final class CenterCommands {
 	private Object materials(JsonObject req) throws Refusal {
 		JsonObject last = null;
 		for (JsonElement e : list(s.user(req), "clips")) {
-			last = text(e.getAsJsonObject(), "week").equals(text(req, "week")) ? e.getAsJsonObject() : last;
+			last = field(e.getAsJsonObject(), "week").equals(field(req, "week")) ? e.getAsJsonObject() : last;
 		}
 		JsonObject ret = new JsonObject();
 		ret.add("img", last == null ? week(req, "img") : pick(week(req, "img"), last.getAsJsonArray("img")));
@@ -441,17 +442,17 @@ final class CenterCommands {
 
 	/** The user's homework of the request's week that has a file of this kind. */
 	private JsonArray week(JsonObject req, String kind) throws Refusal {
-		int week = number(text(req, "week"));
+		int week = number(field(req, "week"));
 		JsonArray ret = new JsonArray();
 		for (JsonElement e : homework(s.user(req), week * 7 - 6, week * 7)) {
 			JsonObject w = e.getAsJsonObject();
 			if (w.has(kind)) {
 				JsonObject row = new JsonObject();
-				row.addProperty("id", text(w, "id"));
-				row.addProperty("img", text(w, "img"));
-				row.addProperty("sounds", text(w, "sounds"));
-				row.addProperty("soundTime", w.has("soundTime") ? text(w, "soundTime") : "0");
-				row.addProperty("name", "第" + text(w, "days") + "天");
+				row.addProperty("id", field(w, "id"));
+				row.addProperty("img", field(w, "img"));
+				row.addProperty("sounds", field(w, "sounds"));
+				row.addProperty("soundTime", w.has("soundTime") ? field(w, "soundTime") : "0");
+				row.addProperty("name", "第" + field(w, "days") + "天");
 				ret.add(row);
 			}
 		}
@@ -467,7 +468,7 @@ final class CenterCommands {
 		}
 		JsonObject clip = new JsonObject();
 		for (String f : new String[] { "week", "type" }) {
-			clip.addProperty(f, text(req, f));
+			clip.addProperty(f, field(req, f));
 		}
 		for (String f : new String[] { "img", "sounds", "music" }) {
 			clip.add(f, req.has(f) && req.get(f).isJsonArray() ? req.get(f) : new JsonArray());
@@ -475,12 +476,12 @@ final class CenterCommands {
 		}
 		// the week's clip joins the clip lists (p1019, p1210) as the one-key clip (p1040) does
 		JsonObject made = s.gson.toJsonTree(s.call("p1040", req)).getAsJsonObject();
-		clip.addProperty("clipUrl", text(made, "clipUrl"));
+		clip.addProperty("clipUrl", field(made, "clipUrl"));
 		JsonArray clips = list(user, "clips");
 		clips.add(clip);
 		user.add("clips", clips);
 		JsonObject ret = new JsonObject();
-		ret.addProperty("clipUrl", text(clip, "clipUrl"));
+		ret.addProperty("clipUrl", field(clip, "clipUrl"));
 		return ret;
 	}
 
@@ -488,7 +489,7 @@ final class CenterCommands {
 		JsonObject row = new JsonObject();
 		for (String f : new String[] { "id", "userName", "nickName", "img", "sex", "hxUserName", "stage", "birthday",
 				"babyBirthday", "cityName", "sign" }) {
-			row.addProperty(f, text(u, f));
+			row.addProperty(f, field(u, f));
 		}
 		row.addProperty("id", id);
 		row.addProperty("isDoc", "false");
@@ -501,12 +502,9 @@ final class CenterCommands {
 		return s.user(req);
 	}
 
-	private String base() {
-		return "http://127.0.0.1:" + s.port() + "/app-resource/resources/";
-	}
 
 	private static JsonArray page(JsonArray all, JsonObject req) {
-		int size = Math.max(1, number(text(req, "pageSize"))), from = (Math.max(1, number(text(req, "currentPage"))) - 1) * size;
+		int size = Math.max(1, number(field(req, "pageSize"))), from = (Math.max(1, number(field(req, "currentPage"))) - 1) * size;
 		JsonArray ret = new JsonArray();
 		for (int i = from; i < Math.min(all.size(), from + size); i++) {
 			ret.add(all.get(i));
@@ -520,28 +518,15 @@ final class CenterCommands {
 
 	private static JsonObject find(JsonArray list, String field, String value) {
 		for (JsonElement e : list) {
-			if (e.isJsonObject() && value.equals(text(e.getAsJsonObject(), field))) {
+			if (e.isJsonObject() && value.equals(field(e.getAsJsonObject(), field))) {
 				return e.getAsJsonObject();
 			}
 		}
 		return null;
 	}
 
-	private static String text(JsonObject o, String name) {
-		String t = MamaServer.text(o, name);
-		return t == null ? "" : t.trim();
-	}
-
 	private static int number(String v) {
 		return v.matches("\\d{1,6}") ? Integer.parseInt(v) : 0;
-	}
-
-	private static String decode(String v) {
-		try {
-			return URLDecoder.decode(v, "UTF-8");
-		} catch (UnsupportedEncodingException | IllegalArgumentException e) {
-			return v;
-		}
 	}
 
 	/** A yyyy-MM-dd date plus some days, as milliseconds at the start of that day; null if it is no date. */

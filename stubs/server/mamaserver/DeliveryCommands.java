@@ -134,7 +134,7 @@ final class DeliveryCommands {
 		for (JsonElement b : list) {
 			JsonObject o = b.getAsJsonObject();
 			if (!MamaServer.text(o, "url").isEmpty()) {
-				o.addProperty("url", base() + MamaServer.text(o, "url"));
+				o.addProperty("url", s.base() + MamaServer.text(o, "url"));
 			}
 		}
 		return list;
@@ -222,7 +222,7 @@ final class DeliveryCommands {
 		JsonArray ret = new JsonArray();
 		for (JsonElement e : c.getAsJsonArray("knowledge")) {
 			JsonObject a = e.getAsJsonObject().deepCopy();
-			a.addProperty("url", base() + MamaServer.text(a, "url"));
+			a.addProperty("url", s.base() + MamaServer.text(a, "url"));
 			a.addProperty("insertDate", String.valueOf(LocalDate.parse(MamaServer.text(a, "date"))
 					.atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli()));
 			ret.add(a);
@@ -390,7 +390,4 @@ final class DeliveryCommands {
 		return "";
 	}
 
-	private String base() {
-		return "http://127.0.0.1:" + s.port() + "/app-resource/resources/";
-	}
 }

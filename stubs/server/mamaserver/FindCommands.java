@@ -5,7 +5,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -19,6 +18,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
+
+import static mamaserver.MamaServer.decode;
 
 import mamaserver.MamaServer.Refusal;
 
@@ -111,6 +112,8 @@ final class FindCommands {
 		s.on("p1107", req -> f.activities.stream().map(a -> f.activity(a, null)).collect(Collectors.toList()));
 		s.on("p1108", req -> f.activity(f.activityOf(req), text(req, "userName")));
 		s.on("p1109", f::activitySign);
+		s.on("p1116", req -> f.delete(f.activities, "activityId", text(req, "activityId"), req, "活动不存在"));
+		s.on("p1080", req -> f.delete(f.posts, "id", text(req, "cId"), req, "帖子不存在"));
 		s.on("p1118", req -> f.signers(f.activityOf(req)));
 		s.on("p1111", req -> f.personInfo(f.person(text(req, "userName"))));
 		s.on("p1102", f::sign);
@@ -162,7 +165,7 @@ final class FindCommands {
 
 	private Object visit(JsonObject req) throws Refusal {
 		JsonObject user = s.user(req);
-		String patient = dec(text(req, "patient"));
+		String patient = decode(text(req, "patient"));
 		if (empty(patient) || empty(text(req, "visittime"))) {
 			throw new Refusal("请填写就诊人和就诊时间");
 		}
@@ -266,7 +269,7 @@ final class FindCommands {
 	private Object addReply(JsonObject req) throws Refusal {
 		JsonObject user = s.user(req);
 		JsonObject f = franklyOf(req);
-		if (empty(dec(text(req, "info")))) {
+		if (empty(decode(text(req, "info")))) {
 			throw new Refusal("回复内容不能为空");
 		}
 		JsonObject r = new JsonObject();
@@ -296,7 +299,7 @@ final class FindCommands {
 	/** paddFrankly (multipart): info arrives URL-encoded, photos as file1..file4. */
 	private Object addFrankly(JsonObject req) throws Refusal {
 		JsonObject user = s.user(req);
-		if (empty(dec(text(req, "info")))) {
+		if (empty(decode(text(req, "info")))) {
 			throw new Refusal("内容不能为空");
 		}
 		JsonObject f = new JsonObject();
@@ -588,7 +591,7 @@ final class FindCommands {
 	/** p1106 (multipart): activityName URL-encoded, times "yyyy-MM-dd HH:mm", the poster as "file". */
 	private Object createActivity(JsonObject req) throws Refusal {
 		JsonObject user = s.user(req);
-		String name = dec(text(req, "activityName"));
+		String name = decode(text(req, "activityName"));
 		if (empty(name) || empty(text(req, "details")) || empty(text(req, "address"))) {
 			throw new Refusal("请填写活动名称、地点和详情");
 		}
@@ -606,6 +609,17 @@ final class FindCommands {
 		}
 		activities.add(a);
 		return text(a, "activityId");
+	}
+
+	/** p1116 / p1080 (only the client id sent): deletes an activity or post of the client's user. */
+	private Object delete(List<JsonObject> list, String field, String id, JsonObject req, String missing) throws Refusal {
+		String name = text(s.client(req), "userName");
+		JsonObject item = found(list.stream().filter(o -> text(o, field).equals(id)).findFirst().orElse(null), missing);
+		if (!name.equals(text(item, "userName"))) {
+			throw new Refusal("只能删除自己发布的内容");
+		}
+		list.remove(item);
+		return id;
 	}
 
 	// ---- people, signature, city hospital
@@ -631,7 +645,7 @@ final class FindCommands {
 		JsonObject user = s.user(req);
 		for (String f : new String[] { "sign", "helpInfo" }) {
 			if (req.has(f)) {
-				user.addProperty(f, dec(text(req, f)));
+				user.addProperty(f, decode(text(req, f)));
 			}
 		}
 		user.addProperty("updatedatetime", String.valueOf(System.currentTimeMillis()));
@@ -651,7 +665,7 @@ final class FindCommands {
 	private JsonObject clip(JsonObject k, String week) {
 		k.addProperty("week", week);
 		k.addProperty("clipPrefix", "clip" + week);
-		k.addProperty("clipUrl", base() + "html/find/clip.html?week=" + week);
+		k.addProperty("clipUrl", s.base() + "html/find/clip.html?week=" + week);
 		k.addProperty("img", "picture/find/find.png");
 		k.addProperty("image", "picture/find/find.png");
 		k.addProperty("createdateTime", text(k, "ctime"));
@@ -735,7 +749,7 @@ final class FindCommands {
 	private Object comment(JsonObject req) throws Refusal {
 		String name = text(s.user(req), "userName");
 		JsonObject k = clipOf(text(req, "clipurlId"));
-		if (empty(dec(text(req, "words")))) {
+		if (empty(decode(text(req, "words")))) {
 			throw new Refusal("评论内容不能为空");
 		}
 		JsonObject cm = new JsonObject();
@@ -930,9 +944,6 @@ final class FindCommands {
 		return o;
 	}
 
-	private String base() {
-		return "http://127.0.0.1:" + s.port() + "/app-resource/resources/";
-	}
 
 	private static String text(JsonObject o, String name) {
 		return o == null ? null : MamaServer.text(o, name);
@@ -947,14 +958,6 @@ final class FindCommands {
 			return v == null ? null : URLEncoder.encode(v, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			throw new IllegalStateException(e);
-		}
-	}
-
-	private static String dec(String v) {
-		try {
-			return v == null ? null : URLDecoder.decode(v, "UTF-8");
-		} catch (UnsupportedEncodingException | IllegalArgumentException e) {
-			return v;
 		}
 	}
 }

@@ -86,7 +86,7 @@ final class HomeCommands {
 		ret.add("infos", infos);
 		JsonArray proposals = c.getAsJsonObject("proposals").getAsJsonArray(stage.matches("[02]") ? stage : "1").deepCopy();
 		for (JsonElement p : proposals) {
-			p.getAsJsonObject().addProperty("url", base() + MamaServer.text(p.getAsJsonObject(), "url"));
+			p.getAsJsonObject().addProperty("url", s.base() + MamaServer.text(p.getAsJsonObject(), "url"));
 		}
 		ret.add("proposals", proposals);
 		ret.add("topic", hotTopics());
@@ -378,7 +378,7 @@ final class HomeCommands {
 		lesson.add("imgUrl", course.get("img"));
 		JsonObject ret = new JsonObject();
 		ret.addProperty("state", "1");
-		ret.addProperty("retUrl", base() + "html/yunqi_test_index.html?score=" + sum * 100 / 15);
+		ret.addProperty("retUrl", s.base() + "html/yunqi_test_index.html?score=" + sum * 100 / 15);
 		ret.add("retLesson", lesson);
 		stateOf(user).getAsJsonObject("tests").add(String.valueOf(day(req) / 7), ret);
 		return ret;
@@ -504,8 +504,4 @@ final class HomeCommands {
 		return st;
 	}
 
-	/** The address of the resource files, as the app's picture and music bases give it. */
-	private String base() {
-		return "http://127.0.0.1:" + s.port() + "/app-resource/resources/";
-	}
 }

@@ -1,10 +1,11 @@
 package mamaserver;
 
+import static mamaserver.MamaServer.decode;
+import static mamaserver.MamaServer.field;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.security.SecureRandom;
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -26,7 +27,7 @@ final class LoginCommands {
 		Map<String, String> resetCodes = new HashMap<>();
 		// send an SMS code to tel (here: handed back in ret.code) and say whether tel is registered
 		s.on("p1081", req -> {
-			String tel = text(req, "tel");
+			String tel = field(req, "tel");
 			if (!tel.matches("1\\d{10}")) {
 				throw new MamaServer.Refusal("手机号格式不正确");
 			}
@@ -39,29 +40,29 @@ final class LoginCommands {
 		});
 		// register (multipart to /p1/up): the avatar arrives as "files"
 		s.on("p1002S1", req -> {
-			String userName = text(req, "userName");
+			String userName = field(req, "userName");
 			if (userName.isEmpty()) {
 				throw new MamaServer.Refusal("手机号不能为空");
 			}
 			if (s.users.containsKey(userName)) {
 				throw new MamaServer.Refusal("该手机号已注册");
 			}
-			JsonObject user = newUser(s, userName, decode(text(req, "nickName")));
+			JsonObject user = newUser(s, userName, decode(field(req, "nickName")));
 			for (String f : new String[] { "tel", "fullName", "province", "city", "babySex", "lastMenstruationDate",
 					"period", "cycle" }) {
-				user.addProperty(f, text(req, f));
+				user.addProperty(f, field(req, f));
 			}
-			String stage = text(req, "stage");
+			String stage = field(req, "stage");
 			user.addProperty("stage", stage);
 			if (req.has("files") && req.get("files").isJsonArray()) {
 				user.addProperty("img", req.getAsJsonArray("files").get(0).getAsString());
 			}
-			String babyBirthday = millis(text(req, "babyBirthday"), 0);
+			String babyBirthday = millis(field(req, "babyBirthday"), 0);
 			user.addProperty("babyBirthday", babyBirthday);
 			// the due date: as sent, else 280 days after the last period, else the baby's birthday
-			String birthday = millis(text(req, "birthday"), 0);
+			String birthday = millis(field(req, "birthday"), 0);
 			if (birthday.isEmpty() && "0".equals(stage)) {
-				birthday = millis(text(req, "lastMenstruationDate"), 280);
+				birthday = millis(field(req, "lastMenstruationDate"), 280);
 			}
 			user.addProperty("birthday", birthday.isEmpty() ? babyBirthday : birthday);
 			s.users.put(userName, user);
@@ -69,7 +70,7 @@ final class LoginCommands {
 		});
 		// QQ log-in: the user of this QQ openid, registered on first use
 		s.on("p1003S", req -> {
-			String qq = text(req, "qq");
+			String qq = field(req, "qq");
 			if (qq.isEmpty()) {
 				throw new MamaServer.Refusal("QQ登录失败");
 			}
@@ -80,9 +81,9 @@ final class LoginCommands {
 				}
 			}
 			if (user == null) {
-				user = newUser(s, "qq" + s.nextId(), decode(text(req, "nickName")));
+				user = newUser(s, "qq" + s.nextId(), decode(field(req, "nickName")));
 				user.addProperty("qq", qq);
-				user.addProperty("img", text(req, "imgUrl"));
+				user.addProperty("img", field(req, "imgUrl"));
 				user.addProperty("birthday", String.valueOf(System.currentTimeMillis()));
 				s.users.put(user.get("userName").getAsString(), user);
 			}
@@ -92,7 +93,7 @@ final class LoginCommands {
 		});
 		// a code for resetting the password of a user named by userName or phone
 		s.on("p1084", req -> {
-			JsonObject user = byNameOrTel(s, text(req, "userName"));
+			JsonObject user = byNameOrTel(s, field(req, "userName"));
 			String code = code();
 			resetCodes.put(user.get("userName").getAsString(), code);
 			JsonObject ret = new JsonObject();
@@ -100,34 +101,34 @@ final class LoginCommands {
 			return ret;
 		});
 		s.on("p1082", req -> {
-			JsonObject user = byNameOrTel(s, text(req, "userName"));
+			JsonObject user = byNameOrTel(s, field(req, "userName"));
 			String name = user.get("userName").getAsString();
 			String code = resetCodes.get(name);
-			if (code == null || !code.equals(text(req, "code"))) {
+			if (code == null || !code.equals(field(req, "code"))) {
 				throw new MamaServer.Refusal("验证码不正确");
 			}
-			if (text(req, "pwd").isEmpty()) {
+			if (field(req, "pwd").isEmpty()) {
 				throw new MamaServer.Refusal("密码不能为空");
 			}
 			resetCodes.remove(name);
-			user.addProperty("password", text(req, "pwd"));
+			user.addProperty("password", field(req, "pwd"));
 			return "";
 		});
 		s.on("p1006", req -> {
 			JsonObject user = s.user(req);
 			String stored = MamaServer.text(user, "password");
-			if (stored == null || !stored.equals(text(req, "oldPwd"))) {
+			if (stored == null || !stored.equals(field(req, "oldPwd"))) {
 				throw new MamaServer.Refusal("原密码不正确");
 			}
-			if (text(req, "newPwd").isEmpty()) {
+			if (field(req, "newPwd").isEmpty()) {
 				throw new MamaServer.Refusal("密码不能为空");
 			}
-			user.addProperty("password", text(req, "newPwd"));
+			user.addProperty("password", field(req, "newPwd"));
 			return "";
 		});
 		// the chat groups of the user with this chat name
 		s.on("p1120", req -> {
-			String hx = text(req, "hxUserName");
+			String hx = field(req, "hxUserName");
 			for (JsonObject u : s.users.values()) {
 				if (hx.equals(MamaServer.text(u, "hxUserName"))) {
 					return u.has("groups") ? u.get("groups") : new JsonArray();
@@ -171,21 +172,8 @@ final class LoginCommands {
 		throw new MamaServer.Refusal("该用户或手机号不存在");
 	}
 
-	private static String text(JsonObject req, String name) {
-		String t = MamaServer.text(req, name);
-		return t == null ? "" : t.trim();
-	}
-
 	private static String code() {
 		return String.format("%06d", RANDOM.nextInt(1000000));
-	}
-
-	private static String decode(String s) {
-		try {
-			return URLDecoder.decode(s, "UTF-8");
-		} catch (UnsupportedEncodingException | IllegalArgumentException e) {
-			return s;
-		}
 	}
 
 	/** A yyyy-MM-dd date plus some days, as milliseconds at the start of that day; "" for none. */

@@ -2,7 +2,7 @@ package mamaserver;
 
 import com.google.gson.JsonObject;
 
-/** The app's start: client ids (p1001) and log-in of a stored user (p1003). */
+/** The app's start: client ids (p1001) and log-in of a stored user (p1003), which binds the client id to the user. */
 final class StartCommands {
 
 	static void register(MamaServer s) {
@@ -11,6 +11,7 @@ final class StartCommands {
 		// the app sends no password with p1003: the stored user it names logs in
 		s.on("p1003", req -> {
 			JsonObject user = s.user(req);
+			s.clients.put(String.valueOf(MamaServer.text(req, "clientId")), MamaServer.text(user, "userName"));
 			user.addProperty("longitude", MamaServer.text(req, "longitude"));
 			user.addProperty("latitude", MamaServer.text(req, "latitude"));
 			JsonObject reply = user.deepCopy();

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
-import android.view.View;
 import android.widget.RadioGroup;
 
 import org.dorraren.mamafan.activity.moudle1.IndexActivity;
@@ -36,18 +35,8 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
 		// 首页、胎教、分娩、妈妈学院、发现、我的
 		fragments = new Fragment[] { IndexActivity.newInstance(), TaegyoFragment.newInstance(), DeliveryFragment.newInstance(), MamaCollegeFragment.newInstance(), new FindFragment(), MyCenterFragment.newInstance() };
 		rg_main_tabs = (RadioGroup) findViewById(R.id.rg_main_tabs);
-		for (int i = 0; i < fragments.length; i++) {
-			if (fragments[i] == null) {
-				rg_main_tabs.getChildAt(i).setVisibility(View.GONE);
-			}
-		}
 		rg_main_tabs.setOnCheckedChangeListener(this);
-		for (int i = 0; i < fragments.length; i++) {
-			if (fragments[i] != null) {
-				rg_main_tabs.check(rg_main_tabs.getChildAt(i).getId());
-				break;
-			}
-		}
+		rg_main_tabs.check(R.id.rb_main_index);
 	}
 
 	@Override

@@ -48,10 +48,8 @@ public class AppRun extends AppTestCase {
 		Activity main = follow(start(SplashActivity.class));
 		RadioGroup tabs = main.findViewById(R.id.rg_main_tabs);
 		for (int i = 1; tabs != null && i < tabs.getChildCount(); i++) {
-			if (tabs.getChildAt(i).getVisibility() == View.VISIBLE) {
-				tabs.getChildAt(i).performClick();
-				show(main);
-			}
+			tabs.getChildAt(i).performClick();
+			show(main);
 		}
 	}
 

@@ -2,6 +2,7 @@ package org.dorraren.mamafan.personcenter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -286,9 +287,9 @@ public class PersonCenterTest extends AppTestCase {
 	}
 
 	/** Another area's command, as its own screen would send it. */
-	static void call(String pid, String... kv) {
+	static Object call(String pid, String... kv) {
 		try {
-			server.call(pid, item(kv));
+			return server.call(pid, item(kv));
 		} catch (MamaServer.Refusal e) {
 			throw new AssertionError(e);
 		}
@@ -371,16 +372,34 @@ public class PersonCenterTest extends AppTestCase {
 	}
 
 	@Test
-	public void myPublishedActivitiesAndPosts() {
+	public void myPublishedActivitiesAndPostsAreDeleted() throws Exception {
 		user("13800000001", "7181", "小雨");
 		loggedIn("13800000001", "7181");
-		PublishActivity publish = click(center(), R.id.ll_mi_publish, PublishActivity.class);
-		ActivityItemActivity acts = click(publish, R.id.ll_publish, ActivityItemActivity.class);
-		assertEquals("孕妈瑜伽体验课", row(acts.findViewById(R.id.lv_activity), 0, R.id.tv_activity_name));
-		MinPublishNoteActivity notes = click(publish, R.id.ll_note, MinPublishNoteActivity.class);
-		ListView nl = notes.findViewById(R.id.lv_activity);
-		waitFor(() -> nl.getAdapter() != null && nl.getAdapter().getCount() == 2);
-		assertEquals("小雨", row(nl, 0, R.id.tv_name));
+		call("p1003", "userName", "13800000001", "clientId", "1");
+		user("lily", "7102", "Lily");
+		call("p1003", "userName", "lily", "clientId", "2");
+		assertThrows(MamaServer.Refusal.class, () -> server.call("p1080", item("clientId", "2", "cId", "t1")));
+		try {
+			PublishActivity publish = click(center(), R.id.ll_mi_publish, PublishActivity.class);
+			ActivityItemActivity acts = click(publish, R.id.ll_publish, ActivityItemActivity.class);
+			ListView al = acts.findViewById(R.id.lv_activity);
+			assertEquals("孕妈瑜伽体验课", row(al, 0, R.id.tv_activity_name));
+			al.getAdapter().getView(0, null, al).findViewById(R.id.item_right).performClick();
+			waitFor(() -> al.getAdapter().getCount() == 0);
+			assertEquals(0, ((JsonArray) call("p1114", "userName", "13800000001")).size());
+			MinPublishNoteActivity notes = click(publish, R.id.ll_note, MinPublishNoteActivity.class);
+			ListView nl = notes.findViewById(R.id.lv_activity);
+			waitFor(() -> nl.getAdapter() != null && nl.getAdapter().getCount() == 2);
+			assertEquals("小雨", row(nl, 0, R.id.tv_name));
+			nl.getAdapter().getView(0, null, nl).findViewById(R.id.item_right).performClick();
+			waitFor(() -> nl.getAdapter().getCount() == 1);
+			assertEquals(1, server.gson.toJsonTree(call("p1022", "userName", "13800000001")).getAsJsonArray().size());
+		} finally {
+			// a fresh server: the seed activity and post are back for the other tests
+			server.stop();
+			server = null;
+			startServer();
+		}
 	}
 
 	@Test
