@@ -70,7 +70,7 @@ public class ActivityTest extends M3Case {
 		ListView list = rows((ListView) signUps.findViewById(R.id.lv_peonum), 1);
 		tap(list, 0);
 		NearbyPeopleDetailActivity person = follow(signUps, NearbyPeopleDetailActivity.class);
-		assertEquals("测试妈妈", ((TextView) person.findViewById(R.id.tv_username)).getText().toString());
+		waitFor(() -> "测试妈妈".equals(((TextView) person.findViewById(R.id.tv_username)).getText().toString()));
 		assertEquals(View.GONE, person.findViewById(R.id.ll_message_container).getVisibility());
 	}
 
