@@ -1,19 +1,26 @@
 package org.dorraren.mamafan;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import mamaserver.MamaServer;
 
 import org.dorraren.mamafan.utils.SPUtils;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -27,6 +34,8 @@ import org.robolectric.android.controller.ActivityController;
 public abstract class AppTestCase {
 
 	protected static MamaServer server;
+	/** The screens opened with open(), destroyed after each test. */
+	protected final List<ActivityController<?>> started = new ArrayList<>();
 
 	@BeforeClass
 	public static void startServer() throws IOException {
@@ -38,6 +47,13 @@ public abstract class AppTestCase {
 	@Before
 	public void clearUsers() {
 		server.users.clear();
+	}
+
+	@After
+	public void destroy() throws InterruptedException {
+		for (ActivityController<?> c : started) {
+			c.pause().stop().destroy();
+		}
 	}
 
 	protected static Context app() {
@@ -61,6 +77,45 @@ public abstract class AppTestCase {
 		return controller.get();
 	}
 
+	protected <T extends Activity> T open(Class<T> type, Intent intent) {
+		ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+		started.add(c);
+		return c.get();
+	}
+
+	protected <T extends Activity> T open(Class<T> type) {
+		return open(type, new Intent(app(), type));
+	}
+
+	/** Opens the screen that the given one started, checking its class. */
+	protected <T extends Activity> T follow(Activity from, Class<T> type) {
+		Intent next = nextStarted(from);
+		assertEquals(type.getName(), next.getComponent().getClassName());
+		return open(type, next);
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The TextView showing this text in a view tree, or null. */
+	protected static View find(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = find(((ViewGroup) v).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
 	/** Runs the main looper until the condition holds (the app's requests answer on it), at most 10 s. */
 	protected static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
@@ -68,7 +123,7 @@ public abstract class AppTestCase {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out waiting");
 			}
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {

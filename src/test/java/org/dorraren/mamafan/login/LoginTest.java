@@ -11,11 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
@@ -78,30 +74,17 @@ public class LoginTest extends AppTestCase {
 		return ReflectionHelpers.getField(a, "code");
 	}
 
-	private static View withText(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = withText(((ViewGroup) v).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
 	private static void click(Activity a, String text) {
-		withText(a.getWindow().getDecorView(), text).performClick();
+		find(a.getWindow().getDecorView(), text).performClick();
 	}
 
 	private static void clickInDialog(String text) {
-		withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text).performClick();
+		find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text).performClick();
 	}
 
 	private static void pickToday() {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	private static String opened(Activity a) {
@@ -241,7 +224,7 @@ public class LoginTest extends AppTestCase {
 		LoginActivity a = loginScreen();
 		a.findViewById(R.id.rl_qq).performClick();
 		a.findViewById(R.id.rl_weixin).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertNull(shadowOf(a).getNextStartedActivity());
 		assertTrue(server.users.isEmpty());
 	}

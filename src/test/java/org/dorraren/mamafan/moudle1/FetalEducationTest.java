@@ -84,7 +84,7 @@ public class FetalEducationTest extends TabTestCase {
 	@Test
 	public void fewerThanFiveCoursesAreNotSaved() {
 		pregnantUser();
-		CourseCustomization choose = open(CourseCustomization.class, new Intent(app(), CourseCustomization.class));
+		CourseCustomization choose = open(CourseCustomization.class);
 		GridView all = choose.findViewById(R.id.gv_gridview);
 		waitFor(() -> all.getChildCount() == 7);
 		all.getChildAt(0).findViewById(R.id.rl_rl).performClick();

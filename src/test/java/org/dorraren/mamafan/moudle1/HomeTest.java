@@ -41,7 +41,7 @@ public class HomeTest extends TabTestCase {
 			post("{pid:'paddFrankly',userName:'mama',sayType:'1',info:'" + URLEncoder.encode("话题" + info, StandardCharsets.UTF_8) + "'}");
 			Thread.sleep(2);
 		}
-		MainActivity main = open(MainActivity.class, new Intent(app(), MainActivity.class));
+		MainActivity main = open(MainActivity.class);
 		waitFor(() -> text(main, R.id.tv_circle_upper).equals("孕14周3天"));
 		assertEquals("179", text(main, R.id.tv_yunqi_day));
 		assertEquals("6.1cm", text(main, R.id.tv_yunqi_cm));

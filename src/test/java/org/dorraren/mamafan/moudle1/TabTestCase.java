@@ -2,13 +2,9 @@ package org.dorraren.mamafan.moudle1;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -16,8 +12,6 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 
 import java.time.LocalDate;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.dorraren.mamafan.AppTestCase;
 import org.dorraren.mamafan.MainActivity;
@@ -26,24 +20,20 @@ import org.dorraren.mamafan.utils.MusicService;
 import org.dorraren.mamafan.utils.SPUtils;
 import org.junit.After;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Helpers of the home and fetal-education tests: a pregnant user, screens opened and closed, views found by text. */
 public abstract class TabTestCase extends AppTestCase {
 
-	protected final List<ActivityController<?>> started = new ArrayList<>();
-
 	/** Lets the answers still on their way arrive while the screens are alive, then closes them. */
 	@After
+	@Override
 	public void destroy() throws InterruptedException {
 		for (int i = 0; i < 20; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			Thread.sleep(20);
 		}
-		for (ActivityController<?> c : started) {
-			c.pause().stop().destroy();
-		}
+		super.destroy();
 	}
 
 	/** A pregnant user on day 101 (week 14, day 3), stored on the server and logged in. */
@@ -62,17 +52,11 @@ public abstract class TabTestCase extends AppTestCase {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(61000, 0));
 	}
 
-	<T extends Activity> T open(Class<T> type, Intent intent) {
-		ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
-		started.add(c);
-		return c.get();
-	}
-
 	/** MainActivity on the fetal-education tab, once today's items and the course grid arrived. */
 	MainActivity taegyoTab() {
-		MainActivity main = open(MainActivity.class, new Intent(app(), MainActivity.class));
+		MainActivity main = open(MainActivity.class);
 		main.findViewById(R.id.rb_main_taegyo).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		waitFor(() -> ((ViewGroup) main.findViewById(R.id.top_news_viewpager)).getChildCount() > 0
 				&& ((GridView) main.findViewById(R.id.gridview)).getAdapter() != null);
 		return main;
@@ -83,29 +67,12 @@ public abstract class TabTestCase extends AppTestCase {
 		ViewPager pager = (ViewPager) ((ViewGroup) main.findViewById(R.id.top_news_viewpager)).getChildAt(0);
 		for (int i = 0; find(pager, name) == null; i++) {
 			pager.setCurrentItem(i, false);
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 		}
 		find(pager, name).performClick();
 	}
 
-	static View find(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = find(((ViewGroup) v).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
 	static String cell(GridView grid, int i) {
 		return ((TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.tv_text)).getText().toString();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 }

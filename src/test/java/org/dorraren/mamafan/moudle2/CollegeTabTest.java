@@ -155,7 +155,7 @@ public class CollegeTabTest extends M2Case {
 	@Test
 	public void activationCodeIsRefused() {
 		mama(20);
-		Activity code = open(PayCodeActivity.class, new Intent(app(), PayCodeActivity.class));
+		Activity code = open(PayCodeActivity.class);
 		code.findViewById(R.id.btn_activate).performClick();
 		assertEquals(app().getString(R.string.jihuoma_not_empty), toast());
 		((EditText) code.findViewById(R.id.et_code)).setText("MMF-2026-0001");
@@ -168,7 +168,7 @@ public class CollegeTabTest extends M2Case {
 	@Test
 	public void purchaseActivatesOnlyWhenPaid() {
 		JsonObject user = mama(20);
-		Activity code = open(PayCodeActivity.class, new Intent(app(), PayCodeActivity.class));
+		Activity code = open(PayCodeActivity.class);
 		code.findViewById(R.id.btn_buy).performClick();
 		payResult(follow(code, payActivity.class));
 		waitFor(() -> "cancel".equals(toast()));
@@ -182,7 +182,7 @@ public class CollegeTabTest extends M2Case {
 	public void addressPickerFallsBackToTheSavedPlace() {
 		SPUtils.put(app(), "location_desc", "人民路100号");
 		SPUtils.put(app(), "location_city", "上海");
-		Activity pick = open(SelectAddressActivity_2.class, new Intent(app(), SelectAddressActivity_2.class));
+		Activity pick = open(SelectAddressActivity_2.class);
 		((SearchView) pick.findViewById(R.id.sv)).setQuery("医院", true);
 		idle();
 		ListView lv = rows(pick, R.id.lv, 1);

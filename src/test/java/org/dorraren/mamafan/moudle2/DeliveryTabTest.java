@@ -251,20 +251,20 @@ public class DeliveryTabTest extends M2Case {
 	@Test
 	public void deliveryResultIsReportedOnceAndCanBeTestedAgain() {
 		mama(37);
-		Activity result = open(DeliveryResultActivity.class, new Intent(app(), DeliveryResultActivity.class));
+		Activity result = open(DeliveryResultActivity.class);
 		waitFor(() -> text(result, R.id.tv_01).equals("恭喜您顺利诞下宝宝"));
 		assertEquals("0", text(result, R.id.tv_painNum));
 		result.findViewById(R.id.angry_btn3).performClick();
 		dialog().findViewById(R.id.btn_shun).performClick();
 		waitFor(() -> "反馈成功!".equals(toast()));
 		assertEquals("顺产", text(result, R.id.tv_01));
-		Activity again = open(DeliveryResultActivity.class, new Intent(app(), DeliveryResultActivity.class));
+		Activity again = open(DeliveryResultActivity.class);
 		waitFor(() -> text(again, R.id.tv_01).equals("顺产"));
 		assertEquals(View.GONE, again.findViewById(R.id.rl_show_all_expression).getVisibility());
 		again.findViewById(R.id.btn_try_aglin).performClick();
 		button(dialog().getWindow().getDecorView(), "确定").performClick();
 		waitFor(again::isFinishing);
-		Activity third = open(DeliveryResultActivity.class, new Intent(app(), DeliveryResultActivity.class));
+		Activity third = open(DeliveryResultActivity.class);
 		waitFor(() -> text(third, R.id.tv_01).equals("恭喜您顺利诞下宝宝"));
 		assertFalse(third.isFinishing());
 	}

@@ -17,7 +17,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -43,7 +42,6 @@ import org.dorraren.mamafan.utils.SPUtils;
 import org.dorraren.mamafan.wxapi.WXPayEntryActivity;
 import org.junit.After;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -53,16 +51,14 @@ import org.robolectric.shadows.util.DataSource;
 /** Shared steps of the delivery and mama-college tests: a pregnant user, activation by purchase, taps. */
 abstract class M2Case extends AppTestCase {
 
-	private final List<ActivityController<?>> started = new ArrayList<>();
 	/** What the media player was given to play. */
 	static final List<DataSource> played = new ArrayList<>();
 
 	@After
-	public void destroy() {
+	@Override
+	public void destroy() throws InterruptedException {
 		WXPayEntryActivity.setPaidForTest(false);
-		for (ActivityController<?> c : started) {
-			c.pause().stop().destroy();
-		}
+		super.destroy();
 	}
 
 	/** A user in the given week of pregnancy, stored on the server and logged in; the music service bound. */
@@ -86,21 +82,8 @@ abstract class M2Case extends AppTestCase {
 		return user;
 	}
 
-	<T extends Activity> T open(Class<T> type, Intent intent) {
-		ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
-		started.add(c);
-		return c.get();
-	}
-
-	/** Opens the screen that the given one started, checking its class. */
-	<T extends Activity> T follow(Activity from, Class<T> type) {
-		Intent next = nextStarted(from);
-		assertEquals(type.getName(), next.getComponent().getClassName());
-		return open(type, next);
-	}
-
 	MainActivity tab(int radio) {
-		MainActivity main = open(MainActivity.class, new Intent(app(), MainActivity.class));
+		MainActivity main = open(MainActivity.class);
 		main.findViewById(radio).performClick();
 		idle();
 		return main;
@@ -108,8 +91,7 @@ abstract class M2Case extends AppTestCase {
 
 	/** Buys activation: PayCodeActivity's buy button, the pay screen, the payment screen set paid by this test. */
 	void activate() {
-		Activity code = open(org.dorraren.mamafan.activity.moudle2.PayCodeActivity.class,
-				new Intent(app(), org.dorraren.mamafan.activity.moudle2.PayCodeActivity.class));
+		Activity code = open(org.dorraren.mamafan.activity.moudle2.PayCodeActivity.class);
 		code.findViewById(R.id.btn_buy).performClick();
 		Activity pay = follow(code, org.dorraren.mamafan.activity.moudle2.payActivity.class);
 		WXPayEntryActivity.setPaidForTest(true);
@@ -139,10 +121,6 @@ abstract class M2Case extends AppTestCase {
 			}
 		}
 		return null;
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	static String toast() {
@@ -224,10 +202,6 @@ abstract class M2Case extends AppTestCase {
 		try (InputStream in = c.getInputStream()) {
 			return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
 		}
-	}
-
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static void assertStarted(Activity from, Class<?> type) {

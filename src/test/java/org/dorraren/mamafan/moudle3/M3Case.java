@@ -1,11 +1,5 @@
 package org.dorraren.mamafan.moudle3;
 
-import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -15,30 +9,16 @@ import com.google.gson.JsonObject;
 
 import java.time.LocalDate;
 import java.time.ZoneId;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.dorraren.mamafan.AppTestCase;
 import org.dorraren.mamafan.MainActivity;
 import org.dorraren.mamafan.R;
 import org.dorraren.mamafan.utils.SPUtils;
-import org.junit.After;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /** Shared steps of the discovery tests: a pregnant user in Beijing, opening screens, reading lists. */
 abstract class M3Case extends AppTestCase {
-
-	private final List<ActivityController<?>> started = new ArrayList<>();
-
-	@After
-	public void destroy() {
-		for (ActivityController<?> c : started) {
-			c.pause().stop().destroy();
-		}
-	}
 
 	private static int users = 300;
 
@@ -65,33 +45,12 @@ abstract class M3Case extends AppTestCase {
 		return user;
 	}
 
-	<T extends Activity> T open(Class<T> type, Intent intent) {
-		ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
-		started.add(c);
-		return c.get();
-	}
-
-	<T extends Activity> T open(Class<T> type) {
-		return open(type, new Intent(app(), type));
-	}
-
-	/** Opens the screen that the given one started, checking its class. */
-	<T extends Activity> T follow(Activity from, Class<T> type) {
-		Intent next = nextStarted(from);
-		assertEquals(type.getName(), next.getComponent().getClassName());
-		return open(type, next);
-	}
-
 	/** The discovery tab of the main screen. */
 	MainActivity findTab() {
 		MainActivity main = open(MainActivity.class);
 		main.findViewById(R.id.rb_main_find).performClick();
 		idle();
 		return main;
-	}
-
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Waits until the list shows at least n rows (adapter items), then returns it. */

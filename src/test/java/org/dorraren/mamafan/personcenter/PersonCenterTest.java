@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -30,7 +29,6 @@ import java.io.FileOutputStream;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
-import java.util.List;
 
 import mamaserver.MamaServer;
 
@@ -78,24 +76,12 @@ import org.dorraren.mamafan.activity.personcenter.NewsActivity;
 import org.dorraren.mamafan.activity.personcenter.NickNameActivity;
 import org.dorraren.mamafan.activity.personcenter.PhotoActivity;
 import org.dorraren.mamafan.utils.SPUtils;
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The "我的" tab and the personal-centre screens it opens, against the server replacement. */
 public class PersonCenterTest extends AppTestCase {
-
-	private final List<ActivityController<?>> started = new ArrayList<>();
-
-	@After
-	public void destroy() {
-		for (ActivityController<?> c : started) {
-			c.pause().stop().destroy();
-		}
-	}
 
 	/** A pregnant user stored on the server and logged in, as a log-in leaves SP. */
 	static JsonObject mama() {
@@ -122,31 +108,19 @@ public class PersonCenterTest extends AppTestCase {
 		return u;
 	}
 
-	<T extends Activity> T open(Class<T> type, Intent intent) {
-		ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
-		started.add(c);
-		return c.get();
-	}
-
 	/** MainActivity on its "我的" tab. */
 	MainActivity center() {
-		MainActivity main = open(MainActivity.class, new Intent(app(), MainActivity.class));
+		MainActivity main = open(MainActivity.class);
 		RadioGroup tabs = main.findViewById(R.id.rg_main_tabs);
 		tabs.check(tabs.getChildAt(5).getId());
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		return main;
 	}
 
 	/** Clicks a view and opens the activity that the click started. */
 	<T extends Activity> T click(Activity from, int id, Class<T> type) {
 		from.findViewById(id).performClick();
-		Intent next = nextStarted(from);
-		assertEquals(type.getName(), next.getComponent().getClassName());
-		return open(type, next);
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+		return follow(from, type);
 	}
 
 	/** Clicks the view showing this text in the latest dialog. */
@@ -154,22 +128,7 @@ public class PersonCenterTest extends AppTestCase {
 		Dialog d = ShadowDialog.getLatestDialog();
 		View v = find(d.getWindow().getDecorView(), label);
 		v.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static View find(View v, String label) {
-		if (v instanceof TextView && label.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), label);
-				if (f != null) {
-					return f;
-				}
-			}
-		}
-		return null;
+		idle();
 	}
 
 	static String row(ListView lv, int position, int id) {
@@ -197,7 +156,7 @@ public class PersonCenterTest extends AppTestCase {
 		SPUtils.put(app(), "stage", "");
 		MainActivity main = center();
 		main.findViewById(R.id.ll_mi_photo).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertNull(shadowOf(main).getNextStartedActivity());
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
@@ -217,7 +176,7 @@ public class PersonCenterTest extends AppTestCase {
 	@Test
 	public void emptyNicknameIsNotSent() {
 		JsonObject u = mama();
-		NickNameActivity nick = open(NickNameActivity.class, new Intent(app(), NickNameActivity.class));
+		NickNameActivity nick = open(NickNameActivity.class);
 		nick.findViewById(R.id.bt_confirm).performClick();
 		assertEquals("昵称不能为空", ShadowToast.getTextOfLatestToast());
 		assertEquals("小美", u.get("nickName").getAsString());
@@ -228,7 +187,7 @@ public class PersonCenterTest extends AppTestCase {
 		JsonObject u = mama();
 		SPUtils.put(app(), "stage", "2");
 		SPUtils.put(app(), "babySex", "2");
-		NewsActivity news = open(NewsActivity.class, new Intent(app(), NewsActivity.class));
+		NewsActivity news = open(NewsActivity.class);
 		news.findViewById(R.id.ll_install_sex).performClick();
 		clickInDialog("男");
 		waitFor(() -> "男".equals(text(news, R.id.tv_install_sex)));
@@ -245,7 +204,7 @@ public class PersonCenterTest extends AppTestCase {
 	@Test
 	public void cityPickedOnTheWheelIsStored() {
 		JsonObject u = mama();
-		CityActivity city = click(open(NewsActivity.class, new Intent(app(), NewsActivity.class)), R.id.ll_install_city, CityActivity.class);
+		CityActivity city = click(open(NewsActivity.class), R.id.ll_install_city, CityActivity.class);
 		city.findViewById(R.id.tv_city).performClick();
 		clickInDialog("确定");
 		assertEquals("输入城市：北京", text(city, R.id.tv_city));
@@ -450,11 +409,11 @@ public class PersonCenterTest extends AppTestCase {
 		u.add("groups", list(item("groupId", "g1", "activityName", "孕妇瑜伽群", "img", "")));
 		MyApplication.getInstance().setUserName("mm71");
 		MessageActivity msg = click(center(), R.id.ll_message, MessageActivity.class);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		ChatAllHistoryFragment chats = (ChatAllHistoryFragment) msg.getSupportFragmentManager().findFragmentByTag("chatHistoryFragment");
 		assertTrue(((TextView) chats.getView()).getText().toString().startsWith("暂无聊天记录"));
 		msg.findViewById(R.id.contact).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		ContactlistFragment2 contacts = (ContactlistFragment2) msg.getSupportFragmentManager().findFragmentByTag("contactListFragment");
 		ListView lv = ((com.handmark.pulltorefresh.library.PullToRefreshListView) contacts.getView().findViewById(R.id.list)).getRefreshableView();
 		assertEquals("Lily", row(lv, 4, R.id.name));
@@ -476,7 +435,7 @@ public class PersonCenterTest extends AppTestCase {
 	@Test
 	public void searchingAnUnknownUserSaysSo() {
 		mama();
-		AddContactActivity2 add = open(AddContactActivity2.class, new Intent(app(), AddContactActivity2.class));
+		AddContactActivity2 add = open(AddContactActivity2.class);
 		((EditText) add.findViewById(R.id.edit_note)).setText("nobody");
 		add.findViewById(R.id.search).performClick();
 		waitFor(() -> "没有找到该用户".equals(ShadowToast.getTextOfLatestToast()));
@@ -506,13 +465,13 @@ public class PersonCenterTest extends AppTestCase {
 		mama();
 		MainActivity main = center();
 		main.findViewById(R.id.ll_install_feedback).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals("反馈服务暂不可用", ShadowToast.getTextOfLatestToast());
 	}
 	@Test
 	public void avatarUploadIsStoredAndServed() throws Exception {
 		JsonObject u = mama();
-		NewsActivity news = open(NewsActivity.class, new Intent(app(), NewsActivity.class));
+		NewsActivity news = open(NewsActivity.class);
 		news.findViewById(R.id.ll_install_photo).performClick();
 		clickInDialog("从手机相册选取");
 		File picked = new File(app().getCacheDir(), "picked.png");
@@ -534,13 +493,13 @@ public class PersonCenterTest extends AppTestCase {
 	@Test
 	public void dueDateChangeIsStoredAndRefreshesHome() {
 		JsonObject u = mama();
-		UserYcqActivity ycq = click(open(NewsActivity.class, new Intent(app(), NewsActivity.class)), R.id.ll_install_ycq, UserYcqActivity.class);
+		UserYcqActivity ycq = click(open(NewsActivity.class), R.id.ll_install_ycq, UserYcqActivity.class);
 		ycq.findViewById(R.id.tv_time).performClick();
 		android.app.AlertDialog d = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
 		LocalDate due = LocalDate.now().plusDays(100);
 		((DatePicker) find(d.getWindow().getDecorView(), DatePicker.class)).updateDate(due.getYear(), due.getMonthValue() - 1, due.getDayOfMonth());
 		d.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals("预产期：" + due, text(ycq, R.id.tv_time));
 		MainActivity.isRefurbish = false;
 		ycq.findViewById(R.id.bt_regist).performClick();
