@@ -21,7 +21,7 @@ import org.dorraren.mamafan.domain.RetEntity;
  */
 public class HospitalDoctorsFragment extends BaseFragment implements AdapterView.OnItemClickListener {
 
-	private ArrayList<RetEntity> ret;
+	ArrayList<RetEntity> ret;
 
 	public static HospitalDoctorsFragment newInstance(ArrayList<RetEntity> doctors) {
 		HospitalDoctorsFragment f = new HospitalDoctorsFragment();

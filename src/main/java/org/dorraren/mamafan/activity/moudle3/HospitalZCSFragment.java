@@ -1,48 +1,17 @@
 package org.dorraren.mamafan.activity.moudle3;
 
-import android.content.Intent;
-import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.ListView;
-
 import java.util.ArrayList;
 
-import org.dorraren.mamafan.R;
-import org.dorraren.mamafan.activity.BaseFragment;
-import org.dorraren.mamafan.adapter.LocalAdapter;
 import org.dorraren.mamafan.domain.RetEntity;
 
 /**
  * Hospital page tab: the hospital's midwives; tapping one opens the doctor's page.
  */
-public class HospitalZCSFragment extends BaseFragment implements AdapterView.OnItemClickListener {
+public class HospitalZCSFragment extends HospitalDoctorsFragment {
 
-	private ArrayList<RetEntity> ret;
-
-	public static HospitalZCSFragment newInstance(ArrayList<RetEntity> doctors) {
+	public static HospitalZCSFragment newInstance(ArrayList<RetEntity> midwives) {
 		HospitalZCSFragment f = new HospitalZCSFragment();
-		f.ret = doctors;
+		f.ret = midwives;
 		return f;
-	}
-
-	@Override
-	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
-			@Nullable Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_doctors, null);
-		ListView list_view = (ListView) view.findViewById(R.id.list_view);
-		list_view.setOnItemClickListener(this);
-		list_view.setAdapter(new LocalAdapter(ret, getActivity()));
-		return view;
-	}
-
-	@Override
-	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		Intent intent = new Intent(getActivity(), LocalDetailActivity.class);
-		intent.putExtra("localId", ret.get(position).getId());
-		startActivity(intent);
 	}
 }
