@@ -1,8 +1,5 @@
 package org.dorraren.mamafan.domain;
 
-import android.os.Parcel;
-import android.os.Parcelable;
-
 import java.io.Serializable;
 import java.util.List;
 
@@ -34,7 +31,7 @@ public class Muse {
 		public List<ResuorceInfos> resourceInfos;
 	}
 
-	public static class Classinteraction implements Serializable, Parcelable {
+	public static class Classinteraction extends SerializedParcelable {
 		public String id;
 		public String class_Id;
 		public String classtaskId;
@@ -52,27 +49,7 @@ public class Muse {
 		 */
 		public String days;
 
-		@Override
-		public int describeContents() {
-			return 0;
-		}
-
-		@Override
-		public void writeToParcel(Parcel dest, int flags) {
-			dest.writeSerializable(this);
-		}
-
-		public static final Creator<Classinteraction> CREATOR = new Creator<Classinteraction>() {
-			@Override
-			public Classinteraction createFromParcel(Parcel source) {
-				return (Classinteraction) source.readSerializable();
-			}
-
-			@Override
-			public Classinteraction[] newArray(int size) {
-				return new Classinteraction[size];
-			}
-		};
+		public static final Creator<Classinteraction> CREATOR = creator(Classinteraction.class);
 	}
 
 	/**
@@ -134,7 +111,7 @@ public class Muse {
 		public List<ResourceList> resourceList;
 	}
 
-	public static class ResourceList implements Serializable, Parcelable {
+	public static class ResourceList extends SerializedParcelable {
 		public String id;
 		public String resource_Id;
 		public String useScene;
@@ -159,26 +136,6 @@ public class Muse {
 		public String offset;
 		public String currentpage;
 
-		@Override
-		public int describeContents() {
-			return 0;
-		}
-
-		@Override
-		public void writeToParcel(Parcel dest, int flags) {
-			dest.writeSerializable(this);
-		}
-
-		public static final Creator<ResourceList> CREATOR = new Creator<ResourceList>() {
-			@Override
-			public ResourceList createFromParcel(Parcel source) {
-				return (ResourceList) source.readSerializable();
-			}
-
-			@Override
-			public ResourceList[] newArray(int size) {
-				return new ResourceList[size];
-			}
-		};
+		public static final Creator<ResourceList> CREATOR = creator(ResourceList.class);
 	}
 }

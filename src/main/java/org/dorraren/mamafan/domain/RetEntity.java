@@ -1,13 +1,9 @@
 package org.dorraren.mamafan.domain;
 
-import android.os.Parcel;
-import android.os.Parcelable;
-
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /** 请求与返回共用的实体：字段名即服务器 JSON 的键 */
-public class RetEntity implements Serializable, Parcelable {
+public class RetEntity extends SerializedParcelable {
 	private String activityId;
 	private String activityName;
 	private String activityType;
@@ -409,25 +405,5 @@ public class RetEntity implements Serializable, Parcelable {
 	public String getYouNickName() { return youNickName; }
 	public void setZuserName(String zuserName) { this.zuserName = zuserName; }
 
-	@Override
-	public int describeContents() {
-		return 0;
-	}
-
-	@Override
-	public void writeToParcel(Parcel dest, int flags) {
-		dest.writeSerializable(this);
-	}
-
-	public static final Creator<RetEntity> CREATOR = new Creator<RetEntity>() {
-		@Override
-		public RetEntity createFromParcel(Parcel source) {
-			return (RetEntity) source.readSerializable();
-		}
-
-		@Override
-		public RetEntity[] newArray(int size) {
-			return new RetEntity[size];
-		}
-	};
+	public static final Creator<RetEntity> CREATOR = creator(RetEntity.class);
 }
