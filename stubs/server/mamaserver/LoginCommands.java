@@ -54,6 +54,9 @@ final class LoginCommands {
 			}
 			String stage = field(req, "stage");
 			user.addProperty("stage", stage);
+			if (req.has("pwd")) {
+				user.addProperty("password", field(req, "pwd"));
+			}
 			if (req.has("files") && req.get("files").isJsonArray()) {
 				user.addProperty("img", req.getAsJsonArray("files").get(0).getAsString());
 			}

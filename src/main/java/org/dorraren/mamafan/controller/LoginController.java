@@ -508,6 +508,7 @@ public class LoginController {
 		params.put("pid", "p1002S1");
 		params.put("clientId", clientId);
 		params.put("userName", userName);//必填（各种判断手机，用户名）
+		params.put("pwd", pwd);//密码（短信注册时没有）
 		params.put("fullName", fullName);
 		params.put("babyBirthday",babyBirthday);// 预产期		
 		params.put("nickName", nickName);//昵称
@@ -552,7 +553,7 @@ public class LoginController {
 							if (status.equals("1")) {
 								progressDialog.dismiss();
 								MyToast.showShort(context, "注册成功!");
-								loginHttp(userName, pwd, progressDialog,longitude, latitude, true);
+								loginHttp(userName, pwd == null ? null : MD5andKL.MD5(pwd), progressDialog,longitude, latitude, true);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();

@@ -98,6 +98,17 @@ public class LoginTest extends AppTestCase {
 		return start(LoginActivity.class, nextStarted(from));
 	}
 
+	/** Fills in the profile of a pregnant user due today, registers and checks the main screen opens. */
+	private static void finishPregnant(NewRegisterActivity2 a) {
+		a.findViewById(R.id.et_stage).performClick();
+		clickInDialog("怀孕中");
+		a.findViewById(R.id.rl_ycq).performClick();
+		pickToday();
+		type(a, R.id.et_nick, "小美");
+		a.findViewById(R.id.bt_finish).performClick();
+		assertEquals(MainActivity.class.getName(), opened(a));
+	}
+
 	@Test
 	public void registeredPhoneLogsInWithSmsCode() {
 		user(null);
@@ -137,14 +148,9 @@ public class LoginTest extends AppTestCase {
 		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, null);
 		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK,
 				new Intent().putExtra("data", picture));
-		a.findViewById(R.id.et_stage).performClick();
-		clickInDialog("怀孕中");
-		a.findViewById(R.id.rl_ycq).performClick();
-		pickToday();
-		type(a, R.id.et_nick, "小美");
-		a.findViewById(R.id.bt_finish).performClick();
-		assertEquals(MainActivity.class.getName(), opened(a));
+		finishPregnant(a);
 		JsonObject stored = server.users.get(TEL);
+		assertNull(stored.get("password"));
 		assertEquals("小美", stored.get("nickName").getAsString());
 		assertEquals("1", stored.get("stage").getAsString());
 		assertTrue(stored.get("img").getAsString().startsWith("upload/"));
@@ -175,7 +181,9 @@ public class LoginTest extends AppTestCase {
 		a.findViewById(R.id.ib_collect).performClick();
 		Intent next = nextStarted(a);
 		assertEquals(NewRegisterActivity2.class.getName(), next.getComponent().getClassName());
-		assertEquals("pw1", next.getStringExtra("pwd"));
+		finishPregnant(start(NewRegisterActivity2.class, next));
+		assertEquals("pw1", server.users.get(TEL).get("password").getAsString());
+		assertEquals(MD5andKL.MD5("pw1"), SPUtils.get(app(), "password", ""));
 	}
 
 	@Test

@@ -288,7 +288,7 @@ public class NewRegisterActivity2 extends BaseActivity implements View.OnClickLi
 				}else if(jingQiString==null||zhouQiString==null){
 					MyToast.showShort(this, "经期和周期天数不能为空!");
 				}else{
-					controller.regist( tel, "","","", tel, longitude+"", latitude+"", codeM, progressDialog, nick,
+					controller.regist( tel, "",pwd,"", tel, longitude+"", latitude+"", codeM, progressDialog, nick,
 							 "", "", stage, file1, "", by1String, jqDay, zqDay,"");
 				}
 			}
@@ -299,7 +299,7 @@ public class NewRegisterActivity2 extends BaseActivity implements View.OnClickLi
 				}else{
 					// Only the pregnant stage passes textString as the due date and an empty
 					// string in place of codeM.
-					controller.regist( tel, "","",textString,tel, longitude+"", latitude+"", "", progressDialog, nick,
+					controller.regist( tel, "",pwd,textString,tel, longitude+"", latitude+"", "", progressDialog, nick,
 							 "", "", stage, file1, "", "", "", "","");
 				}
 			}
@@ -310,13 +310,13 @@ public class NewRegisterActivity2 extends BaseActivity implements View.OnClickLi
 				}else if(num==null){
 					MyToast.showShort(this, "宝宝性别不能为空!");
 				}else {
-					controller.regist( tel, "","","",tel, longitude+"", latitude+"", codeM, progressDialog, nick,
+					controller.regist( tel, "",pwd,"",tel, longitude+"", latitude+"", codeM, progressDialog, nick,
 							 "", "", stage, file1, textString1, "", "", "",num);
 				}
 			}
 			// Stage "3" registers without any date fields and sends "0" as the stage value.
 			if(stage.equals("3")){
-				controller.regist( tel, "","","",tel, longitude+"", latitude+"", "", progressDialog, nick,
+				controller.regist( tel, "",pwd,"",tel, longitude+"", latitude+"", "", progressDialog, nick,
 						 "", "", "0", file1, "", "", "", "","");
 			}
 			break;
