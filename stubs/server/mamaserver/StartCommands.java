@@ -14,6 +14,10 @@ final class StartCommands {
 			s.clients.put(String.valueOf(MamaServer.text(req, "clientId")), MamaServer.text(user, "userName"));
 			user.addProperty("longitude", MamaServer.text(req, "longitude"));
 			user.addProperty("latitude", MamaServer.text(req, "latitude"));
+			// the counts of what the follow, fans and 痛快说 lists hold
+			user.addProperty("followNo", String.valueOf(s.gson.toJsonTree(s.call("pv350userfollow", req)).getAsJsonArray().size()));
+			user.addProperty("fansNo", String.valueOf(s.gson.toJsonTree(s.call("pv350userfans", req)).getAsJsonArray().size()));
+			user.addProperty("dynamicNo", String.valueOf(s.gson.toJsonTree(s.call("pv350dynamic", req)).getAsJsonArray().size()));
 			JsonObject reply = user.deepCopy();
 			reply.remove("password");
 			return reply;

@@ -49,6 +49,7 @@ import org.dorraren.mamafan.activity.ChatAllHistoryFragment;
 import org.dorraren.mamafan.activity.ContactlistFragment2;
 import org.dorraren.mamafan.activity.login.NewRegisterPhoneActivity;
 import org.dorraren.mamafan.activity.login.ReviseActivity;
+import org.dorraren.mamafan.activity.login.SplashActivity;
 import org.dorraren.mamafan.activity.login.UserActivity;
 import org.dorraren.mamafan.activity.moudle3.NearbyPeopleDetailActivity;
 import org.dorraren.mamafan.activity.personcenter.AboutActivity;
@@ -227,6 +228,25 @@ public class PersonCenterTest extends AppTestCase {
 		FollowListActivity fansList = open(FollowListActivity.class, fans);
 		assertEquals("粉丝", text(fansList, R.id.message_title));
 		assertEquals("Lily", row(fansList.findViewById(R.id.lv_activity), 0, R.id.tv_name));
+	}
+
+	@Test
+	public void logInCountsFollowsFansAndPosts() {
+		user("counter", "7191", "小美").addProperty("codeState", "0");
+		user("lily", "7102", "Lily");
+		user("lucy", "7103", "Lucy");
+		call("puserfollowuser", "userId", "7191", "seeuserId", "7102");
+		call("puserfollowuser", "userId", "7191", "seeuserId", "7103");
+		call("puserfollowuser", "userId", "7102", "seeuserId", "7191");
+		call("paddFrankly", "userName", "counter", "sayType", "1", "info", "hi");
+		SPUtils.put(app(), "isFirstIn", false);
+		SPUtils.put(app(), "ret", "5");
+		SPUtils.put(app(), "username", "counter");
+		follow(open(SplashActivity.class), MainActivity.class);
+		MainActivity main = center();
+		assertEquals("2", text(main, R.id.tv_follow));
+		assertEquals("1", text(main, R.id.tv_etc));
+		assertEquals("1", text(main, R.id.tv_trends));
 	}
 
 	static JsonObject item(String... kv) {
