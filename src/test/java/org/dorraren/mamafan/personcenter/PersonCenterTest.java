@@ -471,6 +471,7 @@ public class PersonCenterTest extends AppTestCase {
 		settings.findViewById(R.id.btn).performClick();
 		assertEquals("2", SPUtils.get(app(), "mybtn", ""));
 		AboutActivity about = click(settings, R.id.ll_install_about, AboutActivity.class);
+		assertEquals("v1.0", text(about, R.id.tv_version));
 		assertEquals("官方网站", text(click(about, R.id.tv_website, WebsiteActivity.class), R.id.message_title));
 		assertEquals("版权声明", text(click(about, R.id.tv_copr, CopyrightActivity.class), R.id.message_title));
 		assertEquals(UserActivity.class.getName(), clickNext(about, R.id.tv_user));
