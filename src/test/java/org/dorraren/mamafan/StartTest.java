@@ -2,8 +2,12 @@ package org.dorraren.mamafan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 
 import com.google.gson.JsonObject;
 
@@ -54,6 +58,17 @@ public class StartTest extends AppTestCase {
 		assertEquals(true, SPUtils.get(app(), "login_status", false));
 		assertEquals("小米妈妈", SPUtils.get(app(), "nickname", ""));
 		assertEquals(false, SPUtils.get(app(), "code_state", true));
+	}
+
+	@Test
+	public void startSavesTheDevicesLocation() {
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(39.9);
+		fix.setLongitude(116.3);
+		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		start(SplashActivity.class);
+		assertEquals("39.9", SPUtils.get(app(), "latitude", ""));
+		assertEquals("116.3", SPUtils.get(app(), "longitude", ""));
 	}
 
 	@Test

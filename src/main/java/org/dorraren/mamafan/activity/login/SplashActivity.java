@@ -29,6 +29,7 @@ import org.dorraren.mamafan.activity.BaseActivity;
 import org.dorraren.mamafan.controller.LoginController;
 import org.dorraren.mamafan.domain.ClientIdEntity;
 import org.dorraren.mamafan.model.MyHandler;
+import org.dorraren.mamafan.utils.LocationObtain;
 import org.dorraren.mamafan.utils.Logger;
 import org.dorraren.mamafan.utils.MyToast;
 import org.dorraren.mamafan.utils.SPUtils;
@@ -50,6 +51,11 @@ public class SplashActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		EventBus.getDefault().postSticky(true);
+		double[] location = LocationObtain.showLocation(this);// {0, 0}: 没有位置，保留原值
+		if (location[0] != 0 || location[1] != 0) {
+			SPUtils.put(this, "latitude", location[0] + "");
+			SPUtils.put(this, "longitude", location[1] + "");
+		}
 		longitude = (String) SPUtils.get(this, "longitude", "");
 		latitude = (String) SPUtils.get(this, "latitude", "");
 		setContentView(R.layout.activity_splash);
