@@ -14,6 +14,10 @@ import org.dorraren.mamafan.activity.moudle3.FindFragment;
 import org.dorraren.mamafan.activity.personcenter.MyCenterFragment;
 import org.dorraren.mamafan.utils.GetCommonMessageNetUtils;
 
+import de.greenrobot.event.EventBus;
+import de.greenrobot.event.Subscribe;
+import de.greenrobot.event.ThreadMode;
+
 /**
  * 主页面：底部标签栏，每个标签一个主页面 Fragment
  */
@@ -33,10 +37,30 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		// 首页、胎教、分娩、妈妈学院、发现、我的
-		fragments = new Fragment[] { IndexActivity.newInstance(), TaegyoFragment.newInstance(), DeliveryFragment.newInstance(), MamaCollegeFragment.newInstance(), new FindFragment(), MyCenterFragment.newInstance() };
+		fragments = new Fragment[] { new IndexActivity(), new TaegyoFragment(), new DeliveryFragment(), new MamaCollegeFragment(), new FindFragment(), new MyCenterFragment() };
 		rg_main_tabs = (RadioGroup) findViewById(R.id.rg_main_tabs);
 		rg_main_tabs.setOnCheckedChangeListener(this);
 		rg_main_tabs.check(R.id.rb_main_index);
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		EventBus.getDefault().register(this);
+	}
+
+	@Override
+	protected void onStop() {
+		EventBus.getDefault().unregister(this);
+		super.onStop();
+	}
+
+	/** 改了预产期（UserYcqActivity 发出的 "REFRESH"）时刷新胎教页 */
+	@Subscribe(sticky = true, threadMode = ThreadMode.MainThread)
+	public void onEvent(String event) {
+		if (fragments[1].isAdded()) {
+			((TaegyoFragment) fragments[1]).refreshUI(this);
+		}
 	}
 
 	@Override

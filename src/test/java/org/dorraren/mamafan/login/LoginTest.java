@@ -1,6 +1,7 @@
 package org.dorraren.mamafan.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -167,6 +168,25 @@ public class LoginTest extends AppTestCase {
 		assertEquals(MainActivity.class.getName(), opened(a));
 		assertEquals(true, SPUtils.get(app(), "login_status", false));
 		assertEquals(MD5andKL.MD5("pw1"), SPUtils.get(app(), "password", ""));
+	}
+
+	@Test
+	public void logInFromTheAlbumQuestionOpensAMainScreenWithItsTabs() {
+		user("pw1");
+		MainActivity tourist = open(MainActivity.class);
+		tourist.findViewById(R.id.rb_main_my).performClick();
+		idle();
+		tourist.findViewById(R.id.ll_mi_photo).performClick();
+		clickInDialog("立即登录");
+		LoginActivity a = start(LoginActivity.class, nextStarted(tourist));
+		type(a, R.id.username, TEL);
+		type(a, R.id.password, "pw1");
+		click(a, "登录");
+		MainActivity main = follow(a, MainActivity.class);
+		assertNotNull(main.findViewById(R.id.tv_circle_upper));
+		main.findViewById(R.id.rb_main_my).performClick();
+		idle();
+		assertNotNull(main.findViewById(R.id.ll_mi_photo));
 	}
 
 	@Test

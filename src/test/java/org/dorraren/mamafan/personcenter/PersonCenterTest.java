@@ -511,23 +511,42 @@ public class PersonCenterTest extends AppTestCase {
 		assertEquals(200, c.getResponseCode());
 	}
 
-	@Test
-	public void dueDateChangeIsStoredAndRefreshesHome() {
-		JsonObject u = mama();
-		UserYcqActivity ycq = click(open(NewsActivity.class), R.id.ll_install_ycq, UserYcqActivity.class);
+	/** Picks this due date on the 预产期 screen and saves it. */
+	static UserYcqActivity saveDueDate(UserYcqActivity ycq, LocalDate due) {
 		ycq.findViewById(R.id.tv_time).performClick();
 		android.app.AlertDialog d = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
-		LocalDate due = LocalDate.now().plusDays(100);
 		((DatePicker) find(d.getWindow().getDecorView(), DatePicker.class)).updateDate(due.getYear(), due.getMonthValue() - 1, due.getDayOfMonth());
 		d.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
-		assertEquals("预产期：" + due, text(ycq, R.id.tv_time));
-		MainActivity.isRefurbish = false;
 		ycq.findViewById(R.id.bt_regist).performClick();
 		waitFor(ycq::isFinishing);
+		return ycq;
+	}
+
+	@Test
+	public void dueDateChangeIsStoredAndRefreshesHome() {
+		JsonObject u = mama();
+		LocalDate due = LocalDate.now().plusDays(100);
+		MainActivity.isRefurbish = false;
+		UserYcqActivity ycq = saveDueDate(click(open(NewsActivity.class), R.id.ll_install_ycq, UserYcqActivity.class), due);
+		assertEquals("预产期：" + due, text(ycq, R.id.tv_time));
 		assertEquals(String.valueOf(due.atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli()), u.get("birthday").getAsString());
 		assertEquals(due.toString(), SPUtils.get(app(), "ycq", ""));
 		assertTrue(MainActivity.isRefurbish);
+	}
+
+	@Test
+	public void dueDateChangeMovesTheTaegyoCountdown() {
+		mama();
+		MainActivity main = open(MainActivity.class);
+		main.findViewById(R.id.rb_main_taegyo).performClick();
+		main.findViewById(R.id.rb_main_my).performClick();
+		idle();
+		NewsActivity news = click(main, R.id.iv_mi_head, NewsActivity.class);
+		saveDueDate(click(news, R.id.ll_install_ycq, UserYcqActivity.class), LocalDate.now().plusDays(100));
+		started.get(0).pause().stop().start().resume();
+		assertEquals("孕 25 周 5 天距出生还有  ", text(main, R.id.tv_pregnancy));
+		assertEquals("100", text(main, R.id.tv_pregnancy_day));
 	}
 
 	static View find(View v, Class<?> type) {
