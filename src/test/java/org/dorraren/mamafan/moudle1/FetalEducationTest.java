@@ -17,6 +17,10 @@ import android.widget.ListView;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import mamaserver.MamaServer;
 
 import org.dorraren.mamafan.MainActivity;
 import org.dorraren.mamafan.R;
@@ -133,6 +137,29 @@ public class FetalEducationTest extends TabTestCase {
 		assertTrue(course.isFinishing());
 	}
 
+	@Test
+	public void eachCourseReportsItsOwnProgress() {
+		pregnantUser();
+		List<String> sent = new CopyOnWriteArrayList<>();
+		// the server only stores the reports: keep them here instead
+		server.on("orderCntApi", req -> {
+			sent.add(MamaServer.text(req, "is_finish"));
+			return null;
+		});
+		MainActivity main = taegyoTab();
+		// 60 s on the second course, then 5 s on the first
+		for (int seconds : new int[] { 60, 5 }) {
+			((GridView) main.findViewById(R.id.gridview)).performItemClick(null, seconds / 60, 0);
+			customActivity course = open(customActivity.class, nextStarted(main));
+			waitFor(() -> !text(course, R.id.tv_song).isEmpty());
+			course.findViewById(R.id.btn_play).performClick();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+			course.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		}
+		waitFor(() -> sent.size() == 2);
+		assertEquals("5000", sent.get(1));
+	}
+
 	/** Today's music lesson, opened from the carousel. */
 	MuseActivity lesson() {
 		MainActivity main = taegyoTab();
@@ -190,10 +217,8 @@ public class FetalEducationTest extends TabTestCase {
 		waitFor(() -> text(muse, R.id.tv_mess).equals("宝宝你好"));
 	}
 
-	@Test
-	public void allMusicOfALessonTypeOpensOneLesson() {
-		pregnantUser();
-		MuseActivity muse = lesson();
+	/** Another lesson of the same type (摇篮曲), opened from the lesson's list of all its music. */
+	MuseActivity otherLesson(MuseActivity muse) {
 		muse.findViewById(R.id.iv_more).performClick();
 		MoreResourceActivity more = open(MoreResourceActivity.class, nextStarted(muse));
 		ListView list = more.findViewById(R.id.lv_activity);
@@ -201,6 +226,24 @@ public class FetalEducationTest extends TabTestCase {
 		list.performItemClick(null, 2, 0);
 		MuseActivity other = open(MuseActivity.class, nextStarted(more));
 		waitFor(() -> text(other, R.id.message_title).equals("摇篮曲"));
+		return other;
+	}
+
+	@Test
+	public void anotherLessonIsFavouritedAfterTheFirst() {
+		pregnantUser();
+		MuseActivity muse = lesson();
+		muse.findViewById(R.id.ll_collect).performClick();
+		waitFor(() -> text(muse, R.id.tv_collect).equals("已收藏"));
+		MuseActivity other = otherLesson(muse);
+		other.findViewById(R.id.ll_collect).performClick();
+		waitFor(() -> text(other, R.id.tv_collect).equals("已收藏"));
+	}
+
+	@Test
+	public void allMusicOfALessonTypeOpensOneLesson() {
+		pregnantUser();
+		MuseActivity other = otherLesson(lesson());
 		// a lesson opened without today's list takes homework too
 		other.findViewById(R.id.ll_work).performClick();
 		talkActivity talk = open(talkActivity.class, nextStarted(other));

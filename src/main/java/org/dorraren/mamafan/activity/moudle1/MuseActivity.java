@@ -120,7 +120,7 @@ public class MuseActivity extends BaseActivity implements OnClickListener,
 	private static TextView currentTime_tv, totalTime_tv;
 	private static SeekBar sb;
 	private static int duration, currentPostion;
-	private static int collectStage;
+	private int collectStage;
 	private String MuseUrl, ImgUrl, knowId, class_Id,styp;
 	private static int index = 0;
 	private ListAdapter adapter;

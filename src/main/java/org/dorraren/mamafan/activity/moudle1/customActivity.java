@@ -98,8 +98,8 @@ public class customActivity extends BaseActivity implements View.OnClickListener
 	private String name;
 	private boolean needStart = false;
 	private Intent intent1;
-	private static int maxDuration = 100;
-	private static int maxCurrentPostion = 100;
+	private int maxDuration = 100;
+	private int maxCurrentPostion = 100;
 	private String MuseUrl;
 	private String ImgUrl;
 	private MusicInterface mi;
