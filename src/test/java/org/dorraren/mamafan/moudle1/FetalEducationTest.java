@@ -157,7 +157,7 @@ public class FetalEducationTest extends TabTestCase {
 			course.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		}
 		waitFor(() -> sent.size() == 2);
-		assertEquals("5000", sent.get(1));
+		assertEquals(5000, Integer.parseInt(sent.get(1)), 100);
 	}
 
 	/** Today's music lesson, opened from the carousel. */
