@@ -570,6 +570,7 @@ public class PersonCenterTest extends AppTestCase {
 		u.add("stores", list(item("id", "s5", "stype", "5", "relationId", "s1", "ctime", now())));
 		MinSellerActivity sellers = click(click(center(), R.id.ll_mi_follow, PublishActivity.class), R.id.ll_seller, MinSellerActivity.class);
 		ListView lv = ((com.handmark.pulltorefresh.library.PullToRefreshListView) sellers.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 2); // the seller between the list's header and footer
 		assertEquals("贝贝母婴馆", row(lv, 1, R.id.tv_service));
 		lv.getAdapter().getView(1, null, lv).findViewById(R.id.navigate_to_shop).performClick();
 		Intent map = nextStarted(sellers);
