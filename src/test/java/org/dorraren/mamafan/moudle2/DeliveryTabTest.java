@@ -216,6 +216,11 @@ public class DeliveryTabTest extends M2Case {
 		activate();
 		for (int i = 0; i < 3; i++) {
 			Activity tool = open(DeliverToolNewActivity.class, new Intent(app(), DeliverToolNewActivity.class).putExtra("type", "1"));
+			waitFor(() -> text(tool, R.id.tv_song).equals("海边的风"));
+			waitFor(() -> {
+				tool.findViewById(R.id.btn_play).performClick();
+				return tool.findViewById(R.id.btn_pause).getVisibility() == View.VISIBLE;
+			});
 			tool.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		}
 		waitFor(() -> {
@@ -230,6 +235,18 @@ public class DeliveryTabTest extends M2Case {
 			main.findViewById(R.id.btn_release).performClick();
 			return "该功能次数已用完".equals(alert());
 		});
+	}
+
+	@Test
+	public void backKeyFromTrainingThatNeverPlayedKeepsTheFormalUses() throws Exception {
+		mama(37);
+		MainActivity main = tab(R.id.rb_main_delivery);
+		main.findViewById(R.id.btn_first_start).performClick();
+		Activity tool = follow(main, DeliverToolNewActivity.class);
+		waitFor(() -> text(tool, R.id.tv_song).equals("海边的风"));
+		tool.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		Thread.sleep(500);
+		assertEquals("3", ask("{\"pid\":\"pchildbirthState\",\"userId\":\"90\"}").get("ret").getAsString());
 	}
 
 	@Test

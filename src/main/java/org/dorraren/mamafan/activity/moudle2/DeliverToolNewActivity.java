@@ -816,7 +816,9 @@ public class DeliverToolNewActivity extends BaseActivity implements View.OnClick
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
-            numHttp();
+            if (isPlay && type.equals("1")) {
+                numHttp();
+            }
             return true;
         }
         return super.onKeyDown(keyCode, event);
