@@ -28,6 +28,8 @@ public class MyApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
+		// 通讯录的 申请与通知 条目，ContactlistFragment2 点击时清它的未读数
+		contactList.put("item_new_friends", new User());
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 	}
 
@@ -79,6 +81,7 @@ public class MyApplication extends Application {
 		userName = null;
 		password = null;
 		contactList.clear();
+		contactList.put("item_new_friends", new User());
 		nickPhotos.clear();
 		if (callBack != null) {
 			callBack.onSuccess();

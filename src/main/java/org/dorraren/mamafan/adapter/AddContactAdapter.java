@@ -30,11 +30,6 @@ public class AddContactAdapter extends MyBaseAdapter implements
 	private Context mContext;
 	private ArrayList<RetEntity> mRets;
 	private LayoutInflater inflater;
-	/**
-	 * These fields are overwritten by every getView call, so onClick sees the values of the last
-	 * row bound, not of the row that was tapped.
-	 */
-	private String img, showName, hxUserName, userName, nickName;
 
 	public AddContactAdapter(Context context, ArrayList<RetEntity> rets) {
 		super();
@@ -58,11 +53,10 @@ public class AddContactAdapter extends MyBaseAdapter implements
 
 		RetEntity ret = mRets.get(position);
 
-		img = ret.getImg();
-		hxUserName = ret.getHxUserName();
-		userName = ret.getUserName();
-		nickName = ret.getNickName() == null ? userName : ret.getNickName();
-		showName = ret.getNickName() == null ? userName : ret.getNickName();
+		String img = ret.getImg();
+		String hxUserName = ret.getHxUserName();
+		String userName = ret.getUserName();
+		String showName = ret.getNickName() == null ? userName : ret.getNickName();
 
 		View view = inflater.inflate(R.layout.adapter_add_contact, null);
 
@@ -86,6 +80,8 @@ public class AddContactAdapter extends MyBaseAdapter implements
 		} else {
 			indicator.setVisibility(View.VISIBLE);
 		}
+		// 添加按钮记住本行的用户
+		indicator.setTag(ret);
 		indicator.setOnClickListener(this);
 		avatar.setOnClickListener(this);
 		name.setText(TranscodingUtils.getUtf_8(showName));
@@ -98,19 +94,22 @@ public class AddContactAdapter extends MyBaseAdapter implements
 		Intent intent = new Intent();
 		switch (v.getId()) {
 		case R.id.indicator:
+			RetEntity ret = (RetEntity) v.getTag();
+			String userName = ret.getUserName();
+			String nickName = ret.getNickName() == null ? userName : ret.getNickName();
 
 			MyToast.showShort(mContext, "添加好友");
 			// Both calls fetch the same helper; only the second one stores the contact info before
 			// opening the add-friend screen.
 			FriendRelationUtils.getInstance((Activity) mContext);
 			FriendRelationUtils.getInstance((Activity) mContext)
-					.putChatAllContactInfo(hxUserName, showName,
-							TranscodingUtils.getUtf_8(userName), img);
+					.putChatAllContactInfo(ret.getHxUserName(), nickName,
+							TranscodingUtils.getUtf_8(userName), ret.getImg());
 			intent.setClass(mContext, AddFriendActivity.class);
-			intent.putExtra("hxUserName", hxUserName);
+			intent.putExtra("hxUserName", ret.getHxUserName());
 			intent.putExtra("userName", userName);
 			intent.putExtra("nickName", nickName);
-			intent.putExtra("avatar", img);
+			intent.putExtra("avatar", ret.getImg());
 			mContext.startActivity(intent);
 
 			break;

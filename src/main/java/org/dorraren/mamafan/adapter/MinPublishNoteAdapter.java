@@ -100,7 +100,7 @@ public class MinPublishNoteAdapter extends MyBaseAdapter implements
 
 		bt_delete.setOnClickListener(this);
 		// 头像记住本条的发帖人，点击时打开对应用户
-		iv_photo.setTag(ret.nickName);
+		iv_photo.setTag(ret.createrName);
 		iv_photo.setOnClickListener(this);
 
 		// Sex "1" shows the female icon and "2" the male icon. Other values show neither. A null

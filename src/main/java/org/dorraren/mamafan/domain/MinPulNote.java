@@ -15,6 +15,7 @@ public class MinPulNote {
 		public String img;
 		public String id;
 		public String nickName;
+		public String createrName;
 		public String total;
 		public String district;
 		public String sex;

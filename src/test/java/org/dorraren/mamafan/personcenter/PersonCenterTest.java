@@ -60,6 +60,7 @@ import org.dorraren.mamafan.activity.personcenter.MinInstallActivity;
 import org.dorraren.mamafan.activity.personcenter.MyBarCode;
 import org.dorraren.mamafan.activity.personcenter.MyGroupsActivity;
 import org.dorraren.mamafan.activity.personcenter.MyInvitation;
+import org.dorraren.mamafan.activity.personcenter.NewFriendsMsgActivity;
 import org.dorraren.mamafan.activity.personcenter.QQEntityActivity;
 import org.dorraren.mamafan.activity.personcenter.ShareFriendActivity;
 import org.dorraren.mamafan.activity.personcenter.WebsiteActivity;
@@ -370,6 +371,8 @@ public class PersonCenterTest extends AppTestCase {
 			ListView nl = notes.findViewById(R.id.lv_activity);
 			waitFor(() -> nl.getAdapter() != null && nl.getAdapter().getCount() == 2);
 			assertEquals("小雨", row(nl, 0, R.id.tv_name));
+			nl.getAdapter().getView(0, null, nl).findViewById(R.id.iv_photo).performClick();
+			assertEquals("13800000001", nextStarted(notes).getStringExtra("userName"));
 			nl.getAdapter().getView(0, null, nl).findViewById(R.id.item_right).performClick();
 			waitFor(() -> nl.getAdapter().getCount() == 1);
 			assertEquals(1, server.gson.toJsonTree(call("p1022", "userName", "13800000001")).getAsJsonArray().size());
@@ -422,6 +425,7 @@ public class PersonCenterTest extends AppTestCase {
 	public void messagesContactsGroupsAndSearch() {
 		JsonObject u = mama();
 		user("lily", "7102", "Lily");
+		user("lina", "7103", "Lina");
 		JsonArray friends = new JsonArray();
 		friends.add("lily");
 		u.add("friends", friends);
@@ -437,12 +441,14 @@ public class PersonCenterTest extends AppTestCase {
 		ContactlistFragment2 contacts = (ContactlistFragment2) msg.getSupportFragmentManager().findFragmentByTag("contactListFragment");
 		ListView lv = ((com.handmark.pulltorefresh.library.PullToRefreshListView) contacts.getView().findViewById(R.id.list)).getRefreshableView();
 		assertEquals("Lily", row(lv, 4, R.id.name));
+		lv.performItemClick(null, 1, 1);
+		follow(msg, NewFriendsMsgActivity.class);
 		lv.performItemClick(null, 3, 3);
 		Intent groups = nextStarted(msg);
 		assertEquals(MyGroupsActivity.class.getName(), groups.getComponent().getClassName());
 		assertEquals("孕妇瑜伽群", row(open(MyGroupsActivity.class, groups).findViewById(R.id.list), 0, R.id.name));
 		AddContactActivity2 add = click(msg, R.id.ib_add_friend, AddContactActivity2.class);
-		((EditText) add.findViewById(R.id.edit_note)).setText("Lily");
+		((EditText) add.findViewById(R.id.edit_note)).setText("Li");
 		add.findViewById(R.id.search).performClick();
 		ListView found = add.findViewById(R.id.lv);
 		waitFor(() -> found.getAdapter() != null);
@@ -450,6 +456,10 @@ public class PersonCenterTest extends AppTestCase {
 		Intent detail = nextStarted(add);
 		assertEquals(NearbyPeopleDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("lily", detail.getStringExtra("userName"));
+		// each row's 添加 adds its own user, though the list bound the other row last
+		assertEquals("Lina", row(found, 1, R.id.name));
+		found.getChildAt(0).findViewById(R.id.indicator).performClick();
+		assertEquals("lily", nextStarted(add).getStringExtra("userName"));
 	}
 
 	@Test
