@@ -196,6 +196,7 @@ public class MuseActivity extends BaseActivity implements OnClickListener,
 		ib_collect = (ImageButton) findViewById(R.id.ib_collect);
 		ib_back = (ImageButton) findViewById(R.id.ib_back);
 		iv_photo = (ImageView) findViewById(R.id.iv_photo);
+		iv_photo.setOnClickListener(this);
 		tv_method = (TextView) findViewById(R.id.tv_method);
 		tv_method_title = (TextView) findViewById(R.id.tv_method_title);
 		bottomLayout = (LinearLayout) findViewById(R.id.bottomLayout);

@@ -144,6 +144,7 @@ public class customActivity extends BaseActivity implements View.OnClickListener
 		ib_collect = (ImageButton) findViewById(R.id.ib_collect);
 		ib_back = (ImageButton) findViewById(R.id.ib_back);
 		iv_photo = (ImageView) findViewById(R.id.iv_photo);
+		iv_photo.setOnClickListener(this);
 		tv_method = (TextView) findViewById(R.id.tv_method);
 		tv_method_title = (TextView) findViewById(R.id.tv_method_title);
 		fl_play = (FrameLayout) findViewById(R.id.fl_play);
