@@ -6,12 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.dorraren.mamafan.MainActivity;
 import org.dorraren.mamafan.R;
@@ -21,6 +27,7 @@ import org.dorraren.mamafan.activity.moudle3.ServiceActivity;
 import org.dorraren.mamafan.domain.RetEntity;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /** Local services with their filters, a seller's page, collecting it and its products. */
 public class ServiceTest extends M3Case {
@@ -36,16 +43,47 @@ public class ServiceTest extends M3Case {
 		return user.has("stores") ? user.get("stores").toString() : "";
 	}
 
+	/** Runs the main looper a frame (16 ms) at a time until the condition holds and nothing is due: the pull's scroller posts itself until its time is up. */
+	private static void frames(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean() || !shadowOf(Looper.getMainLooper()).isIdle()) {
+			assertTrue("timed out waiting", System.currentTimeMillis() < end);
+			ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+	}
+
+	/** The services list once the screen's pull has loaded it and its header has gone back up. */
+	private static ListView loaded(ServiceActivity service) {
+		ListView list = (ListView) service.findViewById(R.id.load_more_small_image_list_view);
+		View content = service.findViewById(R.id.load_more_list_view_container);
+		frames(() -> count(list) == 3 && content.getTop() == 0);
+		return list;
+	}
+
+	@Test
+	public void theServicesListLoadsOnOpenAndOnAPull() {
+		mama();
+		MainActivity main = findTab();
+		main.findViewById(R.id.local_service).performClick();
+		ServiceActivity service = follow(main, ServiceActivity.class);
+		loaded(service);
+		PtrFrameLayout ptr = (PtrFrameLayout) service.findViewById(R.id.load_more_list_view_ptr_frame);
+		for (int y = 10; y <= 310; y += 30) {
+			int action = y == 10 ? MotionEvent.ACTION_DOWN : y == 310 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			ptr.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, y, 0));
+		}
+		assertTrue(ptr.isRefreshing());
+		loaded(service);
+	}
+
 	@Test
 	public void servicesAreFilteredAndASellerIsCollected() {
 		JsonObject user = mama();
 		MainActivity main = findTab();
 		main.findViewById(R.id.local_service).performClick();
 		ServiceActivity service = follow(main, ServiceActivity.class);
-		ListView list = (ListView) service.findViewById(R.id.load_more_small_image_list_view);
-		// a pull down loads the first page
-		((PtrFrameLayout) service.findViewById(R.id.load_more_list_view_ptr_frame)).autoRefresh(true);
-		waitFor(() -> count(list) == 3);
+		ListView list = loaded(service);
 		waitFor(() -> "贝贝母婴馆".equals(((TextView) service.findViewById(R.id.tv_top_business1)).getText().toString()));
 		choose(service, R.id.rl_tab0, 2);
 		waitFor(() -> count(list) == 1);
@@ -76,6 +114,7 @@ public class ServiceTest extends M3Case {
 	public void aSellersProductIsOpenedAndCollected() {
 		JsonObject user = mama();
 		ServiceActivity service = open(ServiceActivity.class);
+		loaded(service);
 		waitFor(() -> ((TextView) service.findViewById(R.id.tv_top_business1)).length() > 0);
 		service.findViewById(R.id.rl_left).performClick();
 		BusinessDetailActivity seller = follow(service, BusinessDetailActivity.class);
