@@ -232,7 +232,7 @@ final class FindCommands {
 		} else {
 			JsonObject p = person(text(f, "userName"));
 			o.addProperty("userId", personId(p));
-			o.addProperty("userNo", personId(p));
+			o.addProperty("userNo", p.has("userNo") ? text(p, "userNo") : personId(p));
 			o.addProperty("nickName", enc(text(p, "nickName")));
 			for (String k : new String[] { "img", "stage", "birthday" }) {
 				o.addProperty(k, text(p, k));

@@ -66,6 +66,32 @@ public class FranklyTest extends M3Case {
 		toast("已经赞过了");
 	}
 
+	/** Whether the view and its parents up to the row are visible. */
+	private static boolean visible(View v, View row) {
+		for (; v != row; v = (View) v.getParent()) {
+			if (v.getVisibility() != View.VISIBLE) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	@Test
+	public void anAnonymousPostHidesItsAuthorInTheFeedAndOpened() {
+		mama();
+		FranklyActivity f = frankly();
+		ListView anonymous = feed(f, 1, 1);
+		View row = anonymous.getAdapter().getView(1, null, anonymous);
+		assertFalse(visible(row.findViewById(R.id.tv_name), row) || visible(row.findViewById(R.id.tv_yunqi), row));
+		tap(anonymous, 1);
+		FranklyDetailActivity detail = follow(f, FranklyDetailActivity.class);
+		ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) detail.findViewById(R.id.list)).getRefreshableView();
+		waitFor(() -> list.getAdapter() != null);
+		View post = list.getAdapter().getView(1, null, list);
+		assertFalse(visible(post.findViewById(R.id.tv_name), post) || visible(post.findViewById(R.id.tv_yunqi), post));
+		assertEquals("匿名发布者：100102", ((TextView) post.findViewById(R.id.tv_niming)).getText().toString());
+	}
+
 	@Test
 	public void aPostIsReadAndRepliedTo() {
 		mama();
