@@ -154,10 +154,12 @@ public class FetalEducationTest extends TabTestCase {
 			waitFor(() -> !text(course, R.id.tv_song).isEmpty());
 			course.findViewById(R.id.btn_play).performClick();
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+			int before = sent.size();
 			course.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			waitFor(() -> sent.size() > before);
 		}
-		waitFor(() -> sent.size() == 2);
-		assertEquals(5000, Integer.parseInt(sent.get(1)), 100);
+		// the player reports every half second
+		assertEquals(5000, Integer.parseInt(sent.get(1)), 600);
 	}
 
 	/** Today's music lesson, opened from the carousel. */
@@ -260,7 +262,10 @@ public class FetalEducationTest extends TabTestCase {
 		File dir = Environment.getExternalStorageDirectory();
 		taegyoTab();
 		waitFor(() -> new File(dir, "my_smileurl.mp3").exists());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(62));
-		waitFor(() -> new File(dir, "101Knowday.mp3").exists());
+		// the greeting plays once its download has arrived; the day's audio follows when it ends
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			return new File(dir, "101Knowday.mp3").exists();
+		});
 	}
 }
