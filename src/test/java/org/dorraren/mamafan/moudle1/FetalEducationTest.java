@@ -264,7 +264,7 @@ public class FetalEducationTest extends TabTestCase {
 		waitFor(() -> new File(dir, "my_smileurl.mp3").exists());
 		// the greeting plays once its download has arrived; the day's audio follows when it ends
 		waitFor(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 			return new File(dir, "101Knowday.mp3").exists();
 		});
 	}

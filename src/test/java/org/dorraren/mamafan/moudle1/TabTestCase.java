@@ -14,6 +14,7 @@ import com.google.gson.JsonObject;
 import java.time.LocalDate;
 
 import org.dorraren.mamafan.AppTestCase;
+import org.dorraren.mamafan.Constant;
 import org.dorraren.mamafan.MainActivity;
 import org.dorraren.mamafan.R;
 import org.dorraren.mamafan.utils.MusicService;
@@ -50,6 +51,9 @@ public abstract class TabTestCase extends AppTestCase {
 		MusicService music = Robolectric.setupService(MusicService.class);
 		shadowOf((Application) app()).setComponentNameAndServiceForBindService(new ComponentName(app(), MusicService.class), music.onBind(null));
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(61000, 0));
+		// as at a fresh start: no reload left over from an earlier test's homework or customisation
+		Constant.IS_FINISH = false;
+		Constant.PAGER_IS_FINISH = false;
 	}
 
 	/** MainActivity on the fetal-education tab, once today's items and the course grid arrived. */

@@ -49,8 +49,8 @@ public class DeliveryTabTest extends M2Case {
 		mama(20);
 		MainActivity main = tab(R.id.rb_main_delivery);
 		// an unread new article lights the red dot; the price is kept
-		waitFor(() -> main.findViewById(R.id.view_point).getVisibility() == View.VISIBLE);
 		waitFor(() -> Integer.valueOf(200).equals(SPUtils.get(app(), "price", 0)));
+		assertEquals(View.VISIBLE, main.findViewById(R.id.view_point).getVisibility());
 		ViewGroup pager = (ViewGroup) ((ViewGroup) main.findViewById(R.id.indicator_default_circle)).getChildAt(0);
 		waitFor(() -> pager.getChildCount() == 3);
 		Set<String> opened = new HashSet<>();
@@ -196,6 +196,8 @@ public class DeliveryTabTest extends M2Case {
 		waitPlayed("delivery/breath.mp3");
 		tool.findViewById(R.id.ib_nopain).performClick();
 		waitFor(() -> text(tool, R.id.tv_song).equals("海边的风"));
+		// the result screen reads the contractions once: let this one be stored first
+		waitFor(() -> painNum().equals("1"));
 		for (String next : new String[] { "宫口开3-6厘米", "宫口开6-10厘米" }) {
 			tool.findViewById(R.id.ib_next_process).performClick();
 			waitFor(() -> text(tool, R.id.tv_message).startsWith(next));
@@ -208,6 +210,14 @@ public class DeliveryTabTest extends M2Case {
 		}
 		Activity result = follow(tool, DeliveryResultActivity.class);
 		waitFor(() -> text(result, R.id.tv_painNum).equals("1"));
+	}
+
+	private static String painNum() {
+		try {
+			return ask("{\"pid\":\"p2004\",\"userId\":\"90\"}").getAsJsonObject("ret").getAsJsonArray("fmFeedback").get(0).getAsJsonObject().get("painNum").getAsString();
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	@Test

@@ -42,12 +42,18 @@ public class CircleTest extends M3Case {
 		list.getAdapter().getView(row + 1, null, list).findViewById(id).performClick();
 	}
 
+	/** Joins the first circle of the list, waiting for its answer (the joins stay in order). */
+	private static void join(ListView list) {
+		tapIn(list, 0, R.id.iv_add);
+		waitFor(() -> list.getAdapter().getView(1, null, list).findViewById(R.id.iv_subtract).getVisibility() == View.VISIBLE);
+	}
+
 	@Test
 	public void circlesAreJoinedPinnedAndQuit() {
 		mama();
 		CircleActivity circles = open(CircleActivity.class);
-		tapIn(page(circles, TopicInCircleFragment.class, 1), 0, R.id.iv_add);
-		tapIn(page(circles, SameAgeInCircleFragment.class, 1), 0, R.id.iv_add);
+		join(page(circles, TopicInCircleFragment.class, 1));
+		join(page(circles, SameAgeInCircleFragment.class, 1));
 		CircleActivity again = open(CircleActivity.class);
 		ListView mine = page(again, MineInCircleFragment.class, 2);
 		assertTrue(texts(mine.getAdapter().getView(1, null, mine)).contains("孕期饮食"));
