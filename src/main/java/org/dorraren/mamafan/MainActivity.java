@@ -3,6 +3,7 @@ package org.dorraren.mamafan;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.widget.RadioGroup;
 
@@ -38,6 +39,18 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
 		setContentView(R.layout.activity_main);
 		// 首页、胎教、分娩、妈妈学院、发现、我的
 		fragments = new Fragment[] { new IndexActivity(), new TaegyoFragment(), new DeliveryFragment(), new MamaCollegeFragment(), new FindFragment(), new MyCenterFragment() };
+		if (savedInstanceState != null) {
+			FragmentManager fm = getSupportFragmentManager();
+			FragmentTransaction restoreFt = fm.beginTransaction();
+			for (int i = 0; i < fragments.length; i++) {
+				Fragment restored = fm.findFragmentByTag("tab" + i);
+				if (restored != null) {
+					fragments[i] = restored;
+					restoreFt.hide(restored);
+				}
+			}
+			restoreFt.commit();
+		}
 		rg_main_tabs = (RadioGroup) findViewById(R.id.rg_main_tabs);
 		rg_main_tabs.setOnCheckedChangeListener(this);
 		rg_main_tabs.check(R.id.rb_main_index);
@@ -85,7 +98,7 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
 		if (fragments[index].isAdded()) {
 			ft.show(fragments[index]);
 		} else {
-			ft.add(R.id.fl_main_content, fragments[index]);
+			ft.add(R.id.fl_main_content, fragments[index], "tab" + index);
 		}
 		ft.commit();
 		current = index;
