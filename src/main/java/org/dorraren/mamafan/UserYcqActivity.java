@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
-import java.io.UnsupportedEncodingException;
 import java.text.ParseException;
 import java.util.Calendar;
 
@@ -124,8 +123,8 @@ public class UserYcqActivity extends BaseActivity implements View.OnClickListene
 			String json = gs.toJson(entity);
 			org.dorraren.mamafan.utils.Logger.i(TAG, "验证码请求发送的json:" + json);
 			try {
-				stringEntity = new StringEntity(json);
-			} catch (UnsupportedEncodingException e) {
+				stringEntity = new StringEntity(json, "UTF-8");
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			TwitterRestClient.post(this, stringEntity,
