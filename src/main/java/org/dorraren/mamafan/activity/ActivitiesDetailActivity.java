@@ -75,8 +75,8 @@ public class ActivitiesDetailActivity extends BaseActivity implements
 
 	private void init() {
 
-		// While ret is null, both buttons show the "already" labels. But the later
-		// ret.getActivityName() still needs a non-null ret.
+		// While ret is null, both buttons show the "already" labels. The other fields
+		// are filled only for a non-null ret.
 		if (ret != null) {
 			if (ret.getIsGz().equals("0")) {
 				bt_interest.setText("感兴趣");
@@ -103,6 +103,9 @@ public class ActivitiesDetailActivity extends BaseActivity implements
 			}	
 		}
 
+		if (ret == null) {
+			return;
+		}
 		tv_activityName.setText(ret.getActivityName());
 		String startTime = ret.getStartTime();
 		String endTime = ret.getEndTime();
@@ -214,14 +217,8 @@ public class ActivitiesDetailActivity extends BaseActivity implements
 			if (MainActivity.getLoginStatus() == 2) {
 				MyToast.showShort(ActivitiesDetailActivity.this, "登录后可以参与讨论!");
 			} else {
-				// The group is joined once here on the UI thread and again on the worker thread
-				// below. Only the second join leads to the chat screen.
-				try {
-					EMGroupManager.getInstance().joinGroup(ret.getGroupId());
-				} catch (EaseMobException e) {
-					e.printStackTrace();
-				}
-				
+				// The group is joined on the worker thread below, which then leads to the
+				// chat screen.
 				new Thread(new Runnable() {
 					public void run() {
 						try {
@@ -286,8 +283,8 @@ public class ActivitiesDetailActivity extends BaseActivity implements
 						Logger.i(TAG, "附近的活动详情返回数据：" + json);
 						CommonReEntity commonReEntity = gs.fromJson(json,
 								CommonReEntity.class);
-						// If the body has no "ret", this is null and init() fails when it reads
-						// the name.
+						// If the body has no "ret", this is null and init() only sets the
+						// button labels.
 						ret = commonReEntity.getRet();
 						init();
 						progressDialog.dismiss();
@@ -311,6 +308,10 @@ public class ActivitiesDetailActivity extends BaseActivity implements
 		final Gson gs = new Gson();
 		StringEntity stringEntity = null;
 		RetEntity entity = new RetEntity();
+		if (ret == null) {
+			progressDialog.dismiss();
+			return;
+		}
 		entity.setPid("p1109");
 		entity.setClientId(clientId);
 		entity.setActivityId(activityId);
@@ -352,11 +353,14 @@ public class ActivitiesDetailActivity extends BaseActivity implements
 						if (entity.getStatus().equals("1")) {
 							if (i == 0) {
 								// Both branches re-fetch the details so the buttons and counts
-								// refresh. On failure, nothing is retried and no message is shown.
+								// refresh. On a non-success status, the dialog is dismissed and
+								// nothing is retried.
 								activitiesDetailHttp();
 							} else {
 								activitiesDetailHttp();
 							}
+						} else {
+							progressDialog.dismiss();
 						}
 
 					}
@@ -364,6 +368,9 @@ public class ActivitiesDetailActivity extends BaseActivity implements
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
+						progressDialog.dismiss();
+						MyToast.showShort(ActivitiesDetailActivity.this,
+								"请检查网络!");
 					}
 				});
 	}
