@@ -110,7 +110,11 @@ public class ActivityItemActivity extends BaseActivity implements View.OnClickLi
 			}
 			
 			@Override
-			public void onFailure(int statusCode, Header[] headers,byte[] responseBody, Throwable error) {}
+			public void onFailure(int statusCode, Header[] headers,byte[] responseBody, Throwable error) {
+				Logger.i(TAG, "我发布的活动请求失败："+statusCode);
+				progressDialog.dismiss();
+				MyToast.showLong(context, "网络请求失败");
+			}
 		});
 	}
 	
@@ -146,7 +150,11 @@ public class ActivityItemActivity extends BaseActivity implements View.OnClickLi
 			}
 			
 			@Override
-			public void onFailure(int statusCode, Header[] headers,byte[] responseBody, Throwable error) {}
+			public void onFailure(int statusCode, Header[] headers,byte[] responseBody, Throwable error) {
+				Logger.i(TAG, "我关注的活动请求失败："+statusCode);
+				progressDialog.dismiss();
+				MyToast.showLong(context, "网络请求失败");
+			}
 		});
 	}
 	
