@@ -53,13 +53,16 @@ public class CircleMembersActivity extends BaseActivity implements View.OnClickL
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case PULL_FROM_START:// 初始化加载
-				CircleMembersAdapter adapter = new CircleMembersAdapter(context,
+				adapter = new CircleMembersAdapter(context,
 						rets);
 				mPullRefreshListView.setAdapter(adapter);
 				mPullRefreshListView.onRefreshComplete();
 				progressDialog.dismiss();
 				break;
 			case PULL_FROM_END:// 加载更多信息
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				mPullRefreshListView.onRefreshComplete();
 				lvshow.setSelectionFromTop(y, 40);
 				progressDialog.dismiss();
@@ -70,6 +73,7 @@ public class CircleMembersActivity extends BaseActivity implements View.OnClickL
 		}
 
 	};
+	private CircleMembersAdapter adapter;
 	private int y;
 	private static final int PULL_FROM_END = 1;
 	private static final int PULL_FROM_START = 0;
