@@ -290,7 +290,7 @@ public class CityInCircleFragment extends BaseFragment implements AdapterView.On
             intent.putExtra("data",(Serializable) re);
             startActivity(intent);
         }
-        if (arg0.toString().contains("stickylistheaders")) {
+        if (arg0.toString().contains("stickylistheaders") && arg2 > 0) {
             RetEntity re = ret.get(arg2-1);
             Intent intent = new Intent();
             intent.setClass(context, TopicActivity.class);
