@@ -34,7 +34,6 @@ import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
-import java.io.UnsupportedEncodingException;
 
 import org.apache.http.entity.StringEntity;
 import org.json.JSONObject;
@@ -292,8 +291,8 @@ public class ClipComposeActivity extends BaseActivity implements View.OnClickLis
 
         StringEntity stringEntity = null;
         try {
-            stringEntity = new StringEntity(json);
-        } catch (UnsupportedEncodingException e) {
+            stringEntity = new StringEntity(json, "UTF-8");
+        } catch (Exception e) {
             e.printStackTrace();
         }
         params.setBodyEntity(stringEntity);
@@ -314,7 +313,7 @@ public class ClipComposeActivity extends BaseActivity implements View.OnClickLis
                 try {
                     JSONObject json = new JSONObject(args);
                     String response = json.optString("ret");
-                    if (response.equals("null")) { // 没有返回ret,即返回的是null,没有成功
+                    if (response.equals("null") || response.isEmpty()) { // 没有返回ret,即返回的是null,没有成功
                         MyToast.showShort(context, "点赞失败");
                         progressDialog.dismiss();
                     } else { // 点赞成功
