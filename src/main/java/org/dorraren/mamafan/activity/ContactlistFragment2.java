@@ -1,5 +1,6 @@
 package org.dorraren.mamafan.activity;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -187,7 +188,9 @@ public class ContactlistFragment2 extends BaseFragment implements
 			getActivity().runOnUiThread(new Runnable() {
 				public void run() {
 					getUserRelation(username, clientId);
-					adapter.notifyDataSetChanged();
+					if (adapter != null) {
+						adapter.notifyDataSetChanged();
+					}
 				}
 			});
 
@@ -204,7 +207,8 @@ public class ContactlistFragment2 extends BaseFragment implements
 	public void deleteContact(final String hxUsername) {
 		final String st1 = getResources().getString(R.string.deleting);
 		final String st2 = getResources().getString(R.string.Delete_failed);
-		final ProgressDialog pd = new ProgressDialog(getActivity());
+		final Activity activity = getActivity();
+		final ProgressDialog pd = new ProgressDialog(activity);
 		pd.setMessage(st1);
 		pd.setCanceledOnTouchOutside(false);
 		pd.show();
@@ -213,21 +217,21 @@ public class ContactlistFragment2 extends BaseFragment implements
 				try {
 					EMContactManager.getInstance().deleteContact(hxUsername);
 					// 删除db和内存中此用户的数据
-					UserDao dao = new UserDao(getActivity());
+					UserDao dao = new UserDao(activity);
 					dao.deleteContact(hxUsername);
 					MyApplication.getInstance().getContactList()
 							.remove(hxUsername);
 					refresh();
-					getActivity().runOnUiThread(new Runnable() {
+					activity.runOnUiThread(new Runnable() {
 						public void run() {
 							pd.dismiss();
 						}
 					});
 				} catch (final Exception e) {
-					getActivity().runOnUiThread(new Runnable() {
+					activity.runOnUiThread(new Runnable() {
 						public void run() {
 							pd.dismiss();
-							Toast.makeText(getActivity(), st2 + e.getMessage(),
+							Toast.makeText(activity, st2 + e.getMessage(),
 									Toast.LENGTH_LONG).show();
 						}
 					});
