@@ -2,6 +2,7 @@ package org.dorraren.mamafan.activity;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -25,6 +26,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -298,6 +301,21 @@ public class CreateActivitiesActivity extends BaseActivity implements
         if (!TwitterRestClient.isNetworkConnected(this)) {
             MyToast.showShort(this, "网络无效！");
         } else {
+            Bundle extras = data.getExtras();
+            Bitmap photo = extras == null ? null : (Bitmap) extras.getParcelable("data");
+            if (photo != null) {
+                File cropFile = new File(getCacheDir(), timeStamp + IMAGE_FILE_NAME);
+                try {
+                    FileOutputStream fos = new FileOutputStream(cropFile);
+                    photo.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                    fos.close();
+                    file1 = cropFile;
+                    iv_photo.setImageBitmap(photo);
+                    return;
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             if (path.toString().contains("content://")) {
                 String[] imgs = {MediaStore.Images.Media.DATA};
                 Cursor cursor = managedQuery(path, imgs, null, null, null);
