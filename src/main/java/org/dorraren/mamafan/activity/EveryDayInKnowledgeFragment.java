@@ -19,7 +19,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
-import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -104,6 +103,7 @@ public class EveryDayInKnowledgeFragment extends BaseFragment implements Adapter
         tq.setPid("p1043");
         tq.setClientId(clientId);
         tq.setCurrentPage(currentPage);
+        final String requestedPage = currentPage;
         tq.setPageSize(pageSize);
         tq.setUserName(username);
         String json = new Gson().toJson(tq);
@@ -112,8 +112,8 @@ public class EveryDayInKnowledgeFragment extends BaseFragment implements Adapter
 
         try {
             // If encoding fails, the field keeps whatever the previous call stored.
-            stringEntity = new StringEntity(json);
-        } catch (UnsupportedEncodingException e) {
+            stringEntity = new StringEntity(json, "UTF-8");
+        } catch (Exception e) {
             e.printStackTrace();
         }
         TwitterRestClient.post(getActivity(), stringEntity, new AsyncHttpResponseHandler() {
@@ -121,6 +121,9 @@ public class EveryDayInKnowledgeFragment extends BaseFragment implements Adapter
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+                if (what == PULL_FROM_END && requestedPage.equals(currentPage)) {
+                    currentPage = (Integer.valueOf(currentPage) - 1) + "";
+                }
                 // Ending the refresh here too keeps the pull header from staying in its loading
                 // state after an error.
                 mPullRefreshListView.onRefreshComplete();
