@@ -77,7 +77,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                 if (temp.length() > 100) {
                     MyToast.showShort(context, "字数不能超过100个");
                     s.delete(selectionStart - 1, selectionEnd);
-                    int tempSelection = selectionStart;
+                    int tempSelection = selectionStart - 1;
                     et_mess.setText(s);
                     et_mess.setSelection(tempSelection);
                 }
@@ -124,14 +124,15 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         TwitterRestClient.post(this, stringEntity, new AsyncHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-
+                progressDialog.dismiss();
+                MyToast.showShort(context, "未知错误！");
             }
 
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 String json = new String(bytes);
                 Logger.i(TAG, "修改性别成功后返回的数据：" + json);
-                // Defaults to "", so a reply without a readable status matches neither branch.
+                // Defaults to "", so a reply without a readable status is treated as an error.
                 String status = "";
                 try {
                     status = (String) new JSONObject(json).get("status");
@@ -139,13 +140,13 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                     e.printStackTrace();
                 }
 
-                // Only status "1" dismisses the dialog and closes the screen. A "0" only shows a
-                // toast.
-                if (status.equals("0")) {
+                // The dialog is always dismissed. Only status "1" closes the screen; any other
+                // status shows a toast.
+                progressDialog.dismiss();
+                if (!status.equals("1")) {
                     MyToast.showShort(context, "未知错误！");
                 }
                 if (status.equals("1")) {
-                    progressDialog.dismiss();
                     finish();
                     MyToast.showShort(context, "意见反馈成功！");
                 }
