@@ -63,7 +63,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
         // All fields are read on every click, including the back button.
         String mobileStr = et_username.getText().toString().trim();
         String codeStr = et_captcha.getText().toString().trim();
-        et_confirpwd.getText().toString().trim();
+        String confirmStr = et_confirpwd.getText().toString().trim();
         String pswStr = et_password.getText().toString().trim();
 
         String userNameEmpty = getResources().getString(R.string.User_name_cannot_be_empty);
@@ -90,6 +90,11 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
                 if(TextUtils.isEmpty(pswStr)){
                     MyToast.showShort(this,psdEmpty);
                     et_password.requestFocus();
+                    return;
+                }
+                if(!pswStr.equals(confirmStr)){
+                    MyToast.showShort(this,"两次输入的密码不一致！");
+                    et_confirpwd.requestFocus();
                     return;
                 }
                 Logger.i("TAG","验证码"+code+"---"+codeStr);
