@@ -80,10 +80,13 @@ public class HelpInfoActivity extends BaseActivity implements View.OnClickListen
      */
     @Override
     public void onClick(View v) {
-        // Only the back button is handled here; publishing goes through publish(View).
+        // The back button is handled here; publishing goes through publish(View).
         switch (v.getId()){
             case R.id.ib_back:
                 back();
+                break;
+            case R.id.bt_publish:
+                publish(v);
                 break;
         }
     }
