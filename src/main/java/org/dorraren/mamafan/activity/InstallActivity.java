@@ -2,6 +2,7 @@ package org.dorraren.mamafan.activity;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -22,6 +23,8 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -428,6 +431,27 @@ public class InstallActivity extends BaseActivity implements OnClickListener {
 	 * 显示保存的头像
 	 */
 	private void getImageToView(Intent data) {
+		Bundle extras = data.getExtras();
+		Bitmap photo = extras == null ? null : (Bitmap) extras.getParcelable("data");
+		if (photo != null) {
+			File file = new File(getFilesDir(), str + IMAGE_FILE_NAME);
+			FileOutputStream out = null;
+			try {
+				out = new FileOutputStream(file);
+				photo.compress(Bitmap.CompressFormat.JPEG, 100, out);
+				SPUtils.put(this, "photo", Uri.fromFile(file).toString());
+			} catch (IOException e) {
+				e.printStackTrace();
+			} finally {
+				if (out != null) {
+					try {
+						out.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+			}
+		}
 		image = (String) SPUtils.get(this, "photo", "");
 		ImageLoader.getInstance().displayImage(image, iv_install_photo, options);
 	}
