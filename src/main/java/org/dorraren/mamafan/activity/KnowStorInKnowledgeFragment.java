@@ -72,7 +72,10 @@ public class KnowStorInKnowledgeFragment extends Fragment {
 		Logger.i(TAG, "-----oncreateview()");
 		View view = inflater.inflate(R.layout.fragment_knowstorinknowledge,
 				container, false);
+		OnItemClickListener listener = lv_know == null ? null : lv_know
+				.getOnItemClickListener();
 		lv_know = (ListView) view.findViewById(R.id.lv_know);
+		lv_know.setOnItemClickListener(listener);
 
 		return view;
 	}
