@@ -71,7 +71,7 @@ public class ListCityActivity extends BaseActivity implements
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
-
+						progressDialog.dismiss();
 					}
 
 					@Override
