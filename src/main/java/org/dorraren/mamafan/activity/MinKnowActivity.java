@@ -45,8 +45,7 @@ public class MinKnowActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_min_know);
-		// The dialog is only dismissed in the success callback, so a failed request leaves it
-		// showing.
+		// The dialog is dismissed in both the success and the failure callback.
 		progressDialog.show();
 		// This request fires here and again in onStart, so opening the screen sends it twice; the
 		// callback uses actualListView, which is set a few lines below, before any reply can
@@ -79,8 +78,8 @@ public class MinKnowActivity extends BaseActivity implements
 		String json = gs.toJson(entity);
 		Logger.i(TAG, "请求知识中\"我的\"发送的json:" + json);
 		try {
-			stringEntity = new StringEntity(json);
-		} catch (UnsupportedEncodingException e) {
+			stringEntity = new StringEntity(json, "UTF-8");
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		TwitterRestClient.post(this, stringEntity,
@@ -88,6 +87,8 @@ public class MinKnowActivity extends BaseActivity implements
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 										  byte[] responseBody, Throwable error) {
+						progressDialog.dismiss();
+						MyToast.showLong(context, "请求失败");
 					}
 
 					@Override
@@ -100,9 +101,9 @@ public class MinKnowActivity extends BaseActivity implements
 						ret = fromJson.getRet();
 						if (ret == null || ret.size() == 0) {
 							MyToast.showLong(context, "暂无信息");
-							// On an empty result the pull-to-refresh view's children are removed,
-							// so the list stays blank until the activity is recreated.
-							mPullRefreshListView.removeAllViews();
+							// On an empty result the list's adapter is cleared, so no stale items
+							// remain while the list stays ready for later data.
+							actualListView.setAdapter(null);
 						}else {
 							adapter = new MinKnowAdapter(MinKnowActivity.this, ret);
 							actualListView.setDivider(null);
