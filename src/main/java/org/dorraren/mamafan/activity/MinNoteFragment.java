@@ -87,8 +87,8 @@ PullToRefreshBase.OnRefreshListener<ListView>, AdapterView.OnItemClickListener {
 		String json = gs.toJson(entity);
 		Logger.i(TAG, "请求\"我的收藏帖子\"发送的json:" + json);
 		try {
-			stringEntity = new StringEntity(json);
-		} catch (UnsupportedEncodingException e1) {
+			stringEntity = new StringEntity(json, "UTF-8");
+		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
 		TwitterRestClient.post(context, stringEntity,
