@@ -275,11 +275,15 @@ public class MineInCircleFragment extends BaseFragment implements
 						// 将json存储到debugmessage
 						DebugMessage.put(json, "circle");
 
-						// Assumes the body is valid JSON with a ret object; a missing ret makes
-						// getRet() return null and the next line throws.
+						// Assumes the body is valid JSON; a missing ret makes getRet() return
+						// null, and the refresh then just ends.
 						CommonReEntity commonReEntity = gs.fromJson(json,
 								CommonReEntity.class);
 						RetEntity retEntity = commonReEntity.getRet();
+						if (retEntity == null) {
+							mPullRefreshListView.onRefreshComplete();
+							return;
+						}
 						// top and other are replaced on every response, so onItemClick always
 						// indexes the lists the current adapter was built from.
 						top = retEntity.getTop();
@@ -302,7 +306,12 @@ public class MineInCircleFragment extends BaseFragment implements
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
-						new String(responseBody);
+						if (responseBody != null) {
+							new String(responseBody);
+						}
+						if (mPullRefreshListView != null) {
+							mPullRefreshListView.onRefreshComplete();
+						}
 					}
 				});
 	}
