@@ -78,8 +78,8 @@ public class MuseActivity extends BaseActivity implements View.OnClickListener  
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_muse);
-		// Dismissed only in the success callback once ret is non-null, so a failed or empty
-		// response leaves the dialog showing.
+		// Dismissed in the success callback once ret is non-null, or when the request fails; an
+		// empty response leaves the dialog showing.
 		progressDialog.show();
 		options = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.amg1) // 载入图片时显示图片
@@ -251,6 +251,8 @@ public class MuseActivity extends BaseActivity implements View.OnClickListener  
 					public void onFailure(int statusCode,
 							Header[] headers, byte[] errorResponse,
 							Throwable e) {
+						progressDialog.dismiss();
+						MyToast.showShort(context, "服务器异常！");
 						
 					}
 				});
@@ -301,7 +303,7 @@ public class MuseActivity extends BaseActivity implements View.OnClickListener  
 		case R.id.ll_work:
 			// Posting is allowed only when nothing has been posted yet; after a delete the list is
 			// cleared, which opens this path again. ret is null until the first successful load.
-			if(ret.classinteraction.size() == 0){
+			if(ret != null && ret.classinteraction.size() == 0){
 				Intent intent = new Intent(context, talkActivity.class);
 				intent.putExtra("day", day);
 				intent.putExtra("knowId", knowId);
