@@ -203,6 +203,7 @@ public class NearbyPeopleActivity extends BaseActivity implements
 							byte[] responseBody) {
 						String json = new String(responseBody);
 						Logger.i(TAG, "附近的人请求返回的数据：" + json);
+						lv_listview.onRefreshComplete();
 						CommonReEntity fromjson = gs.fromJson(json,
 								CommonReEntity.class);
 						if (fromjson.getStatus().equals("0")) {
@@ -233,6 +234,7 @@ public class NearbyPeopleActivity extends BaseActivity implements
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
 						Logger.i(TAG, "附近的人请求数据失败");
+						lv_listview.onRefreshComplete();
 						MyToast.showShort(context, "网络异常，稍后再试");
 						progressDialog.dismiss();
 					}
