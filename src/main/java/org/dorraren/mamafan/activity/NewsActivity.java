@@ -2,6 +2,7 @@ package org.dorraren.mamafan.activity;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -23,6 +24,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -272,6 +275,18 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener{
 		if (!TwitterRestClient.isNetworkConnected(NewsActivity.this)) {
 			MyToast.showShort(NewsActivity.this, "网络无效！");
 		} else {
+			Bitmap photo = data.getParcelableExtra("data");
+			if (photo != null) {
+				File cropFile = new File(getCacheDir(), str + IMAGE_FILE_NAME);
+				try {
+					FileOutputStream fos = new FileOutputStream(cropFile);
+					photo.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+					fos.close();
+					path = Uri.fromFile(cropFile);
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 			if (path.toString().contains("content://")) {
 				String[] imgs = { MediaStore.Images.Media.DATA };
 				Cursor cursor = managedQuery(path, imgs, null, null, null);
