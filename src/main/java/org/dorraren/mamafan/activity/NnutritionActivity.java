@@ -149,6 +149,9 @@ public class NnutritionActivity extends BaseActivity implements AdapterView.OnIt
 					if(items != null){
 						if(nnutrition.ret.items != null){
 							items.addAll(nnutrition.ret.items);
+							if(adapter != null){
+								adapter.notifyDataSetChanged();
+							}
 						}
 					}
 				}
