@@ -12,7 +12,6 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -192,8 +191,8 @@ public class NnutritionItemActivity extends BaseActivity implements View.OnClick
 		ce.setRelationId(id);						//id
 		String json = gs.toJson(ce);
 		try {
-			stringEntity = new StringEntity(json);
-		} catch (UnsupportedEncodingException e) {
+			stringEntity = new StringEntity(json, "UTF-8");
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		TwitterRestClient.post(this, stringEntity,new AsyncHttpResponseHandler() {
@@ -237,8 +236,8 @@ public class NnutritionItemActivity extends BaseActivity implements View.OnClick
 		ce.setRelationId(id);						//id
 		String json = gs.toJson(ce);
 		try {
-			stringEntity = new StringEntity(json);
-		} catch (UnsupportedEncodingException e) {
+			stringEntity = new StringEntity(json, "UTF-8");
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		TwitterRestClient.post(this, stringEntity,new AsyncHttpResponseHandler() {
