@@ -88,8 +88,8 @@ public class PartakeFragment extends BaseFragment implements PullToRefreshBase.O
 		String json = gs.toJson(entity);
 		Logger.i(TAG, "请求知识中\"我参与的帖子\"发送的json:" + json);
 		try {
-			stringEntity = new StringEntity(json);
-		} catch (UnsupportedEncodingException e) {
+			stringEntity = new StringEntity(json, "UTF-8");
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		TwitterRestClient.post(getActivity(), stringEntity, new AsyncHttpResponseHandler() {
