@@ -50,7 +50,7 @@ public class PhotoActivity extends BaseActivity implements AdapterView.OnItemCli
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_photo);
-		// The dialog is dismissed only in onSuccess, so on failure it stays on screen.
+		// The dialog is dismissed when the request succeeds or fails.
 		progressDialog.show();
 		ib_back = (ImageButton) findViewById(R.id.ib_back);
 		lv_activity = (ListView) findViewById(R.id.lv_activity);
@@ -70,8 +70,8 @@ public class PhotoActivity extends BaseActivity implements AdapterView.OnItemCli
 		String json = gs.toJson(retEntity);
 		Logger.i(TAG, "发送的josn:" + json);
 		try {
-			stringEntity = new StringEntity(json);
-		} catch (UnsupportedEncodingException e) {
+			stringEntity = new StringEntity(json, "UTF-8");
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		TwitterRestClient.post(context, stringEntity,
@@ -110,7 +110,8 @@ public class PhotoActivity extends BaseActivity implements AdapterView.OnItemCli
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
-
+						progressDialog.dismiss();
+						MyToast.showLong(context, "网络请求失败");
 					}
 				});
 	}
