@@ -1,6 +1,7 @@
 package org.dorraren.mamafan.activity;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -101,6 +102,7 @@ public class PostTopicActivity extends BaseActivity implements View.OnClickListe
 	 */
 	private static int num = 0;
 	private Uri url;
+	private List<File> selectedFiles = new ArrayList<File>();
 	private String str;
 	private ImageLoader instanceLoader;
 
@@ -171,12 +173,8 @@ public class PostTopicActivity extends BaseActivity implements View.OnClickListe
 				MyToast.showShort(this, "内容不能为空!");
 			} else {
 				progressDialog.show();
-				// The upload file is a fixed path under external storage, not the images picked on
-				// this screen.
-				File file = new File(Environment.getExternalStorageDirectory()
-						+ "/a.jpg", "img/jpeg");
-				List<File> ls = new ArrayList<File>();
-				ls.add(file);
+				// The upload files are the images picked on this screen.
+				List<File> ls = new ArrayList<File>(selectedFiles);
 				postTopicHttp(title, content, ls);
 			}
 			break;
@@ -257,6 +255,7 @@ public class PostTopicActivity extends BaseActivity implements View.OnClickListe
 		if (resultCode != RESULT_CANCELED) {
 			switch (requestCode) {
 			case IMAGE_REQUEST_CODE:
+				selectedFiles.add(getFileFromUri(data.getData()));
 				getImageToView(data.getData());
 				break;
 			case CAMERA_REQUEST_CODE:
@@ -265,6 +264,7 @@ public class PostTopicActivity extends BaseActivity implements View.OnClickListe
 							Environment.getExternalStorageDirectory()
 							+"/"+ str + IMAGE_FILE_NAME);
 					url = Uri.fromFile(tempFile);
+					selectedFiles.add(tempFile);
 					getImageToView(url);
 				} else {
 					Toast.makeText(PostTopicActivity.this, "未找到存储卡，无法存储照片！",
@@ -274,6 +274,22 @@ public class PostTopicActivity extends BaseActivity implements View.OnClickListe
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	private File getFileFromUri(Uri uri) {
+		String[] proj = { MediaStore.Images.Media.DATA };
+		Cursor cursor = getContentResolver().query(uri, proj, null, null, null);
+		if (cursor == null) {
+			return new File(uri.getPath());
+		}
+		try {
+			if (cursor.moveToFirst()) {
+				return new File(cursor.getString(cursor.getColumnIndexOrThrow(proj[0])));
+			}
+			return new File(uri.getPath());
+		} finally {
+			cursor.close();
+		}
 	}
 
 	/**
@@ -342,12 +358,14 @@ public class PostTopicActivity extends BaseActivity implements View.OnClickListe
 						Logger.i(TAG, "上传成功" + json);
 						LoginREntity fromJson = gs.fromJson(json,
 								LoginREntity.class);
-						// The progress dialog is dismissed only when the status is "1"; any other
-						// status or a failure leaves it showing.
+						// The progress dialog is dismissed for every status and on failure.
 						if (fromJson.getStatus().equals("1")) {
 							MyToast.showShort(PostTopicActivity.this, "发帖成功！");
 							progressDialog.dismiss();
 							back();
+						} else {
+							progressDialog.dismiss();
+							MyToast.showShort(PostTopicActivity.this, "发帖失败！");
 						}
 					}
 
@@ -355,6 +373,8 @@ public class PostTopicActivity extends BaseActivity implements View.OnClickListe
 					public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 							Throwable arg3) {
 						Logger.i(TAG, "失败");
+						progressDialog.dismiss();
+						MyToast.showShort(PostTopicActivity.this, "发帖失败！");
 					}
 				});
 	}
