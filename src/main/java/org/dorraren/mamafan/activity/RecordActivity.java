@@ -202,9 +202,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView,
 						boolean isChecked) {
-					if(isChecked){
-						checks[pos] = isChecked;
-					}
+					checks[pos] = isChecked;
 				}});
 			
 			mRecordCheckBox.setChecked(checks[pos]);
