@@ -167,13 +167,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 							int startYear, int startMonthOfYear,
 							int startDayOfMonth) {
 
-						textString = String.format("%04d-%02d-%02d", startYear,
+						String picked = String.format("%04d-%02d-%02d", startYear,
 								(startMonthOfYear + 1),
 								startDayOfMonth);
 
 						try {
-							day = MyDateUtils.daysBetween_fromtoday(textString);
+							day = MyDateUtils.daysBetween_fromtoday(picked);
 							if (day >= 0 && day < 280) {
+								textString = picked;
 								et_duedate.setText(textString);
 							}else{
 								MyToast.showShort(context,"请设置正确预产期");
@@ -191,7 +192,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	 * 判断是否是手机号的正则表达式
 	 */
 	public static boolean isMobileNO(String mobiles) {
-		String telRegex = "[1][358]\\d{9}";// "[1]"代表第1位为数字1，"[358]"代表第二位可以为3、5、8中的一个，"\\d{9}"代表后面是可以是0～9的数字，有9位。
+		String telRegex = "[1][3-9]\\d{9}";// "[1]"代表第1位为数字1，"[3-9]"代表第二位可以为3～9中的一个，"\\d{9}"代表后面是可以是0～9的数字，有9位。
 		if (TextUtils.isEmpty(mobiles)) {
 			return false;
 		}
