@@ -202,6 +202,9 @@ public class SameAgeInCircleFragment extends BaseFragment implements
 					@Override
 					public void onFailure(int arg0, Header[] arg1,
 							byte[] arg2, Throwable arg3) {
+						if (mPullRefreshListView != null) {
+							mPullRefreshListView.onRefreshComplete();
+						}
 					}
 					@Override
 					public void onSuccess(int arg0, Header[] arg1,byte[] arg2) {
@@ -210,9 +213,16 @@ public class SameAgeInCircleFragment extends BaseFragment implements
 						SameCityReEntity sameCityReEntity = gs.fromJson(json, SameCityReEntity.class);
 						// Each response replaces the whole list rather than appending to it.
 						other = sameCityReEntity.getRet();
+						if (getActivity() == null) {
+							return;
+						}
 						adapter = new SameAgeCircleAdapter(getActivity(), other, MainActivity.getPicture(),clientId,handler);
-						actualListView.setAdapter(adapter);
-						mPullRefreshListView.onRefreshComplete();
+						if (actualListView != null) {
+							actualListView.setAdapter(adapter);
+						}
+						if (mPullRefreshListView != null) {
+							mPullRefreshListView.onRefreshComplete();
+						}
 					}
 				});
 	}
