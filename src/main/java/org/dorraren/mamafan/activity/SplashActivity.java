@@ -98,7 +98,9 @@ public class SplashActivity extends BaseActivity {
 							e.printStackTrace();
 						}
 						SPUtils.put(SplashActivity.this, "ret", ret + "");
-						MyApplication.getInstance().setRet(ret.toString());
+						if (ret != null) {
+							MyApplication.getInstance().setRet(ret.toString());
+						}
 					}
 
 					@Override
