@@ -477,6 +477,12 @@ public class TaegyoFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
+    public void onDestroyView() {
+        mRedrawHandler.removeMessages(0);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         // Leaving the fragment resets the next onSleep to the sleep variant. Only player1 is
