@@ -303,9 +303,10 @@ public class TodayTaegyoActivity extends BaseActivity implements
 							byte[] responseBody) {
 						String json = new String(responseBody);
 						Logger.i(TAG, "胎教中_今日_返回的json数据:" + json);
-						fromJson = gs.fromJson(json, TaegyoReEntity.class);
+						TaegyoReEntity reply = gs.fromJson(json, TaegyoReEntity.class);
 						// A reply without ret leaves the old list and title in place.
-						if (fromJson.getRet() != null) {
+						if (reply.getRet() != null) {
+							fromJson = reply;
 							arrayList = fromJson.getRet();
 							adapter = new TodayTeagyoAdapter(
 									TodayTaegyoActivity.this, arrayList);
@@ -321,8 +322,7 @@ public class TodayTaegyoActivity extends BaseActivity implements
 									+ "胎教");
 
 						}
-						// On failure the dialog is not dismissed in either request, so it stays
-						// visible.
+						// The dialog is dismissed on both success and failure in either request.
 						progressDialog.dismiss();
 					}
 
@@ -330,6 +330,7 @@ public class TodayTaegyoActivity extends BaseActivity implements
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
 						Logger.i(TAG, "获取数据失败！");
+						progressDialog.dismiss();
 					}
 				});
 	}
@@ -366,6 +367,7 @@ public class TodayTaegyoActivity extends BaseActivity implements
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
 						Logger.i(TAG, "获取数据失败！");
+						progressDialog.dismiss();
 					}
 				});
 	}
