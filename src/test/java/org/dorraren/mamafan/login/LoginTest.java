@@ -214,6 +214,10 @@ public class LoginTest extends AppTestCase {
 		ForgetPwdActivity a = start(ForgetPwdActivity.class, nextStarted(login));
 		type(a, R.id.et_captcha, code(a, R.id.et_username, R.id.bt_getcode));
 		type(a, R.id.et_password, "new1");
+		type(a, R.id.et_confirpwd, "new2");
+		a.findViewById(R.id.bt_confirm).performClick();
+		assertEquals("两次密码不一致！", ShadowToast.getTextOfLatestToast());
+		type(a, R.id.et_confirpwd, "new1");
 		a.findViewById(R.id.bt_confirm).performClick();
 		waitFor(a::isFinishing);
 		assertEquals("new1", u.get("password").getAsString());
@@ -280,6 +284,7 @@ public class LoginTest extends AppTestCase {
 		String code = code(a, R.id.et_username, R.id.bt_getcode);
 		type(a, R.id.et_captcha, code.equals("000000") ? "111111" : "000000");
 		type(a, R.id.et_password, "new1");
+		type(a, R.id.et_confirpwd, "new1");
 		a.findViewById(R.id.bt_confirm).performClick();
 		waitFor(() -> "验证码不正确!".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("old1", u.get("password").getAsString());

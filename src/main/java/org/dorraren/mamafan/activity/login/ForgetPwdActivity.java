@@ -109,6 +109,11 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 				et_password.requestFocus();
 				break;
 			}
+			if(!password.equals(confirmmm)){
+				MyToast.showShort(ForgetPwdActivity.this, "两次密码不一致！");
+				et_confirpwd.requestFocus();
+				break;
+			}
 
 			Logger.i("TAG","验证码"+code+"---"+captcha);
 			loginController.forgetpwdconfirm(username,captcha,password,captcha);
