@@ -382,10 +382,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
             SPUtils.put(context, "hxUserName", hxUserName);
           }
           String birthday = ret.getBirthday();
-          Date dt=new Date(Long.parseLong(birthday));
-          SimpleDateFormat sdf =new SimpleDateFormat("yyyy-MM-dd");
-          String str_bir = sdf.format(dt);
-          SPUtils.put(context, "ycq", str_bir);
+          if(!TextUtils.isEmpty(birthday)){
+            Date dt=new Date(Long.parseLong(birthday));
+            SimpleDateFormat sdf =new SimpleDateFormat("yyyy-MM-dd");
+            String str_bir = sdf.format(dt);
+            SPUtils.put(context, "ycq", str_bir);
+          }
           if(hxUserName!=null&&hxUserPwd!=null){
             new GroupsInfo(context).GroupsInfoHttp2(hxUserName,clientId);
 
