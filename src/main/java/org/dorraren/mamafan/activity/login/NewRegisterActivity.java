@@ -213,7 +213,6 @@ public class NewRegisterActivity extends BaseActivity implements View.OnClickLis
 			mTencent.login(this, "all", listener);
 			
 		} else {
-			mQQAuth.logout(this);
 			updateUserInfo();
 		}
 	}
