@@ -186,12 +186,13 @@ public class NewRegisterActivity2 extends BaseActivity implements View.OnClickLi
 							day = MyDateUtils.daysBetween_fromtoday(textString);
 							if(stage.equals("1")){
 								// In the pregnant stage a due date must fall from today up to 279
-								// days ahead; otherwise a toast is shown and neither the label nor
-								// the stage check changes, although textString already holds the
-								// rejected date.
+								// days ahead; otherwise a toast is shown and both textString and
+								// the label are cleared.
 								if(day>=0&&day<280){
 								tv_ycq_sele.setText(textString);
 							}else{
+								textString = null;
+								tv_ycq_sele.setText("请选择");
 								MyToast.showShort(context, "请输入正确预产期");
 							}
 						}else{
