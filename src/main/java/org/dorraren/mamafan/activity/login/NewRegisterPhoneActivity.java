@@ -33,6 +33,7 @@ public class NewRegisterPhoneActivity extends BaseActivity implements
 	private String isSegister;
 	private static final String TAG = "NewRegisterPhoneActivity";
 	private String codeM;
+	private String codeTel;
 	private Boolean isNeedAction;
 	private String currentUsername;
 	private NewRegisterPhoneActivity mContext;
@@ -81,7 +82,7 @@ public class NewRegisterPhoneActivity extends BaseActivity implements
 					MyToast.showShort(context, "请输入验证码");
 				} else {
 					//输入的验证码不正确
-					if (!codeM.equals(code)) {
+					if (!codeM.equals(code) || !currentUsername.equals(codeTel)) {
 						MyToast.showShort(context, "验证码有误");
 					} else {
 						//判断网络状态
@@ -127,6 +128,7 @@ public class NewRegisterPhoneActivity extends BaseActivity implements
 			} else {
 				// 设置按钮不可点击
 				bt_captcha.setEnabled(false);
+				codeTel = tel;
 				loginController.forgetpwdgetcodeHttp("p1081", null, tel,
 						bt_captcha, handler, progressDialog);
 			}
