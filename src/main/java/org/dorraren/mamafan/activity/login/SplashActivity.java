@@ -117,6 +117,11 @@ public class SplashActivity extends BaseActivity {
 							e.printStackTrace();
 
 						}
+						if (ret == null) {
+							MyToast.showShort(context, "clientId 获取失败 请检查网络");
+							finish();
+							return;
+						}
 						// 保存ret
 						SPUtils.put(SplashActivity.this, "ret", "" + ret);
 						// 保存到全局变量中
