@@ -241,6 +241,10 @@ public class CourseCustomization extends BaseActivity implements
 
 			rl_rl.setOnClickListener(new MyBtnListener(Integer.valueOf(ret
 					.getId())));
+			if (orderTypeIds.contains(Integer.valueOf(ret.getId()))) {
+				rl_rl.setBackgroundResource(R.drawable.dianji2);
+				rl_rl.setTag(TAG_PRESS);
+			}
 			int pos = Integer.valueOf(ret.getSign());
 
 			int image = images[pos - 1];
