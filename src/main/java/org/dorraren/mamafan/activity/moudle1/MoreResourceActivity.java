@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
-import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 
 import org.apache.http.Header;
@@ -57,8 +56,8 @@ public class MoreResourceActivity extends BaseActivity implements AdapterView.On
 		String json = gs.toJson(entity);
 		Logger.i(TAG, "发送的josn:" + json);
 		try {
-			stringEntity = new StringEntity(json);
-		} catch (UnsupportedEncodingException e) {
+			stringEntity = new StringEntity(json, "UTF-8");
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		TwitterRestClient.post_new(this, stringEntity, new AsyncHttpResponseHandler() {
