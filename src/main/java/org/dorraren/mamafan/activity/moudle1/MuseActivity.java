@@ -339,13 +339,18 @@ public class MuseActivity extends BaseActivity implements OnClickListener,
                             tv_collect.setSelected(true);
                             collectStage = 1;
                             tv_collect.setText("已收藏");
-                        } 
+                        } else {
+                            tv_collect.setSelected(false);
+                            collectStage = 0;
+                            tv_collect.setText("收藏");
+                        }
 						message_title.setText(classinfo.name);
 						tv_method_title.setText(classinfo.name + "方法");
 
 						tv_method.setText(Html.fromHtml(classinfo.method));
 						ImgList = new ArrayList<Muse.ResourceList>();
 						MuseList = new ArrayList<Muse.ResourceList>();
+						listPosition = 0;
 						
 						if (classinfo.resourceList.size() != 0) {
 							for (int i = 0; i < classinfo.resourceList.size(); i++) {
@@ -425,9 +430,9 @@ public class MuseActivity extends BaseActivity implements OnClickListener,
 						iv_work_false.setVisibility(View.VISIBLE);
 						tv_dele.setVisibility(View.GONE);
 					}
-					if(mActivity != null && !mActivity.isFinishing()){
-						progressDialog.dismiss();
-					}
+				}
+				if(mActivity != null && !mActivity.isFinishing()){
+					progressDialog.dismiss();
 				}
 
 			}
@@ -546,7 +551,7 @@ public class MuseActivity extends BaseActivity implements OnClickListener,
 			if (!isLogin()) {
 				showLoginDialog();
 			} else {
-				if (ret != null && ret.classinteraction.size() == 0) {
+				if (ret != null && (ret.classinteraction == null || ret.classinteraction.size() == 0)) {
 					Intent intent = new Intent(this, talkActivity.class);
 
 					intent.putExtra("day", day);
