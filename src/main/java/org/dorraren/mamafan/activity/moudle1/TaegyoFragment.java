@@ -242,6 +242,10 @@ public class TaegyoFragment extends BaseFragment implements View.OnClickListener
                 Logger.i(TAG, "胎教:" + jsonData);
                 progressDialog.dismiss();
                 YunQiTestIndexBean yunQiTestIndexBean = gs.fromJson(jsonData, YunQiTestIndexBean.class);
+                if (yunQiTestIndexBean == null || yunQiTestIndexBean.ret == null) {
+                    MyToast.showShort(getActivity(), "数据异常");
+                    return;
+                }
                 String state = "0";
                 if (yunQiTestIndexBean.ret.state != null) {
                     state = yunQiTestIndexBean.ret.state;
@@ -324,6 +328,12 @@ public class TaegyoFragment extends BaseFragment implements View.OnClickListener
         iv_anim = (ImageView) convertView.findViewById(R.id.iv_anim);
         ImageView taegyo_imageView1 = (ImageView) convertView.findViewById(R.id.taegyo_imageView1);
         mybtn = (String) SPUtils.get(context, "mybtn", "");
+        if (player != null) {
+            player.release();
+        }
+        if (player1 != null) {
+            player1.release();
+        }
         player = new MediaPlayer();
         player1 = new MediaPlayer();
         if (TextUtils.isEmpty(mybtn) || mybtn.equals("1")) {
@@ -651,7 +661,10 @@ public class TaegyoFragment extends BaseFragment implements View.OnClickListener
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
 
-                SPUtils.put(getActivity(), "taegyo_fragment_grid_json", responseInfo.result);
+                SPUtils.put(context, "taegyo_fragment_grid_json", responseInfo.result);
+                if (getActivity() == null) {
+                    return;
+                }
                 fromJson = gs.fromJson(responseInfo.result, dingzhi.class);
                 if (fromJson.status.equals("0")) {
                     MyToast.showShort(context, fromJson.error);
@@ -694,9 +707,16 @@ public class TaegyoFragment extends BaseFragment implements View.OnClickListener
                 SPUtils.put(getActivity(), "taegyo_fragment_grid_json", responseInfo.result);
                 Logger.i(TAG, "胎教中_今日_定制的json数据:" + responseInfo.result);
                 fromJson = gs.fromJson(responseInfo.result, dingzhi.class);
-                ret = fromJson.ret;
+                if (fromJson.ret != null) {
+                    ret = fromJson.ret;
+                }
                 if (ret != null && ret.size() != 0) {
-                    ImageAdapter.notifyDataSetChanged();
+                    if (ImageAdapter == null) {
+                        ImageAdapter = new ImageAdapter(getActivity());
+                        gridview.setAdapter(ImageAdapter);
+                    } else {
+                        ImageAdapter.notifyDataSetChanged();
+                    }
                 }
 
             }
