@@ -276,7 +276,7 @@ public class YunQiTestActivity extends BaseActivity {
 		commonQEntity.setClientId(clientId);
 		String userId = (String) SPUtils.get(YunQiTestActivity.this, "id", "");
 		commonQEntity.setUserId(userId);
-		commonQEntity.setWeek("5");
+		commonQEntity.setWeek(week);
 
 		try {
 			stringEntity = new StringEntity(gs.toJson(commonQEntity));
