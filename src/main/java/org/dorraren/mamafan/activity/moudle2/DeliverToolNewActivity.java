@@ -259,6 +259,9 @@ public class DeliverToolNewActivity extends BaseActivity implements View.OnClick
                 } else if (!isTime) {
                     showTimeDialog();
                 } else if (week >= 28 && week <= 43) {
+                    if (MuseList.isEmpty()) {
+                        break;
+                    }
                     needStart = false;
                     if (listPosition == 0) {
                         listPosition = MuseList.size() - 1;
@@ -284,8 +287,10 @@ public class DeliverToolNewActivity extends BaseActivity implements View.OnClick
                 } else if (!isTime) {
                     showTimeDialog();
                 } else if (week >= 28 && week <= 43) {
-                    playNext();
-                    playBtn();
+                    if (!MuseList.isEmpty()) {
+                        playNext();
+                        playBtn();
+                    }
                 } else {
                     MyToast.showShort(context, "此功能仅针对28周以上43周以下的孕妈妈开放");
                 }
@@ -382,6 +387,10 @@ public class DeliverToolNewActivity extends BaseActivity implements View.OnClick
                 break;
 
             case R.id.ib_pro_process://产程
+                if (ratio <= 0) {
+                    ib_pro_process.setEnabled(false);
+                    break;
+                }
                 ispain = 0;
                 refurbish();
                 mi.pause();
