@@ -299,6 +299,8 @@ public class DeliveryCourseDetail extends BaseActivity implements OnClickListene
 						} else {
 							ret = entity.ret;
 							message_title.setText(ret.name);
+							needStart = false;
+							pauseBtn();
 
 							// "1" is audio and "3" hides both players; any other value is shown as
 							// video.
