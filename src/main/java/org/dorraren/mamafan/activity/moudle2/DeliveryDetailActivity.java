@@ -377,10 +377,10 @@ public class DeliveryDetailActivity extends BaseActivity implements View.OnClick
                 } else {
                     RetEntity ret = entity.getRet();
                     String htmlContent = ret.getContent();
-                    // The lessons are stored here for the click handlers, but setDataForCour is
-                    // not called on them, so the three course slots show no names or images from
-                    // this reply.
+                    // The lessons are stored here for the click handlers, and setDataForCour
+                    // fills the three course slots with their names and images.
                     lessons = ret.getLessons();
+                    setDataForCour(lessons);
                     // A null base URL loads the HTML with no origin. Relative links and images in
                     // htmlContent will not resolve against the server.
                     webview.loadDataWithBaseURL(null, htmlContent, "text/html", "utf-8", null);
