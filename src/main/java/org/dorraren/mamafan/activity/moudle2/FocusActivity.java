@@ -463,7 +463,12 @@ public class FocusActivity extends BaseActivity implements View.OnClickListener 
 	public void onDestroy() {
 		super.onDestroy();
 		if (player != null) {
-			player.stop();
+			player.release();
+			player = null;
+		}
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
 		}
 	}
 
