@@ -61,7 +61,7 @@ AdapterView.OnItemClickListener{
 
 	/**
 	 * This is a lazily created shared instance: every call returns the same fragment object once
-	 * it exists.
+	 * it exists, until that fragment is destroyed.
 	 */
 	public static MamaCollegeFragment newInstance() {
 		if (instance == null) {
@@ -82,9 +82,14 @@ AdapterView.OnItemClickListener{
 				.showImageForEmptyUri(R.drawable.no_pic)
 				.showImageOnFail(R.drawable.no_pic).cacheInMemory(true)
 				.cacheOnDisk(true).considerExifParams(true).build();
-		// The request is fired from onCreate. setData later uses lv_hot and
-		// indicator_default_circle, which are only assigned in onCreateView.
-		initData();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
 	}
 
 	private void initData() {
@@ -165,6 +170,9 @@ AdapterView.OnItemClickListener{
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_mama_college, null);
 		initView(view);
+		// The request is fired from onCreateView, after lv_hot and indicator_default_circle
+		// are assigned, so each new view gets its own data.
+		initData();
 		Logger.i(TAG, "onCreateView");
 		return view;
 	}
