@@ -270,7 +270,7 @@ public class OneSimulatedTraining_new_Activity extends BaseActivity implements
 	 * 音频接口
 	 */
 	private void trainingHttp(String ratio) {
-		// The progress dialog is dismissed only on success; a failed request leaves it showing.
+		// The progress dialog is dismissed when the request succeeds or fails.
 		progressDialog.show();
 
 		CommonQEntity entity = new CommonQEntity();
@@ -300,7 +300,8 @@ public class OneSimulatedTraining_new_Activity extends BaseActivity implements
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
-
+						progressDialog.dismiss();
+						MyToast.showShort(OneSimulatedTraining_new_Activity.this, "网络请求失败");
 					}
 				});
 	}
@@ -505,6 +506,7 @@ public class OneSimulatedTraining_new_Activity extends BaseActivity implements
 	 * 停止训练点击事件
 	 */
 	private void StopTraining() {
+		needStart = false;
 		ib_new_start_training.setVisibility(View.VISIBLE);
 		ib_new_stop_training.setVisibility(View.GONE);
 	}
