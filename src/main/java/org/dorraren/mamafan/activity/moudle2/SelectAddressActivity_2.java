@@ -116,14 +116,14 @@ public class SelectAddressActivity_2 extends BaseActivity implements
 			if (result != null && result.getQuery() != null
 					&& result.getQuery().equals(query)) {// 是否是同一条
 				poiResult = result;
-				poiItems = poiResult.getPois();// 取得第一页的poiitem数据，页数从数字0开始
+				List<PoiItem> pois = poiResult.getPois();// 取得第一页的poiitem数据，页数从数字0开始
 
 				List<SuggestionCity> suggestionCities = poiResult
 						.getSearchSuggestionCitys();
 				List<String> l = new ArrayList<String>();
-				// An empty or null POI list keeps the previous adapter, so poiItems may be empty
-				// while old titles are still shown.
-				if (poiItems != null && poiItems.size() > 0) {
+				// An empty or null POI list keeps the previous adapter and the previous poiItems.
+				if (pois != null && pois.size() > 0) {
+					poiItems = pois;
 					for (PoiItem s : poiItems) {
 						l.add(s.getTitle());
 						Log.i(TAG, "---" + s.getSnippet());
