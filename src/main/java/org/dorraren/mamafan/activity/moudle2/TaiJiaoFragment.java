@@ -70,6 +70,16 @@ public class TaiJiaoFragment extends BaseFragment {
 		initData();
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		synchronized (TaiJiaoFragment.class) {
+			if (instance == this) {
+				instance = null;
+			}
+		}
+	}
+
 	private void initData() {
 		progressDialog1 = new ProgressDialogUtils(getActivity());
 		http();
@@ -125,6 +135,9 @@ public class TaiJiaoFragment extends BaseFragment {
 	 */
 	private void setData(String json) {
 		TaegyoReEntity taegyoReEntity = gs.fromJson(json, TaegyoReEntity.class);
+		if (taegyoReEntity == null || taegyoReEntity.getRet() == null) {
+			return;
+		}
 		// A null ret list would make the adapter and the item-click handler fail, and gs.fromJson
 		// returns null for an empty body.
 		ret = taegyoReEntity.getRet();
