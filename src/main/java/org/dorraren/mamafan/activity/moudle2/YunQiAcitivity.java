@@ -29,17 +29,28 @@ public class YunQiAcitivity extends BaseActivity implements View.OnClickListener
 		setContentView(R.layout.activity_yunqi);
 		initData();
 		initView();
-		FragmentManager fragmentManager = getSupportFragmentManager();
-		FragmentTransaction transaction = fragmentManager.beginTransaction();
-		transaction.add(R.id.fragment_container, taiJiaoFragment,
-				"taiJiaoFragment");
-		transaction.show(taiJiaoFragment);
-		transaction.commit();
+		if (savedInstanceState == null) {
+			FragmentManager fragmentManager = getSupportFragmentManager();
+			FragmentTransaction transaction = fragmentManager.beginTransaction();
+			transaction.add(R.id.fragment_container, taiJiaoFragment,
+					"taiJiaoFragment");
+			transaction.show(taiJiaoFragment);
+			transaction.commit();
+		}
 	}
 
 	private void initData() {
-		taiJiaoFragment = TaiJiaoFragment.newInstance();
-		fenMianFragment = FenMianFragment.newInstance();
+		FragmentManager fragmentManager = getSupportFragmentManager();
+		taiJiaoFragment = (TaiJiaoFragment) fragmentManager
+				.findFragmentByTag("taiJiaoFragment");
+		if (taiJiaoFragment == null) {
+			taiJiaoFragment = TaiJiaoFragment.newInstance();
+		}
+		fenMianFragment = (FenMianFragment) fragmentManager
+				.findFragmentByTag("fenMianFragment");
+		if (fenMianFragment == null) {
+			fenMianFragment = FenMianFragment.newInstance();
+		}
 
 	}
 
@@ -73,7 +84,8 @@ public class YunQiAcitivity extends BaseActivity implements View.OnClickListener
 						.beginTransaction();
 				trx.hide(fenMianFragment);
 				if (!taiJiaoFragment.isAdded()) {
-					trx.add(R.id.fragment_container, taiJiaoFragment);
+					trx.add(R.id.fragment_container, taiJiaoFragment,
+							"taiJiaoFragment");
 				}
 				trx.show(taiJiaoFragment).commit();
 			} else {
@@ -89,7 +101,8 @@ public class YunQiAcitivity extends BaseActivity implements View.OnClickListener
 						.beginTransaction();
 				trx.hide(taiJiaoFragment);
 				if (!fenMianFragment.isAdded()) {
-					trx.add(R.id.fragment_container, fenMianFragment);
+					trx.add(R.id.fragment_container, fenMianFragment,
+							"fenMianFragment");
 				}
 				trx.show(fenMianFragment).commit();
 			} else {
