@@ -210,14 +210,9 @@ public class ActivitiesDetailActivity extends BaseActivity implements View.OnCli
 				return;
 			}
 
-			// The group is joined here on the main thread, and then again on the worker thread
-			// below; only the second join decides whether the chat opens.
-			try {
-				Logger.i(TAG, "群组id:" + ret.getGroupId());
-				EMGroupManager.getInstance().joinGroup(ret.getGroupId());
-			} catch (EaseMobException EaseMobException) {
-				EaseMobException.printStackTrace();
-			}
+			// The group is joined on the worker thread below, and that join decides whether the
+			// chat opens.
+			Logger.i(TAG, "群组id:" + ret.getGroupId());
 			new Thread(new Runnable() {
 				public void run() {
 					try {
@@ -254,7 +249,7 @@ public class ActivitiesDetailActivity extends BaseActivity implements View.OnCli
 		case R.id.activities_detail_map:
 			// longitude and latitude are the device's own position; without them no map is opened,
 			// even when the activity carries its own coordinates.
-			if (!(TextUtils.isEmpty(longitude) || TextUtils.isEmpty(latitude))) {
+			if (ret != null && !(TextUtils.isEmpty(longitude) || TextUtils.isEmpty(latitude))) {
 				Intent intent2 = new Intent(this, ServiceMapActivity.class);
 				// When the activity has no coordinates, ret is filled with the device's position,
 				// so the map centres on the user and ret keeps those values afterwards.
@@ -304,7 +299,9 @@ public class ActivitiesDetailActivity extends BaseActivity implements View.OnCli
 				Logger.i(TAG, "附近的活动详情返回数据：" + json);
 				CommonReEntity cree = gs.fromJson(json, CommonReEntity.class);
 				ret = cree.getRet();
-				init();
+				if (ret != null) {
+					init();
+				}
 				progressDialog.dismiss();
 			}
 
@@ -328,6 +325,11 @@ public class ActivitiesDetailActivity extends BaseActivity implements View.OnCli
 		re.setClientId(clientId);
 		re.setActivityId(activityId);
 		re.setUserName(username);
+		if (ret == null) {
+			progressDialog.dismiss();
+			MyToast.showShort(ActivitiesDetailActivity.this, "请检查网络!");
+			return;
+		}
 		if (type == 0) {
 			if (ret.getIsGz().equals("0")) {
 				// For example, isGz "0" sends xqStatus "1", and any other value sends "0".
@@ -361,7 +363,7 @@ public class ActivitiesDetailActivity extends BaseActivity implements View.OnCli
 				Logger.i(TAG, "感兴趣和报名参加返回数据：" + json);
 				LoginREntity cree = gs.fromJson(json, LoginREntity.class);
 				// Only status "1" reloads the detail, and the reload closes the dialog opened in
-				// onClick. Any other status or a failure leaves the dialog showing and the buttons
+				// onClick. Any other status or a failure closes the dialog and leaves the buttons
 				// unchanged.
 				if (cree.getStatus().equals("1")) {
 					if (type == 0) {
@@ -369,12 +371,17 @@ public class ActivitiesDetailActivity extends BaseActivity implements View.OnCli
 					} else {
 						activitiesDetailHttp();
 					}
+				} else {
+					progressDialog.dismiss();
+					MyToast.showShort(ActivitiesDetailActivity.this, "操作失败!");
 				}
 			}
 
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 					Throwable arg3) {
+				progressDialog.dismiss();
+				MyToast.showShort(ActivitiesDetailActivity.this, "请检查网络!");
 			}
 
 		});
