@@ -48,6 +48,30 @@ public class ActivityDetailMap extends BaseActivity implements AMap.OnMapLoadedL
 		init();
 	}
 
+	@Override
+	protected void onResume() {
+		super.onResume();
+		mapView.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		mapView.onPause();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		mapView.onSaveInstanceState(outState);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mapView.onDestroy();
+	}
+
 	private void init() {
 		entity = (RetEntity) getIntent().getSerializableExtra("ret");
 		// The null check makes sure the map listeners and marker are set up only once.
@@ -96,6 +120,9 @@ public class ActivityDetailMap extends BaseActivity implements AMap.OnMapLoadedL
 	@Override
 	public void onMapLoaded() {
 		// 改变可视区域为指定的经纬度范围
+		if (latLng == null) {
+			return;
+		}
 		LatLngBounds bounds = new LatLngBounds.Builder().include(latLng).build();
 		aMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 10));
 	}
