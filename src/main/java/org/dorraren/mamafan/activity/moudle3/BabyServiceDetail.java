@@ -165,9 +165,9 @@ public class BabyServiceDetail extends BaseActivity implements View.OnClickListe
                     // rather than duplicates the list.
                     if (currentpage==1)
                         beans.clear();
-                    // If the response has no "ret" array, optJSONArray returns null and this loop
-                    // throws a NullPointerException outside the JSONException catch.
-                    for (int i = 0; i < retArray.length(); i++)
+                    // If the response has no "ret" array, optJSONArray returns null and no rows
+                    // are added.
+                    for (int i = 0; retArray != null && i < retArray.length(); i++)
                     {
                         ProductDetailBean bean = gs.fromJson(retArray.get(i).toString(), ProductDetailBean.class);
                         beans.add(bean);
