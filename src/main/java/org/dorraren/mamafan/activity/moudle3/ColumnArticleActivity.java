@@ -290,10 +290,17 @@ public class ColumnArticleActivity extends BaseActivity implements
 							MyToast.showShort(context, "回复成功");
 							RetEntity ret = entity.getRet();
 							// The reply returned by the server is appended locally, with no
-							// reload. This relies on adapter having been created by a finished
-							// list load; before that, adapter is null.
+							// reload. If no list load has finished yet, the list and adapter are
+							// created here.
+							if (rets == null) {
+								rets = new ArrayList<RetEntity>();
+							}
 							rets.add(ret);
-							adapter.notifyDataSetChanged();
+							if (adapter == null) {
+								mHandler.sendEmptyMessage(PULL_FROM_START);
+							} else {
+								adapter.notifyDataSetChanged();
+							}
 							et_content.setText("");
 							KeyBoardUtils.closeKeybord(et_content,
 									ColumnArticleActivity.this);
@@ -340,6 +347,7 @@ public class ColumnArticleActivity extends BaseActivity implements
 
 					@Override
 					public void onFailure(HttpException exception, String msg) {
+						mPullRefreshListView.onRefreshComplete();
 						MyToast.showShort(context,
 								context.getString(R.string.unable_to_connect));
 					}
@@ -351,6 +359,7 @@ public class ColumnArticleActivity extends BaseActivity implements
 						RetEntity entity = gs.fromJson(responseInfo.result,
 								RetEntity.class);
 						if (entity.getStatus().equals("0")) {
+							mPullRefreshListView.onRefreshComplete();
 							MyToast.showShort(context, entity.getError());
 						} else {
 							// The list is replaced, not appended. The adapter built in the handler
