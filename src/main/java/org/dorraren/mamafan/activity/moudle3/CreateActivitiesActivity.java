@@ -312,8 +312,8 @@ public class CreateActivitiesActivity extends BaseActivity implements
 
 
 	/**
-	 * Opens the system crop screen for the chosen image. Recording path here is what later marks a
-	 * poster as chosen in postTopicHttp.
+	 * Opens the system crop screen for the chosen image. Recording path here, together with file1
+	 * from getImageToView, is what later marks a poster as chosen in postTopicHttp.
 	 */
 	public void startPhotoZoom(Uri uri) {
 		Intent intent = new Intent("com.android.camera.action.CROP");
@@ -366,9 +366,9 @@ public class CreateActivitiesActivity extends BaseActivity implements
 		if(activityName.length()<4){
 			MyToast.showShort(context,"活动字数不能少于4个");
 		}else {
-		// path is set only by startPhotoZoom, so a non-null path means the user started cropping a
-		// poster.
-		if(path!=null&&!path.equals("")){
+		// path is set only by startPhotoZoom and file1 only once a crop is saved, so both together
+		// mean the user chose a poster.
+		if(path!=null&&!path.equals("")&&file1!=null){
 		if (TextUtils.isEmpty(start_time_show)) {
 			MyToast.showShort(this, "开始时间不能为空!");
 		}
@@ -433,14 +433,18 @@ public class CreateActivitiesActivity extends BaseActivity implements
 								Logger.i(TAG, "创建活动返回数据：" + json);
 								LoginREntity sResultEntity = gs.fromJson(json,
 										LoginREntity.class);
-								// Only status "1" counts as success. The double back() and the
-								// dismiss all run on that branch alone.
+								// Only status "1" counts as success. The double back() runs on
+								// that branch alone; the dismiss runs on both.
 								if (sResultEntity.getStatus().equals("1")) {
 									MyToast.showShort(CreateActivitiesActivity.this,
 											"创建活动成功！");
 									back();
 									progressDialog.dismiss();
 									back();
+								} else {
+									progressDialog.dismiss();
+									MyToast.showShort(CreateActivitiesActivity.this,
+											"创建活动失败！");
 								}
 								
 							}
