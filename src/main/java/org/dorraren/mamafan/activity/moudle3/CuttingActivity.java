@@ -118,15 +118,13 @@ public class CuttingActivity extends BaseActivity implements View.OnClickListene
 							@Override
 							public void onClick(int which) {
 								
-								// gestational_week - position equals position - 1 only when the
-								// row order above holds; the entry is cleared before removal so
-								// the adapter redraws it empty.
-								RetEntity retEntity = resultList.get(gestational_week - position);
+								// position - 1 is the row's index in resultList; the entry is
+								// cleared so the adapter redraws it empty.
+								RetEntity retEntity = resultList.get(position - 1);
 								retEntity.setClipPrefix("");
 								retEntity.setImg("");
 								mAdapter.notifyDataSetChanged();
 								
-								resultList.remove(position - 1);
 								// The week sent is computed from position rather than read from
 								// the row; with week 20 and position 1 it sends "20".
 								delHttp((gestational_week - position + 1) + "");
@@ -199,7 +197,7 @@ public class CuttingActivity extends BaseActivity implements View.OnClickListene
 	 * Fetches all saved clips and overlays them onto the per-week placeholder rows in resultList.
 	 */
 	public void makeCutHttp() {
-		// The progress dialog is dismissed only on success; a failed request leaves it showing.
+		// The progress dialog is dismissed when the request succeeds or fails.
 		progressDialog.show();
 		RetEntity entity = new RetEntity();
 		entity.setPid("p1019");
@@ -254,6 +252,7 @@ public class CuttingActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public void onFailure(int statusCode, Header[] arg1, byte[] responseBody, Throwable error) {
 				Logger.i(TAG, "联网失败");
+				progressDialog.dismiss();
 			}
 		});
 	}
@@ -441,6 +440,9 @@ public class CuttingActivity extends BaseActivity implements View.OnClickListene
 	class RefreshHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
+			if (!dialog.isShowing()) {
+				return;
+			}
 			CuttingActivity.this.circleView.invalidate(); // 更新界面，重绘
 			sleep(100); // 重新绘制一次
 		}
@@ -457,6 +459,12 @@ public class CuttingActivity extends BaseActivity implements View.OnClickListene
 		// The first redraw comes 600 ms after layout; later ones follow every 100 ms via
 		// handleMessage.
 		mRedrawHandler.sleep(600); // 600毫秒后重绘
+	}
+
+	@Override
+	protected void onDestroy() {
+		mRedrawHandler.removeMessages(0);
+		super.onDestroy();
 	}
 	/********************** 首次进入引导界面 *********************************/
 }
