@@ -103,7 +103,7 @@ public class EditListActivity extends BaseActivity implements View.OnClickListen
 				// index 0.
 				return titles[0];
 			} else {
-				return titles[position];
+				return titles[pagers.size() - 1 - position];
 			}
 		}
 
