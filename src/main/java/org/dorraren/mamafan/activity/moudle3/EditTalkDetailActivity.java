@@ -553,9 +553,8 @@ public class EditTalkDetailActivity extends BaseActivity implements OnClickListe
 			} else {
 				reply_collect.setText("");
 			}
-			// isPraise + "" turns null into the text "null", so this check is never empty. A null
-			// isPraise therefore reaches equals below and throws.
-			if (TextUtils.isEmpty(commentBean.isPraise+"")) {
+			// A null or empty isPraise shows the not-praised icon.
+			if (TextUtils.isEmpty(commentBean.isPraise)) {
 				reply_collect.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.edit_not_collect), null, null, null);
 			} else {
 				if (commentBean.isPraise.equals("0")) {
