@@ -70,17 +70,14 @@ public class EditTheFirePager extends EditBasePager {
             switch (msg.what) {
                 case 1:
                     editPagerBeans = (List<EditPagerBean>) msg.obj;
-                    // A new adapter is made only for page 1; later pages reuse the existing one,
-                    // so a later page arriving before any page-1 result would find adapter still
-                    // null.
-                    if (current == 1) {
+                    // A new adapter is made and bound for page 1 or when none exists yet; later
+                    // pages reuse the bound one.
+                    if (current == 1 || adapter == null) {
                         adapter = new MyStaggeredAdapter();
+                        gridView.setAdapter(adapter);
                     } else {
                         adapter.notifyDataSetChanged();
                     }
-                    // The adapter is set again on every page, not only the first, so the grid is
-                    // rebound each time a page arrives.
-                    gridView.setAdapter(adapter);
                     adapter.notifyDataSetChanged();
                     gridView.onRefreshComplete();
                     progressDialog.dismiss();
@@ -182,7 +179,7 @@ public class EditTheFirePager extends EditBasePager {
         try {
             Logger.i(TAG, "发送的josn" + json);
             // If encoding fails, stringEntity stays null and is still posted.
-            stringEntity = new StringEntity(json);
+            stringEntity = new StringEntity(json, "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
         }
