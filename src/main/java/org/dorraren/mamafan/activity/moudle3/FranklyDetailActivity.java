@@ -423,6 +423,13 @@ public class FranklyDetailActivity extends BaseActivity implements
 							MyToast.showShort(
 									FranklyDetailActivity.this.context, "回复成功");
 							RetEntity ret = entity.getRet();
+							if (rets == null) {
+								rets = new ArrayList<RetEntity>();
+								adapter = new TopicReplyListAdapter(
+										FranklyDetailActivity.this, mHandler,
+										rets);
+								mPullRefreshListView.setAdapter(adapter);
+							}
 							rets.add(ret);
 							adapter.notifyDataSetChanged();
 							et_content.setText("");
@@ -483,7 +490,8 @@ public class FranklyDetailActivity extends BaseActivity implements
 									FranklyDetailActivity.this.context,
 									loginREntity.getError());
 						} else {
-							tv_zan.setText((Integer.valueOf(sumLikes) + 1) + "");
+							tv_zan.setText((sumLikes == null ? 1 : Integer
+									.valueOf(sumLikes) + 1) + "");
 							tv_zan.setCompoundDrawablesWithIntrinsicBounds(
 									drawableLeft, null, null, null);
 							MyToast.showShort(
