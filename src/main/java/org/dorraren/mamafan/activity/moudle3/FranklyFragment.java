@@ -374,6 +374,7 @@ public class FranklyFragment extends BaseFragment {
 		// request made in onCreate is not repeated.
 		if (mAdapter != null) {
 			is_from_top_refre = false;
+			currentPage = 1;
 			http(MOUDLE_REFRESH);
 		}
 	}
@@ -552,8 +553,10 @@ public class FranklyFragment extends BaseFragment {
 					}
 				}
 				holder.tv_name.setText(nickName);
-				// stage indexes nick, so it must be "0", "1" or "2"; a null stage throws here.
-				holder.tv_yunqi.setText(nick[Integer.parseInt(retEntity.stage)]);
+				// stage indexes nick, so it must be "0", "1" or "2"; a null stage keeps the default text.
+				if(retEntity.stage!=null){
+					holder.tv_yunqi.setText(nick[Integer.parseInt(retEntity.stage)]);
+				}
 			}
 			
 			// sayStage defaults to "0" when missing, which shows the first tag; values above 2
