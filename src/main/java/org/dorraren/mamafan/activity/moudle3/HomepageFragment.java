@@ -50,25 +50,14 @@ public class HomepageFragment extends BaseFragment{
 	/** 点赞图片 */
 	private Drawable drawableLeft;
 
-	/**无论何时获取HomepageFragment都是同一个***/
-	private static HomepageFragment instance;
-
-	private static ArrayList<RetEntity> ret;
+	private ArrayList<RetEntity> ret;
 	/**
-	 * Every call replaces the shared static list, and the same fragment object is returned each
-	 * time. A view created later shows whichever list was passed last.
+	 * Every call builds a new fragment holding its own list, so two live screens never share one.
 	 */
 	public static HomepageFragment newInstance(ArrayList<RetEntity> frankly) {
-		ret=frankly;
-		// Double-checked creation under the class lock, so only one instance is ever built.
-		if (instance == null) {
-			synchronized (HomepageFragment.class) {
-				if (instance == null) {
-					instance = new HomepageFragment();
-				}
-			}
-		}
-		return instance;
+		HomepageFragment f = new HomepageFragment();
+		f.ret = frankly;
+		return f;
 	}
 
 	public void onCreate(Bundle savedInstanceState) {
@@ -99,7 +88,7 @@ public class HomepageFragment extends BaseFragment{
 			@Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_doctors, null);
 		list_view = (ListView) view.findViewById(R.id.list_view);
-		// The adapter is built from the static list last set through newInstance.
+		// The adapter is built from the list passed to newInstance.
 		setAdapter(ret);
 		
 		return view;
@@ -124,6 +113,7 @@ public class HomepageFragment extends BaseFragment{
 			this.inflater = LayoutInflater.from(mContext);
 		}
 		public MyAdapter(ArrayList<RetEntity> rets) {
+			this.mContext = getActivity();
 			this.inflater = LayoutInflater.from(context);
 			this.mrets = rets;
 		}
@@ -272,7 +262,9 @@ public class HomepageFragment extends BaseFragment{
 			
 			holder.tv_name.setText(nickName);
 			// stage indexes nick: "0" shows 备孕, "1" 孕妈, "2" 辣妈.
-			holder.tv_yunqi.setText(nick[Integer.parseInt(retEntity.stage)]);
+			if (retEntity.stage != null) {
+				holder.tv_yunqi.setText(nick[Integer.parseInt(retEntity.stage)]);
+			}
 			// sayStage defaults to "0" when null, so a missing value shows 备孕.
 			if (!sayStage.equals("")) {
 				showTagBySayStage(holder, Integer.valueOf(sayStage));
