@@ -57,6 +57,15 @@ public class HomepageFragment1 extends BaseFragment  {
         return view;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        activity = null;
+        if (instance == this) {
+            instance = null;
+        }
+    }
+
     private class MyAdapter extends MyBaseAdapter {
 
         private List<RetEntity> ret;
@@ -78,8 +87,8 @@ public class HomepageFragment1 extends BaseFragment  {
             // convertView is reused.
             viewHolder = new ViewHolder();
             if (convertView == null) {
-                // The row is inflated with the Activity most recently passed to newInstance.
-                convertView = View.inflate(activity, R.layout.my_news_item, null);
+                // The row is inflated with the Activity the fragment is attached to.
+                convertView = View.inflate(getActivity(), R.layout.my_news_item, null);
                 viewHolder.iv_photo = (ImageView) convertView.findViewById(R.id.iv_photo);
                 viewHolder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
                 viewHolder.tv_yunqi = (TextView) convertView.findViewById(R.id.tv_yunqi);
@@ -111,7 +120,7 @@ public class HomepageFragment1 extends BaseFragment  {
             viewHolder.tv_time.setText(friendly_time);
 
             // 超过40周不显示孕周
-            int weeks = PregnancyCalculation.getWeeks(activity, ret.get(position)
+            int weeks = PregnancyCalculation.getWeeks(getActivity(), ret.get(position)
                     .getBirthday());
             // Past 40 weeks the label is cleared to an empty string. Because recycled rows may
             // hold old text, the empty string is set explicitly.
