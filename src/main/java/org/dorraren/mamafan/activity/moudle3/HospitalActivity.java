@@ -82,7 +82,7 @@ public class HospitalActivity extends BaseActivity implements
         loadMoreListViewContainer.setLoadMoreHandler(new LoadMoreHandler() {
             @Override
             public void onLoadMore(LoadMoreContainer loadMoreContainer) {
-                // The page number is advanced before the request is sent and is not rolled back if
+                // The page number is advanced before the request is sent and is rolled back if
                 // the request fails.
                 currentPage += 1;
                 http(MOUDLE_LOAD);
@@ -132,14 +132,20 @@ public class HospitalActivity extends BaseActivity implements
                         rets = fromJson.getRet();
                     }
                     setData(fromJson.getRet(), MOUDLE);
-                    // This marks load-more as finished with a non-empty result and more pages
-                    // still available.
-                    loadMoreListViewContainer.loadMoreFinish(false, true);
+                    // This marks load-more as finished; more pages are expected only while a full
+                    // page comes back.
+                    ArrayList<RetEntity> page = fromJson.getRet();
+                    boolean hasMore = page != null && page.size() >= Integer.parseInt(PAGE_SIZE);
+                    loadMoreListViewContainer.loadMoreFinish(rets == null || rets.isEmpty(), hasMore);
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                if (MOUDLE == MOUDLE_LOAD) {
+                    currentPage -= 1;
+                }
+                loadMoreListViewContainer.loadMoreFinish(rets == null || rets.isEmpty(), true);
             }
         });
     }
