@@ -222,9 +222,9 @@ public class HospitalDetail extends BaseActivity implements
 		case R.id.tv_consult:
 			Intent intent = new Intent(HospitalDetail.this,
 					VisitActivity.class);
-			// ret is only set after a successful reply, so tapping consult before then
-			// dereferences null.
-			intent.putExtra("sellerId", ret.id);
+			// ret is only set after a successful reply; before then the id the request was made
+			// with is used.
+			intent.putExtra("sellerId", ret != null ? ret.id : hospitalId);
 			startActivity(intent);
 			break;
 		default:
