@@ -22,28 +22,20 @@ public class HospitalFriendsFieldFragment extends BaseFragment implements
 		AdapterView.OnItemClickListener {
 
 	/**
-	 * One shared instance for the whole process; every newInstance call returns the same fragment.
+	 * Not used; every newInstance call returns a new fragment.
 	 */
 	private static HospitalFriendsFieldFragment instance = null;
 
 	private ListView list_view;
-	private static ArrayList<HospitalEntity.Patients> ret;
+	private ArrayList<HospitalEntity.Patients> ret;
 	private FriendsAdapter mAdapter;
 
 	public static HospitalFriendsFieldFragment newInstance(
 			ArrayList<HospitalEntity.Patients> patients) {
-		// The list is held statically and replaced on each call, so the shared instance shows
-		// whatever list was passed last once its view is recreated.
-		ret = patients;
-		if (instance == null) {
-			synchronized (HospitalFriendsFieldFragment.class) {
-				if (instance == null) {
-					instance = new HospitalFriendsFieldFragment();
-
-				}
-			}
-		}
-		return instance;
+		// Each call makes its own fragment holding the list it was given.
+		HospitalFriendsFieldFragment fragment = new HospitalFriendsFieldFragment();
+		fragment.ret = patients;
+		return fragment;
 	}
 
 	@Override
