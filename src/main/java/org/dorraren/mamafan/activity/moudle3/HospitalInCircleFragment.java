@@ -17,7 +17,6 @@ import android.widget.ListView;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
-import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -183,8 +182,8 @@ public class HospitalInCircleFragment extends BaseFragment implements AdapterVie
         String json = gs.toJson(entity);
         Logger.i(TAG, "请求知识中\"我的\"发送的json:" + json);
         try {
-            stringEntity = new StringEntity(json);
-        } catch (UnsupportedEncodingException e) {
+            stringEntity = new StringEntity(json, "UTF-8");
+        } catch (Exception e) {
             e.printStackTrace();
         }
         TwitterRestClient.post(getActivity(), stringEntity, new AsyncHttpResponseHandler() {
