@@ -96,6 +96,7 @@ public class ListCityActivity extends BaseActivity implements
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
+								try {
 								SameCityReEntity sameCityReEntity = gs.fromJson(backjson,
 										SameCityReEntity.class);
 
@@ -107,6 +108,10 @@ public class ListCityActivity extends BaseActivity implements
 
 								adapter = new ListCityAdapter(context, ret);
 								handler.sendEmptyMessage(0);
+								} catch (Exception e) {
+									e.printStackTrace();
+									progressDialog.dismiss();
+								}
 							}
 						}).start();
 
