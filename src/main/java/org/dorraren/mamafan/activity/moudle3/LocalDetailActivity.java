@@ -51,7 +51,7 @@ public class LocalDetailActivity extends BaseActivity implements OnClickListener
 	private static final String[] CONTENT = new String[] { "医生介绍", "擅长领域", "服务患者", "发表内容" };
 
 	private ImageButton ib_back;
-	private static ViewPager pager;
+	private ViewPager pager;
 	private TabPageIndicator indicator;
 	private LocaDetaillAdapter adapter;
 	private ImageView iv_install_photo;
