@@ -106,7 +106,7 @@ public class LocalFragment extends BaseFragment implements OnItemClickListener {
 
 			@Override
 			public void onLoadMore(LoadMoreContainer loadMoreContainer) {
-				// The page advances before the request is sent, even if that request then fails.
+				// The page advances before the request is sent; a failed request steps it back.
 				currentPage = currentPage + 1;
 				Logger.i(TAG, "currentPage" + currentPage);
 				http(MOUDLE_LOAD);
@@ -165,13 +165,19 @@ public class LocalFragment extends BaseFragment implements OnItemClickListener {
 							// later appends to rets show up in the list view.
 							setData(entity.getRet(), MOUDLE);
 
-							loadMoreListViewContainer.loadMoreFinish(false, true);
+							ArrayList<RetEntity> page = entity.getRet();
+							loadMoreListViewContainer.loadMoreFinish(rets == null || rets.isEmpty(),
+									page != null && page.size() >= Integer.parseInt(PAGE_SIZE));
 						}
 					}
 
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
+						if (MOUDLE == MOUDLE_LOAD) {
+							currentPage = currentPage - 1;
+							loadMoreListViewContainer.loadMoreFinish(false, true);
+						}
 					}
 
 				});
