@@ -21,12 +21,18 @@ public class LocalGoodFieldFragment extends BaseFragment {
 	public static LocalGoodFieldFragment newInstance(String forte) {
 		LocalGoodFieldFragment f = new LocalGoodFieldFragment();
 		f.forte = forte;
+		Bundle args = new Bundle();
+		args.putString("forte", forte);
+		f.setArguments(args);
 		return f;
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
 			@Nullable Bundle savedInstanceState) {
+		if (forte == null && getArguments() != null) {
+			forte = getArguments().getString("forte");
+		}
 		View view = inflater.inflate(R.layout.fragment_local_text, null);
 		((TextView) view.findViewById(R.id.tv_content)).setText(Html.fromHtml(forte == null ? "" : forte));
 		return view;
