@@ -20,12 +20,18 @@ public class LocalIntroduceFragment extends BaseFragment {
 	public static LocalIntroduceFragment newInstance(String remark) {
 		LocalIntroduceFragment f = new LocalIntroduceFragment();
 		f.remark = remark;
+		Bundle args = new Bundle();
+		args.putString("remark", remark);
+		f.setArguments(args);
 		return f;
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
 			@Nullable Bundle savedInstanceState) {
+		if (remark == null && getArguments() != null) {
+			remark = getArguments().getString("remark");
+		}
 		View view = inflater.inflate(R.layout.fragment_local_text, null);
 		((TextView) view.findViewById(R.id.tv_content)).setText(remark == null ? "" : remark);
 		return view;
