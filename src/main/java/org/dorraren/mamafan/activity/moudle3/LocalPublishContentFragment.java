@@ -45,21 +45,14 @@ public class LocalPublishContentFragment extends BaseFragment{
 	private Drawable drawableLeft;
 
 	/**
-	 * Every call replaces the shared static list, but the fragment is created only once and then
-	 * reused, so earlier callers see the newest list. The list is read only when the view is
+	 * Every call replaces the shared static list and creates a new fragment, so earlier fragments
+	 * see the newest list if their view is rebuilt. The list is read only when the view is
 	 * built.
 	 */
 	public static LocalPublishContentFragment newInstance(ArrayList<RetEntity> frankly) {
 
 		ret = frankly;
-		if (instance == null) {
-			synchronized (LocalPublishContentFragment.class) {
-				if (instance == null) {
-					instance = new LocalPublishContentFragment();
-				}
-			}
-		}
-		return instance;
+		return new LocalPublishContentFragment();
 	}
 
 	@Override
