@@ -16,31 +16,24 @@ import org.dorraren.mamafan.adapter.FriendsAdapter;
 import org.dorraren.mamafan.domain.HospitalEntity;
 
 /**
- * Lists patients from a static list through FriendsAdapter; tapping an item does nothing.
+ * Lists the patients given to newInstance through FriendsAdapter; tapping an item does nothing.
  */
 public class LocalServicePatientsFragment extends BaseFragment implements
 		AdapterView.OnItemClickListener {
 
 	private ListView list_view;
 	private FriendsAdapter mAdapter;
-	private static LocalServicePatientsFragment instance;
-	private static ArrayList<HospitalEntity.Patients> ret;
+	private ArrayList<HospitalEntity.Patients> ret;
 
 	/**
-	 * As with the other fragments, the list is replaced on every call but the single instance is
-	 * reused, and it is read only when the view is created.
+	 * Each call makes its own fragment holding the list it was given; the list is read when the
+	 * view is created.
 	 */
 	public static LocalServicePatientsFragment newInstance(
 			ArrayList<HospitalEntity.Patients> patients) {
-		ret = patients;
-		if (instance == null) {
-			synchronized (LocalServicePatientsFragment.class) {
-				if (instance == null) {
-					instance = new LocalServicePatientsFragment();
-				}
-			}
-		}
-		return instance;
+		LocalServicePatientsFragment fragment = new LocalServicePatientsFragment();
+		fragment.ret = patients;
+		return fragment;
 	}
 
 	@Override
@@ -57,7 +50,7 @@ public class LocalServicePatientsFragment extends BaseFragment implements
 		list_view = (ListView) view.findViewById(R.id.list_view);
 		list_view.setOnItemClickListener(this);
 		
-		// Captures the current static list when the view is built.
+		// Uses this fragment's own list when the view is built.
 		mAdapter = new FriendsAdapter(ret, getActivity());
 		list_view.setAdapter(mAdapter);
 
