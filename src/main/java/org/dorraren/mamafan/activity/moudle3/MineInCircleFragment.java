@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -205,12 +206,19 @@ public class MineInCircleFragment extends BaseFragment implements AdapterView.On
 
 					}
 
-					// On failure the refresh indicator keeps spinning because onRefreshComplete is
-					// never called.
+					// On failure the refresh indicator is stopped and the user is told the request
+					// failed.
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
-
+						Logger.i(TAG, "圈子中\"我的\"请求失败：" + statusCode);
+						if (mPullRefreshListView != null) {
+							mPullRefreshListView.onRefreshComplete();
+						}
+						if (MineInCircleFragment.this.context != null) {
+							Toast.makeText(MineInCircleFragment.this.context,
+									"请求失败", Toast.LENGTH_SHORT).show();
+						}
 					}
 				});
 	}
