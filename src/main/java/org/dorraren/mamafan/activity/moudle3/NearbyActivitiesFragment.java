@@ -123,7 +123,7 @@ public class NearbyActivitiesFragment extends BaseFragment implements
 	public void onResume() {
 		super.onResume();
 		if (ret != null) {
-			items = ret.getItems();
+			if (items == null) items = ret.getItems();
 			adapter = new NearbyActivitiesAdapter(context, items);
 			actualListView.setAdapter(adapter);
 			actualListView.setDivider(null);
@@ -197,6 +197,10 @@ public class NearbyActivitiesFragment extends BaseFragment implements
 					@Override
 					public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 							Throwable arg3) {
+						if (what == PULL_FROM_END) {
+							currentPage = (Integer.valueOf(currentPage) - 1) + "";
+						}
+						mPullRefreshListView.onRefreshComplete();
 						progressDialog.dismiss();
 					}
 				});
