@@ -233,8 +233,8 @@ public class NearbyPeopleActivity extends BaseActivity implements View.OnClickLi
 		String json = gs.toJson(entity);
 		Logger.i(TAG, "附近的人发送的json:" + json);
 		try {
-			stringEntity = new StringEntity(json);
-		} catch (UnsupportedEncodingException e1) {
+			stringEntity = new StringEntity(json, "UTF-8");
+		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
 		TwitterRestClient.post(context, stringEntity,
@@ -293,6 +293,11 @@ public class NearbyPeopleActivity extends BaseActivity implements View.OnClickLi
 						Logger.i(TAG, "附近的人请求数据失败");
 						MyToast.showShort(context, "网络异常，稍后再试");
 						newInstance.dissDialog();
+						if (what == PULL_FROM_END) {
+							NearbyPeopleActivity.this.currentPage = ""
+									+ (Integer.valueOf(NearbyPeopleActivity.this.currentPage) - 1);
+						}
+						mPullRefreshListView.onRefreshComplete();
 					}
 				});
 	}
