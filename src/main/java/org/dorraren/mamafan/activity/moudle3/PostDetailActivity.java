@@ -300,10 +300,10 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
         Logger.i(TAG, "收藏发送的json：" + json);
         StringEntity entity = null;
         try {
-            // With no charset given, StringEntity encodes as ISO-8859-1. If the constructor
+            // The body is encoded as UTF-8. If the constructor
             // throws, entity stays null and is still posted.
-            entity = new StringEntity(json);
-        } catch (UnsupportedEncodingException e) {
+            entity = new StringEntity(json, "UTF-8");
+        } catch (Exception e) {
             e.printStackTrace();
         }
         TwitterRestClient.post(PostDetailActivity.this, entity, new AsyncHttpResponseHandler() {
