@@ -453,6 +453,8 @@ public class PostTopicActivity extends BaseActivity implements
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
 				Logger.i(TAG,"失败");
+				progressDialog.dismiss();
+				MyToast.showShort(PostTopicActivity.this, "发帖失败！");
 			}
 		});
 	}
