@@ -46,6 +46,7 @@ public class PostsActivity extends BaseActivity implements AdapterView.OnItemCli
 	private String gesWeeks;
 	private String createDateTime;
 	private ImageButton rl_back;
+	private int pageCount = 1;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -90,6 +91,11 @@ public class PostsActivity extends BaseActivity implements AdapterView.OnItemCli
 
 	@Override
 	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+		if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_UP_TO_REFRESH) {
+			pageCount++;
+		} else {
+			pageCount = 1;
+		}
 		getPostListInfo();
 	}
 
@@ -100,7 +106,7 @@ public class PostsActivity extends BaseActivity implements AdapterView.OnItemCli
 		postdetailQEntity.setcId(cId);
 		postdetailQEntity.setUserName(username);
 		postdetailQEntity.setCurrentPage("1");
-		postdetailQEntity.setPageSize("5");
+		postdetailQEntity.setPageSize(String.valueOf(5 * pageCount));
 		gs = new Gson();
 		String json = gs.toJson(postdetailQEntity);
 		try {
