@@ -17,7 +17,6 @@ import android.widget.ListView;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
-import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -175,8 +174,8 @@ public class SameAgeInCircleFragment extends BaseFragment implements
 		String stringEntityJson = gs.toJson(ne);
 		Logger.i(TAG, "请求知识中\"我的\"发送的json:" + stringEntityJson);
 		try {
-			stringEntity = new StringEntity(stringEntityJson);
-		} catch (UnsupportedEncodingException e) {
+			stringEntity = new StringEntity(stringEntityJson, "UTF-8");
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		TwitterRestClient.post(getActivity(), stringEntity,
@@ -196,11 +195,14 @@ public class SameAgeInCircleFragment extends BaseFragment implements
 						mPullRefreshListView.onRefreshComplete();
 					}
 
-					// On failure the refresh indicator is never completed.
+					// On failure the refresh indicator is completed so the list does not stay refreshing.
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
-
+						Logger.i(TAG, "圈子中\"同龄\"请求失败：" + statusCode);
+						if (mPullRefreshListView != null) {
+							mPullRefreshListView.onRefreshComplete();
+						}
 					}
 				});
 	}
