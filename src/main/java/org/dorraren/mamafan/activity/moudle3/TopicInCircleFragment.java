@@ -18,7 +18,6 @@ import android.widget.ListView;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
-import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -215,8 +214,8 @@ public class TopicInCircleFragment extends BaseFragment implements
 		try {
 			// If the encoding fails, the exception is only printed and the post goes out with
 			// whatever stringEntity was left from the previous call.
-			stringEntity = new StringEntity(json);
-		} catch (UnsupportedEncodingException e) {
+			stringEntity = new StringEntity(json, "UTF-8");
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		TwitterRestClient.post(context, stringEntity, new AsyncHttpResponseHandler() {
