@@ -218,6 +218,11 @@ public class WholeHospitalActivity extends BaseActivity implements View.OnClickL
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				Logger.i(TAG, "request failed: " + statusCode);
+				if (MOUDLE == MOUDLE_LOAD && currentPage > 1) {
+					currentPage--;
+				}
+				loadMoreListViewContainer.loadMoreFinish(false, true);
 			}
 
 
