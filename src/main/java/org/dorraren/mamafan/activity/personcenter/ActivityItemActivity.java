@@ -89,6 +89,8 @@ public class ActivityItemActivity extends BaseActivity implements View.OnClickLi
 					private ActivityItemAdapter adapter;
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
+						progressDialog.dismiss();
+						MyToast.showLong(context, "网络连接失败，请稍后重试");
 					}
 
 					@Override
@@ -221,6 +223,8 @@ public class ActivityItemActivity extends BaseActivity implements View.OnClickLi
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
+						progressDialog.dismiss();
+						MyToast.showLong(context, "网络连接失败，请稍后重试");
 					}
 
 					@Override
