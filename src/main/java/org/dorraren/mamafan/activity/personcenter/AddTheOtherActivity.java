@@ -256,8 +256,9 @@ public class AddTheOtherActivity extends BaseActivity implements
 				// 发送绑定是否成功
 				if (!TextUtils.isEmpty(error) && !error.equals("null")) {
 					MyToast.showShort(context, error);
+					return;
 				}
-				// The success toast is shown and the screen closes even when an error was reported
+				// The success toast is shown and the screen closes only when no error was reported
 				// above.
 				MyToast.showShort(context, "邀请成功,请等待对方同意~");
 				finish();
