@@ -213,11 +213,10 @@ public class CityActivity extends BaseActivity implements OnClickListener{
 							if (C_ID == null) {
 								C_ID = new int[ja.length()][];
 							}
-							// cityFlag holds the province index of the last county written, so the
-							// per-province city arrays are allocated only once per province with
-							// counties; a province whose cities have no areas is never allocated
-							// here and keeps a null row.
-							if (cityFlag != i) {
+							// The per-province city arrays are allocated once, on the first city of
+							// each province; a province with no cities is never allocated here and
+							// keeps a null row.
+							if (j == 0) {
 								C_ID[i] = new int[cities.length()];
 								CITIES[i] = new String[cities.length()];
 							}
@@ -405,7 +404,7 @@ public class CityActivity extends BaseActivity implements OnClickListener{
 	 */
 	private void updateCities(WheelView city, String cities[][], int index) {
 		// Rebuilds the adapter from the chosen province's row and resets to the first city; a null
-		// row from a province without counties would fail here.
+		// row from a province without cities would fail here.
 		ArrayWheelAdapter<String> adapter = new ArrayWheelAdapter<String>(this, cities[index]);
 		adapter.setTextSize(18);
 		city.setViewAdapter(adapter);
