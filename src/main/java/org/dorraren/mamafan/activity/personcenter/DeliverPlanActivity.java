@@ -99,13 +99,13 @@ public class DeliverPlanActivity extends BaseActivity implements OnClickListener
 				String json = new String(responseBody);
 				Logger.i(TAG, "分娩计划书：" + json);
 				LoginREntity entity = gs.fromJson(json, LoginREntity.class);
-				// entity or its status being null (empty or malformed body) throws here rather
-				// than showing the error toast.
-				if (entity.getStatus().equals("1")) {
+				// entity or its status may be null (empty or malformed body); that case shows
+				// the error toast.
+				if (entity != null && "1".equals(entity.getStatus())) {
 					url = entity.getRet();
 					plan();
 				} else {
-					MyToast.showShort(DeliverPlanActivity.this, entity.getError());
+					MyToast.showShort(DeliverPlanActivity.this, entity != null ? entity.getError() : "网络异常");
 				}
 			}
 
