@@ -70,7 +70,7 @@ public class EditLatestPager extends EditBasePager{
 				editPagerBeans = (List<EditPagerBean>) msg.obj;
 				// On the first page a new adapter is built; later pages reuse the existing one,
 				// which must already exist by then.
-				if(current == 1){
+				if(current == 1 || adapter == null){
 					adapter = new MyStaggeredAdapter();
 				}else{
 					adapter.notifyDataSetChanged();
@@ -378,6 +378,8 @@ public class EditLatestPager extends EditBasePager{
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					progressDialog.dismiss();
+					gridView.onRefreshComplete();
 				}
 			}
 			@Override
@@ -386,6 +388,9 @@ public class EditLatestPager extends EditBasePager{
 				MyToast.showShort(context, "请求数据失败");
 				progressDialog.dismiss();
 				gridView.onRefreshComplete();
+				if(currentPage != 1){
+					current = current - 1;
+				}
 			}
 		});
 		
