@@ -2,6 +2,7 @@ package org.dorraren.mamafan.activity.personcenter;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -110,6 +111,7 @@ public class MakeCuttingActivity extends BaseActivity implements View.OnClickLis
 			switch (msg.what) {
 			case 1:
 				edit_url = (String) msg.obj;
+				completeEditDialog.show();
 				break;
 			}
 		};
@@ -266,6 +268,7 @@ public class MakeCuttingActivity extends BaseActivity implements View.OnClickLis
 					public void onFailure(int arg0, Header[] arg1,
 							byte[] arg2, Throwable arg3) {
 						Logger.i(TAG, "联网失败");
+						progressDialog.dismiss();
 					}
 				});
 	}
@@ -365,7 +368,6 @@ public class MakeCuttingActivity extends BaseActivity implements View.OnClickLis
 			// 制作剪辑上传服务器
 			if (stringImagArrayList.size() >= 3) {
 				makeCutHttp();
-				completeEditDialog.show();
 			} else {
 				MyToast.showShort(this, "图片必须选择三张");
 				progressDialog1.dismiss();
@@ -430,6 +432,12 @@ public class MakeCuttingActivity extends BaseActivity implements View.OnClickLis
 			dialog = new Dialog(this, R.style.AlertDialogStyle);
 
 			dialog.setCanceledOnTouchOutside(true);
+			dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+				@Override
+				public void onDismiss(DialogInterface d) {
+					mRedrawHandler.removeMessages(0);
+				}
+			});
 			View help_view = View.inflate(context,
 					R.layout.fetale_ducation_guide, null);
 			dialog.setContentView(help_view);
@@ -520,6 +528,12 @@ public class MakeCuttingActivity extends BaseActivity implements View.OnClickLis
 	public void update() {
 		mRedrawHandler.sleep(600);
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		mRedrawHandler.removeMessages(0);
+		super.onDestroy();
 	}
 
 	/**
