@@ -43,13 +43,18 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
      * Only the chat history is added at start; it is the default tab.
      */
     private void initData() {
-        contactListFragment = new ContactlistFragment2();
-        chatHistoryFragment = new ChatAllHistoryFragment();
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.add(R.id.fragment_container, chatHistoryFragment, "chatHistoryFragment");
-        transaction.show(chatHistoryFragment);
-        transaction.commit();
+        contactListFragment = (ContactlistFragment2) fragmentManager.findFragmentByTag("contactListFragment");
+        if (contactListFragment == null)
+            contactListFragment = new ContactlistFragment2();
+        chatHistoryFragment = (ChatAllHistoryFragment) fragmentManager.findFragmentByTag("chatHistoryFragment");
+        if (chatHistoryFragment == null) {
+            chatHistoryFragment = new ChatAllHistoryFragment();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(R.id.fragment_container, chatHistoryFragment, "chatHistoryFragment");
+            transaction.show(chatHistoryFragment);
+            transaction.commit();
+        }
     }
 
     private void initView() {
