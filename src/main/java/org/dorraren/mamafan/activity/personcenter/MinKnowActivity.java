@@ -48,8 +48,7 @@ public class MinKnowActivity extends BaseActivity implements PullToRefreshBase.O
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_min_know);
-		// The progress dialog is dismissed only in mineHttp's success handler, so if the request
-		// fails it stays on screen.
+		// The progress dialog is dismissed in mineHttp's success and failure handlers.
 		progressDialog.show();
 		mineHttp();
 		mPullRefreshListView = (PullToRefreshListView) findViewById(R.id.pull_refresh_list);
@@ -118,7 +117,8 @@ public class MinKnowActivity extends BaseActivity implements PullToRefreshBase.O
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
-				
+				progressDialog.dismiss();
+				MyToast.showLong(context, "请求失败");
 			}
 		});
 	}
