@@ -89,7 +89,8 @@ public class MinSellerActivity extends BaseActivity implements AdapterView.OnIte
 				// 显示上次更新的时间
 				String label = DateUtils.formatDateTime(MinSellerActivity.this, System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
-				// Pull-down always asks for page 1 and does not change current.
+				// Pull-down always asks for page 1 and resets current to 1.
+				current = 1;
 				mineHttp(1);
 			}
 
@@ -99,8 +100,8 @@ public class MinSellerActivity extends BaseActivity implements AdapterView.OnIte
 				// 显示加载更多的时间
 				String label = DateUtils.formatDateTime(MinSellerActivity.this, System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
-				// The page number is advanced before the request is sent, so a failed request
-				// still moves current forward.
+				// The page number is advanced before the request is sent, and is stepped back
+				// when the request fails or returns no rows.
 				current++;
 				mineHttp(current);
 			}
@@ -113,6 +114,7 @@ public class MinSellerActivity extends BaseActivity implements AdapterView.OnIte
 		super.onStart();
 		// Runs on every return to this screen, so page 1 is re-requested each time the activity
 		// becomes visible, not only on first creation.
+		current = 1;
 		mineHttp(1);
 	}
 	/**
@@ -173,6 +175,10 @@ public class MinSellerActivity extends BaseActivity implements AdapterView.OnIte
 						message.what = 1;
 						mHandler.sendMessage(message);
 					}else{
+						if(currentPage > 1 && currentPage == current)
+						{
+							current--;
+						}
 						pullToRefreshListView.onRefreshComplete();
 					}
 					progressDialog.dismiss();
@@ -186,6 +192,10 @@ public class MinSellerActivity extends BaseActivity implements AdapterView.OnIte
 					byte[] responseBody, Throwable error)
 			{
 				MyToast.showShort(MinSellerActivity.this, "请求网络失败");
+				if(currentPage > 1 && currentPage == current)
+				{
+					current--;
+				}
 				pullToRefreshListView.onRefreshComplete();
 				progressDialog.dismiss();
 			}
@@ -207,9 +217,9 @@ public class MinSellerActivity extends BaseActivity implements AdapterView.OnIte
 			switch (msg.what)
 			{
 			case 1:
-				// The list field is replaced by the received page, so the adapter shows only the
-				// most recent page delivered.
-				babyServiceEntities = (List<BabyServiceEntity>) msg.obj;
+				// The received page is appended to the list field, so the adapter shows every
+				// page delivered since the last page 1.
+				babyServiceEntities.addAll((List<BabyServiceEntity>) msg.obj);
 				if(current == 1)
 				{
 					// With current at 1, a fresh adapter is set on the list. Otherwise the
@@ -379,7 +389,8 @@ public class MinSellerActivity extends BaseActivity implements AdapterView.OnIte
 			tv_service.setText(babyServiceEntity.sellerName);
 			Logger.i(TAG,"图片路径：" +(MainActivity.getPicture()+babyServiceEntity.img));
 			//计算距离
-			if(longitude != null && !longitude.equals("") && !latitude.equals("") && latitude != null)
+			if(longitude != null && !longitude.equals("") && !latitude.equals("") && latitude != null
+					&& !TextUtils.isEmpty(babyServiceEntity.longitude) && !TextUtils.isEmpty(babyServiceEntity.latitude))
 			{
 				// The arguments are seller longitude and latitude, then device longitude and
 				// latitude. The result is shown with "km" appended, without rounding.
