@@ -66,8 +66,8 @@ public class MyCenterFragment extends BaseFragment implements
 	private static MyCenterFragment instance = null;
 	private TextView bind_head_text;
 	/**
-	 * Returns one shared instance for the whole process, so every caller gets the same fragment; a
-	 * second copy is never created while the first is held.
+	 * Returns one shared instance until that fragment is destroyed, so every caller gets the same
+	 * fragment; a second copy is never created while the first is held.
 	 */
 	public static MyCenterFragment newInstance() {
 		if (instance == null) {
@@ -432,5 +432,15 @@ public class MyCenterFragment extends BaseFragment implements
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPageEnd("个人中心首页");
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		synchronized (MyCenterFragment.class) {
+			if (instance == this) {
+				instance = null;
+			}
+		}
 	}
 }
