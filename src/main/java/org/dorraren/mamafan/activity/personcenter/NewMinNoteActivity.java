@@ -73,8 +73,8 @@ public class NewMinNoteActivity extends BaseActivity implements View.OnClickList
         Logger.i(TAG, "请求\"我的收藏帖子\"发送的json:" + json10);
 
         try {
-            stringEntity = new StringEntity(json10);
-        } catch (UnsupportedEncodingException e) {
+            stringEntity = new StringEntity(json10, "UTF-8");
+        } catch (Exception e) {
             e.printStackTrace();
         }
         TwitterRestClient.post(context, stringEntity, new AsyncHttpResponseHandler() {
