@@ -127,7 +127,9 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 								finish();
 								startActivity(new Intent(getApplicationContext(), EmptyResourceHelpActivity.class));
 							}
-							allList.addAll(ret);
+							if (ret != null) {
+								allList.addAll(ret);
+							}
 							// A new adapter is built for every response because its constructor
 							// sizes checks to the current allList. If allList grows, checks must
 							// be rebuilt to match.
@@ -264,11 +266,9 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView,
 						boolean isCheck) {
-					// This listener only writes true, so unchecking the box directly leaves checks
-					// unchanged. The row click above is what clears a flag.
-					if (isCheck) {
-						checks[position] = isCheck;
-					}
+					// This listener mirrors the box state into checks, so ticking or unticking the
+					// box directly updates the stored flag.
+					checks[position] = isCheck;
 				}
 			});
 			// This runs after the listener is attached, so restoring a true state writes the same
