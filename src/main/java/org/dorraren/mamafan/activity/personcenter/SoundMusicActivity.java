@@ -111,10 +111,12 @@ public class SoundMusicActivity extends BaseActivity implements View.OnClickList
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// positionList holds every tapped or checked position in order and is never reset,
-				// so a second tap makes the list longer than one and shows the "already more than
-				// one" notice.
-				positionList.add(position);
+				// positionList holds each tapped or checked position once, in order, and is never
+				// reset, so tapping a second row makes the list longer than one and shows the
+				// "already more than one" notice.
+				if (!positionList.contains(position)) {
+					positionList.add(position);
+				}
 				soundList.clear();
 				for (int i = 0; i < positionList.size(); i++) {
 					soundList.add(allList.get(positionList.get(i)));
@@ -174,11 +176,12 @@ public class SoundMusicActivity extends BaseActivity implements View.OnClickList
 				Logger.i(TAG, "选择音乐_返回的json数据:" + json);
 
 				// An empty but non-null result list closes this screen and opens the
-				// empty-resource help page. A null list goes past this check and fails at addAll.
-				if (fromJson.getRet() != null && fromJson.getRet().size() < 1) {
+				// empty-resource help page. A null list is handled the same way.
+				if (fromJson.getRet() == null || fromJson.getRet().size() < 1) {
 					finish();
 
 					startActivity(new Intent(getApplicationContext(), EmptyResourceHelpActivity.class));
+					return;
 				}
 
 				// The existing adapter is notified first; the new adapter made afterwards is never
@@ -294,6 +297,7 @@ public class SoundMusicActivity extends BaseActivity implements View.OnClickList
 
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isCheck) {
+					checks[pos] = isCheck;
 					if (!isCheck) {
 						//如果点击的是已经选中了的，就remove掉position
 						
@@ -316,8 +320,8 @@ public class SoundMusicActivity extends BaseActivity implements View.OnClickList
 				}
 			});
 
-			// This call runs after the listener is attached, so unchecking a restored selection
-			// here goes through the removal path.
+			// This call runs after the listener is attached; checks mirrors the checkbox state, so
+			// it does not undo a restored selection.
 			mSoundCheckBox.setChecked(checks[pos]);
 			return view;
 		}
