@@ -548,6 +548,12 @@ public class TodayTaegyoActivity extends BaseActivity implements View.OnClickLis
         return ret;
     }
 
+    @Override
+    protected void onDestroy() {
+        mRedrawHandler.removeMessages(0);
+        super.onDestroy();
+    }
+
     ///////////////////////////// 引导页面//////////////////////////////////////////////////////////////
     private Dialog dialog;
 
@@ -620,7 +626,10 @@ public class TodayTaegyoActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void handleMessage(Message msg) {
 
-            // Invalidates and reschedules itself, so the loop never stops on its own.
+            // Invalidates and reschedules itself while the guide dialog is showing.
+            if (dialog == null || !dialog.isShowing()) {
+                return;
+            }
             circleView.invalidate();
 
             sleep(100);
