@@ -304,12 +304,12 @@ public class TrendsListActivity extends BaseActivity implements AdapterView.OnIt
 			holder.tv_name.setText(name);
 			
 			
-			// isDoc must be non-null. For non-doctors, stage must parse as an int from 0 to 3, or
-			// this row throws.
+			// isDoc must be non-null. For non-doctors, a non-null stage must parse as an int from 0
+			// to 3, or this row throws.
 			if(retEntity.isDoc.equals("true")){
 				holder.tv_yunqi.setText(nick[3]);
 				holder.tv_week.setVisibility(View.GONE);
-			}else{
+			}else if(retEntity.stage != null){
 				holder.tv_yunqi.setText(nick[Integer.parseInt(retEntity.stage)]);
 				
 			}
