@@ -11,7 +11,6 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import de.greenrobot.event.EventBus;
 
-import java.io.UnsupportedEncodingException;
 import java.util.Calendar;
 
 import org.apache.http.Header;
@@ -116,8 +115,8 @@ public class UserYcqActivity extends BaseActivity implements View.OnClickListene
 		String json = gs.toJson(com);
 		Logger.i(TAG, "验证码请求发送的json:"+json);
 		try {
-			stringEntity = new StringEntity(json);
-		} catch (UnsupportedEncodingException e) {
+			stringEntity = new StringEntity(json, "UTF-8");
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		TwitterRestClient.post(this, stringEntity,
@@ -126,6 +125,7 @@ public class UserYcqActivity extends BaseActivity implements View.OnClickListene
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
+						MyToast.showShort(context, "未知错误！");
 						}
 					
 					@Override
