@@ -19,7 +19,6 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 
 import org.apache.http.entity.StringEntity;
@@ -312,8 +311,8 @@ public class CityCircleAdapter extends MyBaseAdapter implements
 		String json = gs.toJson(commonQEntity);
 		Logger.i(TAG, "添加或者退出圈子发送的json:" + json);
 		try {
-			stringEntity = new StringEntity(json);
-		} catch (UnsupportedEncodingException e) {
+			stringEntity = new StringEntity(json, "UTF-8");
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		// xUtils
