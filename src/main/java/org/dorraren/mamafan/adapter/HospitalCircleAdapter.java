@@ -20,7 +20,6 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 
 import org.apache.http.entity.StringEntity;
@@ -223,8 +222,8 @@ public class HospitalCircleAdapter extends MyBaseAdapter {
 		Logger.i(TAG, "退出圈子发送的json:" + json);
 		try {
 			// If encoding fails, stringEntity keeps its previous value and that body is sent.
-			stringEntity = new StringEntity(json);
-		} catch (UnsupportedEncodingException e) {
+			stringEntity = new StringEntity(json, "UTF-8");
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		HttpUtils httpUtils = new HttpUtils();
