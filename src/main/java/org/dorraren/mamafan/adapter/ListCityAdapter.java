@@ -49,9 +49,12 @@ public class ListCityAdapter extends BaseAdapter implements
 
 	/**
 	 * Records the start row of each run of equal first letters. For first letters A,A,B,C,C this
-	 * gives {0,2,3}. Reads row 0 unconditionally, so an empty list fails here.
+	 * gives {0,2,3}. An empty list gives no sections.
 	 */
 	private int[] getSectionIndices() {
+		if (ret.isEmpty()) {
+			return new int[0];
+		}
 		ArrayList<Integer> sectionIndices = new ArrayList<Integer>();
 		char lastFirstChar = Cn2Spell.converterToFirstSpell(
 				ret.get(0).getArea_Name()).charAt(0);
