@@ -103,13 +103,13 @@ public class MinPublishNoteAdapter extends MyBaseAdapter implements
 		iv_photo.setTag(ret.createrName);
 		iv_photo.setOnClickListener(this);
 
-		// Sex "1" shows the female icon and "2" the male icon. Other values show neither. A null
-		// sex throws.
-		if (sex.equals("1")) {
+		// Sex "1" shows the female icon and "2" the male icon. Other values, including null, show
+		// neither.
+		if ("1".equals(sex)) {
 			iv_women.setVisibility(View.VISIBLE);
 
 		}
-		if (sex.equals("2")) {
+		if ("2".equals(sex)) {
 			iv_men.setVisibility(View.VISIBLE);
 		}
 		item_left = (RelativeLayout) view.findViewById(R.id.item_left);
