@@ -40,9 +40,9 @@ public class MyPagerAdapter extends PagerAdapter implements View.OnClickListener
    private AnimationDrawable animationDrawable ;
    private int num;
    /**
-    * Static, so the play state is shared by every instance of this adapter.
+    * Play state of this adapter instance.
     */
-   private static boolean playState = false;
+   private boolean playState = false;
    private TextView tv_content;
 
     public MyPagerAdapter(ArrayList<photo.Ret> items, Activity context) {
@@ -80,10 +80,11 @@ public class MyPagerAdapter extends PagerAdapter implements View.OnClickListener
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         // The view fields are overwritten for each page the pager builds, often a neighbouring
-        // page, so num and the icons refer to the most recently built page, not always the one on
-        // screen.
+        // page, so num and the icons refer to the most recently built page; onClick looks up the
+        // tapped page again.
         num = position;
        view = View.inflate(context, R.layout.adapter_photo_item, null);
+       view.setTag(position);
        iv_img = (ImageView)view.findViewById(R.id.iv_img);
         ll_play = (LinearLayout)view.findViewById(R.id.ll_play);
         tv_content = (TextView)view.findViewById(R.id.tv_content);
@@ -106,6 +107,7 @@ public class MyPagerAdapter extends PagerAdapter implements View.OnClickListener
             iv_yinbiao_pause = (ImageView)view.findViewById(R.id.iv_yinbiao_pause);
             tv_time1 = (TextView)view.findViewById(R.id.tv_time1);
             ll_play.setOnClickListener(this);
+            ll_play.setTag(view);
             animationDrawable = (AnimationDrawable) context.getResources().getDrawable(R.drawable.animation1_drawable);
             iv_yinbiao.setImageDrawable(animationDrawable);
             // The pause icon is shown first; the animation is only started by a tap.
@@ -122,6 +124,10 @@ public class MyPagerAdapter extends PagerAdapter implements View.OnClickListener
 
     @Override
     public void onClick(View v) {
+      View page = (View) v.getTag();
+      num = (Integer) page.getTag();
+      iv_yinbiao = (ImageView)page.findViewById(R.id.iv_yinbiao);
+      iv_yinbiao_pause = (ImageView)page.findViewById(R.id.iv_yinbiao_pause);
       pyay();
     }
 
@@ -137,12 +143,13 @@ public class MyPagerAdapter extends PagerAdapter implements View.OnClickListener
         }
 
         // When nothing is playing, a new MediaPlayer is created for the page in num; playState is
-        // set only once preparation finishes, so two quick taps can start two players.
+        // set as soon as preparation starts, so a second tap stops and releases that player.
         if(!playState){
             mediaPlayer = new MediaPlayer();
             try {
                 mediaPlayer.setDataSource(MainActivity.getMusic()+items.get(num).sounds);
                 mediaPlayer.prepareAsync();
+                playState = true;
                 mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override
                     public void onPrepared(MediaPlayer mp) {
@@ -153,6 +160,7 @@ public class MyPagerAdapter extends PagerAdapter implements View.OnClickListener
                 mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
                     public void onCompletion(MediaPlayer mp) {
+                        mp.release();
                         if(playState){
                             animationDrawable.stop();
                             pauseAnim();
@@ -164,7 +172,7 @@ public class MyPagerAdapter extends PagerAdapter implements View.OnClickListener
                 e.printStackTrace();
             }
         }else{
-            // Stopping leaves the player unreleased and does not reset the icons, since the
+            // Stopping releases the player and does not reset the icons, since the
             // animation was already toggled above.
             if(mediaPlayer.isPlaying()){
                 mediaPlayer.stop();
@@ -172,6 +180,7 @@ public class MyPagerAdapter extends PagerAdapter implements View.OnClickListener
             }else{
                playState = false;
             }
+            mediaPlayer.release();
         }
 
     }
