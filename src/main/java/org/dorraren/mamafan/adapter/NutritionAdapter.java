@@ -83,13 +83,16 @@ public class NutritionAdapter extends BaseAdapter {
 		viewHolder.tv_title.setText(items.get(position).knowTitle);
 		// 给第一张图片地址赋值
 		this.items.get(position);
-		// With no attachment the image is not reloaded, so a recycled view keeps the previous
-		// row's picture. knowledgeAtta must be non-null.
+		// With no attachment the placeholder for an empty uri is shown instead.
+		// knowledgeAtta must be non-null.
 		if (this.items.get(position).knowledgeAtta.size() != 0) {
 			String picture_url = pic_url
 					+ this.items.get(position).knowledgeAtta.get(0).resourceURL;
 			// 用图片加载工具类为条目中图片加载
 			ImageLoader.getInstance().displayImage(picture_url,
+					viewHolder.iv_photo, options);
+		} else {
+			ImageLoader.getInstance().displayImage(null,
 					viewHolder.iv_photo, options);
 		}
 		
