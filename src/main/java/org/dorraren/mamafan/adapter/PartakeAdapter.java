@@ -76,15 +76,15 @@ public class PartakeAdapter extends BaseAdapter {
 		ll_dialogue.removeAllViews();
 
 		tv_title.setText("原帖:" + ret.get(position).getTitile());
-		// getFollows().get(0) is read before the null or empty check below, so a post without
-		// follow-ups fails here.
-		tv_floor.setText(ret.get(position).getFollows().get(0).getFloor()
-				+ "楼");
-		tv_desc.setText(ret.get(position).getFollows().get(0).getCfdesc());
+		// getFollows().get(0) is read only after the null or empty check below, so a post without
+		// follow-ups shows just its title.
 		follows = ret.get(position).getFollows();
 		if (follows == null || follows.size() == 0) {
 			return convertView;
 		} else {
+			tv_floor.setText(follows.get(0).getFloor()
+					+ "楼");
+			tv_desc.setText(follows.get(0).getCfdesc());
 			// 第一条之后的跟帖作为对话逐条显示
 			for (int i = 0; i < follows.size() - 1; i++) {
 				view = View.inflate(context, R.layout.item_dialogue, null);
