@@ -53,7 +53,7 @@ public class PhotoAdapter extends BaseAdapter{
 	private LinearLayout ll_play;
 	private AnimationDrawable animationDrawable;
     private MediaPlayer mediaPlayer;//音频播放类
-    private static boolean playState = false;//播放状态。true:播放中  false:停止播放
+    private boolean playState = false;//播放状态。true:播放中  false:停止播放
 	private ImageView iv_photo;
 	private ImageView iv_yinbiao;
 	private ImageView iv_yinbiao_pause;
@@ -224,18 +224,22 @@ public class PhotoAdapter extends BaseAdapter{
 		
 		/** 播放声音*/
 		if(!playState){
+			if(mediaPlayer != null){
+				mediaPlayer.release();
+			}
 			mediaPlayer = new MediaPlayer();
 			try {
 				mediaPlayer.setDataSource(sound);
 				Logger.i(TAG, "个人相册返回的json数据:"+sound);
 				mediaPlayer.prepareAsync();//异步准备
+				playState = true;
 				mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 					
 					@Override
 					public void onPrepared(MediaPlayer arg0) {
-						mediaPlayer.start();
-						// playState becomes true only once preparation finishes, so clicks before
-						// that start another player.
+						arg0.start();
+						// playState is already true while preparing, so a click before that stops
+						// and releases this player.
 						playState = true;
 					}
 				});
@@ -252,6 +256,10 @@ public class PhotoAdapter extends BaseAdapter{
 							iv_yinbiao_pause.setVisibility(View.VISIBLE); //显示播放暂停图标
                             playState = false;							
 						}
+						arg0.release();
+						if(mediaPlayer == arg0){
+							mediaPlayer = null;
+						}
 					}
 				});
 			} catch (Exception e) {
@@ -259,11 +267,15 @@ public class PhotoAdapter extends BaseAdapter{
 			}
 		}else{
 			// A second click stops playback; either way the state returns to stopped.
-			if(mediaPlayer.isPlaying()){ //先判断是否正在播放
+			if(mediaPlayer != null && mediaPlayer.isPlaying()){ //先判断是否正在播放
 				mediaPlayer.stop();
 				playState = false;
 			}else{
 				playState = false;
+			}
+			if(mediaPlayer != null){
+				mediaPlayer.release();
+				mediaPlayer = null;
 			}
 		}
 	}
