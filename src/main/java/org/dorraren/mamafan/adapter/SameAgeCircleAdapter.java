@@ -20,7 +20,6 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 
 import org.apache.http.entity.StringEntity;
@@ -214,8 +213,8 @@ public class SameAgeCircleAdapter extends MyBaseAdapter {
 		try {
 			// If encoding fails, the entity from the previous call, or null on the first call, is
 			// sent instead.
-			stringEntity = new StringEntity(json);
-		} catch (UnsupportedEncodingException e1) {
+			stringEntity = new StringEntity(json, "UTF-8");
+		} catch (Exception e1) {
 
 			e1.printStackTrace();
 		}
