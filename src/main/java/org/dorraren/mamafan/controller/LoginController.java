@@ -309,10 +309,12 @@ public class LoginController {
 			SPUtils.put(context, "followNo", ret.followNo);//关注数
 			SPUtils.put(context, "dynamicNo", ret.dynamicNo);//动态数
 
-			Date date=new Date(Long.parseLong(ret.getBirthday()));
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-			String formatDate = sdf.format(date);
-			SPUtils.put(context, "ycq", formatDate);
+			if (!TextUtils.isEmpty(ret.getBirthday())) {
+				Date date=new Date(Long.parseLong(ret.getBirthday()));
+				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+				String formatDate = sdf.format(date);
+				SPUtils.put(context, "ycq", formatDate);
+			}
 		}
 	}
 
@@ -563,6 +565,8 @@ public class LoginController {
 
 					public void onFailure(int statusCode, Header[] headers,
                                           byte[] responseBody, Throwable error) {
+						progressDialog.dismiss();
+						MyToast.showShort(context, "网络异常,请检查网络");
 					}
 				});
 	}

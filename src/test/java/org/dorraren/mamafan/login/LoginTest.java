@@ -122,6 +122,17 @@ public class LoginTest extends AppTestCase {
 	}
 
 	@Test
+	public void aUserWithoutADueDateLogsIn() {
+		JsonObject u = user(null);
+		u.addProperty("stage", "0");
+		u.addProperty("birthday", "");
+		NewRegisterPhoneActivity a = start(NewRegisterPhoneActivity.class);
+		type(a, R.id.et_captcha, code(a, R.id.et_phone, R.id.bt_captcha));
+		a.findViewById(R.id.bt_login).performClick();
+		assertEquals(MainActivity.class.getName(), opened(a));
+	}
+
+	@Test
 	public void newPhoneGoesOnToTheProfile() {
 		NewRegisterPhoneActivity a = start(NewRegisterPhoneActivity.class);
 		String code = code(a, R.id.et_phone, R.id.bt_captcha);
