@@ -17,7 +17,7 @@ public class AddTheOtherBean implements Serializable{
 	 * Friend is a non-static inner class, so each instance keeps a reference to its enclosing
 	 * AddTheOtherBean.
 	 */
-	public class Friend{
+	public class Friend implements Serializable{
 		public String id;//用户id
 		public String img;//用户图像
 		public String isFriend;//是否好友
