@@ -23,8 +23,8 @@ public class FriendRelationUtils {
 	private static FriendRelationUtils instance = null;
 
 	/**
-	 * Static and overwritten by every getInstance call, so all methods use the most recently
-	 * passed Activity.
+	 * Static and overwritten by every getInstance call, so each addFreind call uses the most
+	 * recently passed Activity.
 	 */
 	private static Activity mContext;
 	private static Context context;
@@ -37,6 +37,7 @@ public class FriendRelationUtils {
 	 */
 	public static FriendRelationUtils getInstance(Activity context) {
 		mContext = context;
+		FriendRelationUtils.context = context;
 		if (instance == null) {
 			synchronized (FriendRelationUtils.class) {
 				if (instance == null) {
@@ -54,6 +55,7 @@ public class FriendRelationUtils {
 	 * @return
 	 */
 	public static FriendRelationUtils getInstance2(Context context) {
+		FriendRelationUtils.context = context;
 		if (instance == null) {
 			synchronized (FriendRelationUtils.class) {
 				if (instance == null) {
@@ -74,10 +76,11 @@ public class FriendRelationUtils {
 	 */
 	public void addFreind(final String hxUserName, final String reason, final String username, final String nickname2) {
 		final String nickname = TranscodingUtils.getUtf_8(nickname2);
+		final Activity activity = mContext;
 		new Thread(new Runnable() {
 			public void run() {
 				try {
-					String avatar = (String) SPUtils.get(mContext,"photo_2","");
+					String avatar = (String) SPUtils.get(activity,"photo_2","");
 
 					// The receiver splits on this separator, so none of the four fields may
 					// contain it.
@@ -86,21 +89,21 @@ public class FriendRelationUtils {
 					String totalStr = reason + split + username + split + nickname + split + avatar;
 					Logger.i(TAG, "加好友发送的" + totalStr);
 					EMContactManager.getInstance().addContact(hxUserName,totalStr);
-					mContext.runOnUiThread(new Runnable() {
+					activity.runOnUiThread(new Runnable() {
 						public void run() {
-							String s1 = mContext.getResources().getString(R.string.send_successful);
+							String s1 = activity.getResources().getString(R.string.send_successful);
 							Logger.i(TAG, s1 + hxUserName);
-							MyToast.showShort(mContext, s1);
+							MyToast.showShort(activity, s1);
 							// On success the current Activity is closed; on failure it stays open.
-							mContext.finish();
+							activity.finish();
 						}
 					});
 				} catch (final Exception e) {
-					mContext.runOnUiThread(new Runnable() {
+					activity.runOnUiThread(new Runnable() {
 						public void run() {
 							Logger.i(TAG, "请求添加 " + hxUserName + "好友失败");
-							String s2 = mContext.getResources().getString(R.string.Request_add_buddy_failure);
-							Toast.makeText(mContext, s2 + e.getMessage(), Toast.LENGTH_LONG).show();
+							String s2 = activity.getResources().getString(R.string.Request_add_buddy_failure);
+							Toast.makeText(activity, s2 + e.getMessage(), Toast.LENGTH_LONG).show();
 						}
 					});
 				}
@@ -111,7 +114,7 @@ public class FriendRelationUtils {
 	 * 保存群组对应的头像
 	 */
 	public void putGroupsInfo(String groupName,String avatar){
-		String json = (String) SPUtils.get(mContext, "hx_groups_info", "");
+		String json = (String) SPUtils.get(context, "hx_groups_info", "");
 		Logger.i(TAG, "群组信息：json:" + json);
 		HashMap<String,String> rets;
 		if (json!=null&&!json.equals("")){
@@ -125,7 +128,7 @@ public class FriendRelationUtils {
 		}
 		String json2 = new Gson().toJson(rets);
 		Logger.i(TAG, "保存的群组信息json"  +json2);
-		SPUtils.put(mContext, "hx_groups_info", json2);
+		SPUtils.put(context, "hx_groups_info", json2);
 	}
 	/**
 	 * 获取群组的头像
@@ -134,7 +137,7 @@ public class FriendRelationUtils {
      */
 	public String getGroupsAvatar( String groupName){
 		// Returns an empty string when nothing is stored or the group has no entry.
-		String json = (String) SPUtils.get(mContext, "hx_groups_info", "");
+		String json = (String) SPUtils.get(context, "hx_groups_info", "");
 		String avatar= "";
 		if (json != null && !json.equals("")) {
 			HashMap<String,String> rets;
@@ -153,7 +156,7 @@ public class FriendRelationUtils {
 	 */
 	public String getAvatar (String hxUserName){
 		String avatar = "";
-		String json = (String) SPUtils.get(mContext, "hx_contact_info", "");
+		String json = (String) SPUtils.get(context, "hx_contact_info", "");
 		if (json != null && !json.equals("")) {
 			HashMap<String,RetEntity> rets;
 			rets = new Gson().fromJson(json,
@@ -171,7 +174,7 @@ public class FriendRelationUtils {
 	 * @param from
 	 */
 	public void putChatAllContactInfo(String from,String nickName,String fuserName,String avatar){
-		String json = (String) SPUtils.get(mContext, "hx_contact_info", "");
+		String json = (String) SPUtils.get(context, "hx_contact_info", "");
 		Logger.i(TAG, "json:" + json);
 		HashMap<String,RetEntity> rets;
 		if (json!=null&&!json.equals("")){
@@ -188,7 +191,7 @@ public class FriendRelationUtils {
 		}
 		String json2 = new Gson().toJson(rets);
 		Logger.i(TAG, "新加入的数据："  +json2);
-		SPUtils.put(mContext, "hx_contact_info", json2);
+		SPUtils.put(context, "hx_contact_info", json2);
 	}
 
 
@@ -198,7 +201,7 @@ public class FriendRelationUtils {
      * @return
      */
 	public String getNickName( String hxUserName){
-		String json = (String) SPUtils.get(mContext, "hx_contact_info", "");
+		String json = (String) SPUtils.get(context, "hx_contact_info", "");
 		Logger.i(TAG, "需要查找的环信名："+hxUserName+"在json:"+json);
 		String nickName= "";
 		if (json != null && !json.equals("")) {
@@ -227,7 +230,7 @@ public class FriendRelationUtils {
 	public   synchronized boolean delete(String hxUserName){
 		boolean b = false;
 		Logger.i(TAG, "删除好友："  +hxUserName);
-		String json = (String) SPUtils.get(mContext, "hx_contact_info", "");
+		String json = (String) SPUtils.get(context, "hx_contact_info", "");
 		Logger.i(TAG, "需要查找的环信名："+hxUserName+"在json:"+json);
 		if (json != null && !json.equals("")) {
 			HashMap<String,RetEntity> rets;
@@ -240,7 +243,7 @@ public class FriendRelationUtils {
 				// Only rewrites storage when the key existed; returns whether it did.
 				String json2 = new Gson().toJson(rets, new TypeToken<HashMap<String, RetEntity>>() {}.getType());
 				Logger.i(TAG, "环信用户名为："+json2  );
-				SPUtils.put(mContext, "hx_contact_info", json2);
+				SPUtils.put(context, "hx_contact_info", json2);
 			}else {
 				Logger.i(TAG, "环信用户名为："+hxUserName+"在好友关系中没有对应的昵称"  );
 			}
@@ -252,7 +255,7 @@ public class FriendRelationUtils {
      */
 	public  boolean isHasFriend(String hxUserName){
 		boolean b= false;
-		String json = (String) SPUtils.get(mContext, "hx_contact_info", "");
+		String json = (String) SPUtils.get(context, "hx_contact_info", "");
 		if (json != null && !json.equals("")) {
 			HashMap<String,RetEntity> rets;
 			rets = new Gson().fromJson(json,
@@ -272,7 +275,7 @@ public class FriendRelationUtils {
 	 * @return
 	 */
 	public String getFuserName(String hxUserName){
-		String json = (String) SPUtils.get(mContext, "hx_contact_info", "");
+		String json = (String) SPUtils.get(context, "hx_contact_info", "");
 		String fuserName= "";
 		if (json != null && !json.equals("")) {
 			HashMap<String,RetEntity> rets;
