@@ -142,14 +142,18 @@ public class GetCommonMessageNetUtils {
                     @Override
                     public void onSuccess(ResponseInfo<String> arg0) {
                         Logger.i(TAG, "clientid :" + arg0.result);
-                        // If the body lacks "ret" or is not JSON, ret stays null, clientId becomes
-                        // "null" and the toString call throws.
+                        // If the body lacks "ret" or is not JSON, ret stays null and nothing is
+                        // saved.
                         Integer ret = null;
                         try {
                             ret = (Integer) new JSONObject(arg0.result)
                                     .get("ret");
                         } catch (JSONException e) {
                             e.printStackTrace();
+                        }
+                        if (ret == null) {
+                            Logger.i(TAG, "获取客户端ID失败!");
+                            return;
                         }
                         clientId = ""+ret;
                         // 保存clientId到本地应用配置
