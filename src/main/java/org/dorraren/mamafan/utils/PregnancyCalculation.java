@@ -187,6 +187,7 @@ public class PregnancyCalculation {
 				date = fmt.parse(birthday);
 			} catch (ParseException e1) {
 				e1.printStackTrace();
+				return list_rq;
 			}
 			Date before = null;
 			for (int i = 0; i < 7; i++) {
@@ -195,7 +196,7 @@ public class PregnancyCalculation {
 					before = date;
 				}
 				Calendar cal = Calendar.getInstance();
-				// If the stored due date failed to parse, date is null and setTime throws here.
+				// An unparsable due date returns the empty list before this point.
 				cal.setTime(before);
 				if (i == 0) {
 					// 0.当前周第一天的递增日期
