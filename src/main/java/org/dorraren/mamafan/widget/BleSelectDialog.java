@@ -83,13 +83,16 @@ public class BleSelectDialog extends Dialog implements View.OnClickListener
     {
         if (lv_list != null && hash_beans != null && hash_beans.size() > 0)
         {
-            // The adapter copies hash_beans into beans only when it is built, so devices found
-            // later are not added to the list; notifyDataSetChanged only redraws the existing
-            // entries.
+            // The adapter copies hash_beans into beans when it is built; later refreshes copy it
+            // again so devices found later are added to the list before it is redrawn.
             if (adapter == null)
             {
                 adapter = new MyAdapter();
                 lv_list.setAdapter(adapter);
+            } else
+            {
+                beans.clear();
+                beans.addAll(hash_beans.values());
             }
             adapter.notifyDataSetChanged();
             Log.i(TAG, "刷新了");
