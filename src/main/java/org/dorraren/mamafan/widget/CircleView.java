@@ -105,6 +105,9 @@ private static final Random mRandom=new Random();
 	
 	@Override
 	protected void onDraw(Canvas canvas) {
+		if(mPoints==null){
+			return;
+		}
 		for(int i=0;i<point_count;i++){
 			PointItem currentPoint = mPoints[i];
 			// On leaving moveRect the speed is reset to a random 0..mspeed-1 pointing back inside;
