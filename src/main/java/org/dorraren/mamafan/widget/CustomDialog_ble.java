@@ -37,6 +37,7 @@ public class CustomDialog_ble extends Dialog implements
 	 * 数据源
 	 */
 	private ArrayList<BeanBle> beans;
+	private ArrayList<String> bean_keys = new ArrayList<String>();
 	/**
 	 * 若要使用ListView循环进行定时任务，则需要使用handler来进行
 	 */
@@ -84,8 +85,8 @@ public class CustomDialog_ble extends Dialog implements
 	public void refresh() {
 		// 数据源不为空
 		if (lv_list != null && hash_beans != null && hash_beans.size() > 0) {
-			// The constructor adds every entry in hash_beans to beans, and beans is never cleared
-			// here. Devices found in earlier rounds therefore stay in the list.
+			// The constructor adds each entry of hash_beans not already listed to beans, and beans
+			// is never cleared here. Devices found in earlier rounds therefore stay in the list.
 			adapter = new MyAdapter();// 可用new MyAdapter()则全部刷新
 			lv_list.setAdapter(adapter);
 			adapter.notifyDataSetChanged();
@@ -156,7 +157,10 @@ public class CustomDialog_ble extends Dialog implements
 
 				String key = entry.getKey();// 获取hash表中的key值
 				BeanBle val = entry.getValue();// 获取key值得到的对象val
-				beans.add(val);
+				if (!bean_keys.contains(key)) {
+					bean_keys.add(key);
+					beans.add(val);
+				}
 			}
 		}
 
@@ -183,6 +187,7 @@ public class CustomDialog_ble extends Dialog implements
 			View view = infater.inflate(R.layout.adapter_item_ble, null);
 
 			CheckBox cb_check = (CheckBox) view.findViewById(R.id.cb_check);
+			cb_check.setChecked(connect_beans.contains(bean));
 			cb_check
 					.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
@@ -191,9 +196,8 @@ public class CustomDialog_ble extends Dialog implements
 								boolean isChecked) {
 							// 选中时添加到要链接的数组中，取消选中时移除
 							if (isChecked) {
-								// Because getView rebuilds the whole list, a device can be added
-								// again after its row is recreated and ticked a second time;
-								// remove takes out only one copy.
+								// getView rebuilds the whole list, and each recreated row
+								// shows whether its device is already selected.
 								connect_beans.add(bean);
 							} else {
 								connect_beans.remove(bean);
