@@ -157,11 +157,13 @@ public class LoginController {
 					SPUtils.put(context, "cycle", ret.cycle + "");// 月经周期
 				} else if (stage.equals("2")) {
 					SPUtils.put(context, "babySex", ret.babySex+"");
-					long time = Long.parseLong(ret.babyBirthday);
-					Date date=new Date(time);
-					SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd");
-					String formatDate = sdf.format(date);
-					SPUtils.put(context,"babyBirthday",formatDate);
+					if (!TextUtils.isEmpty(ret.babyBirthday)) {
+						long time = Long.parseLong(ret.babyBirthday);
+						Date date=new Date(time);
+						SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd");
+						String formatDate = sdf.format(date);
+						SPUtils.put(context,"babyBirthday",formatDate);
+					}
 				}
 				SPUtils.put(context, "stage", stage+"");//孕期标志
 				SPUtils.put(context, "username", currentUsername);
@@ -258,11 +260,13 @@ public class LoginController {
 					SPUtils.put(context, "cycle", ret.cycle + "");// 月经周期
 				} else if (stage.equals("2")) {
 					SPUtils.put(context, "babySex", ret.babySex+"");
-					long time = Long.parseLong(ret.babyBirthday);
-					Date date=new Date(time);
-					SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd");
-					String formatDate = sdf.format(date);
-					SPUtils.put(context,"babyBirthday",formatDate);
+					if (!TextUtils.isEmpty(ret.babyBirthday)) {
+						long time = Long.parseLong(ret.babyBirthday);
+						Date date=new Date(time);
+						SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd");
+						String formatDate = sdf.format(date);
+						SPUtils.put(context,"babyBirthday",formatDate);
+					}
 				}
 				SPUtils.put(context, "stage", stage+"");//孕期标志
 				
