@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
-import java.io.UnsupportedEncodingException;
 
 import org.apache.http.Header;
 import org.apache.http.entity.StringEntity;
@@ -82,8 +81,8 @@ public class CareInKnowledgeFragment extends Fragment {
 		gs = new Gson();
 		String json = gs.toJson(entity);
 		try {
-			stringEntity = new StringEntity(json);
-		} catch (UnsupportedEncodingException e1) {
+			stringEntity = new StringEntity(json, "UTF-8");
+		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
 
