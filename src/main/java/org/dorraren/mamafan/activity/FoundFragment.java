@@ -89,8 +89,8 @@ public class FoundFragment extends BaseFragment implements PullToRefreshBase.OnR
 
         //参数框, 用于请求网络
         try {
-            stringEntity = new StringEntity(json);
-        } catch (UnsupportedEncodingException e) {
+            stringEntity = new StringEntity(json, "UTF-8");
+        } catch (Exception e) {
             e.printStackTrace();
         }
 
