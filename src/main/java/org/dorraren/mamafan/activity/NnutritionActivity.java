@@ -16,7 +16,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
-import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -129,8 +128,8 @@ public class NnutritionActivity extends BaseActivity implements AdapterView.OnIt
 		String json = new Gson().toJson(ce);
 		Logger.i(TAG, "发送的数据："+json);
 		try {
-			stringEntity = new StringEntity(json);
-		} catch (UnsupportedEncodingException e) {
+			stringEntity = new StringEntity(json, "UTF-8");
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		TwitterRestClient.post(this, stringEntity,new AsyncHttpResponseHandler() {
