@@ -22,7 +22,6 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
-import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 
 import org.apache.http.entity.StringEntity;
@@ -185,8 +184,8 @@ public class CityCircleTopAdapter extends BaseAdapter {
 		String json = gs.toJson(commonQEntity);
 		Logger.i(TAG, "退出圈子发送的json:" + json);
 		try {
-			stringEntity = new StringEntity(json);
-		} catch (UnsupportedEncodingException e) {
+			stringEntity = new StringEntity(json, "UTF-8");
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		// xUtils
