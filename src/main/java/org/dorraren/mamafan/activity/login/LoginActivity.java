@@ -246,7 +246,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
       mQQAuth.login(this, "all", listener);
       mTencent.login(this, "all", listener);    
     } else {
-      mQQAuth.logout(this);
       updateUserInfo();
     }
   }
