@@ -67,6 +67,7 @@ public class NewRegisterActivity extends BaseActivity implements View.OnClickLis
 	private RelativeLayout rl_qq,rl_weixin;
 
 	private String code;//验证码
+	private String codeTel;
 	private LoginController controller;
 	private Boolean isFirstIn;
 	private Boolean isNeedAction;
@@ -139,7 +140,7 @@ public class NewRegisterActivity extends BaseActivity implements View.OnClickLis
 				MyToast.showShort(context, "请输入正确的手机号");
 			}else if (codeM==null||codeM.equals("")) {
 				MyToast.showShort(context, "请输入验证码");
-			}else if (!codeM.equals(code)) {
+			}else if (!codeM.equals(code) || !tel.equals(codeTel)) {
 				MyToast.showShort(context, "验证码有误");
 			}else if (TextUtils.isEmpty(pwd) ) {
 				MyToast.showShort(context, "请输入密码");
@@ -156,6 +157,7 @@ public class NewRegisterActivity extends BaseActivity implements View.OnClickLis
 			if (TextUtils.isEmpty(tel)) {
 				MyToast.showShort(context, "手机号不能为空");
 			}else{
+				codeTel = tel;
 				controller.forgetpwdgetcodeHttp("p1081", null, tel, bt_captcha, handler,progressDialog);
 			}
 			break;
@@ -182,7 +184,7 @@ public class NewRegisterActivity extends BaseActivity implements View.OnClickLis
 	
 	//正则表达式 判断手机号
 	public static boolean isMobileNO(String mobiles) {
-		String telRegex = "[1][34578]\\d{9}";// "[1]"代表第1位为数字1，"[34578]"代表第二位可以为3、4、5、7、8中的一个，"\\d{9}"代表后面是可以是0～9的数字，有9位。
+		String telRegex = "[1][3-9]\\d{9}";// "[1]"代表第1位为数字1，"[3-9]"代表第二位可以为3～9中的一个，"\\d{9}"代表后面是可以是0～9的数字，有9位。
 		if (TextUtils.isEmpty(mobiles))return false;
 		else return mobiles.matches(telRegex);
 	}
@@ -355,11 +357,13 @@ public class NewRegisterActivity extends BaseActivity implements View.OnClickLis
 							SPUtils.put(context, "hxUserName", id);//环信名称
 						}
 						//预产期
-						Date date = new Date(Long.parseLong(ret.getBirthday()));
-						SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-						// 时间转化为字符串
-						String formatDate = sdf.format(date);
-						SPUtils.put(context, "ycq",formatDate);//预产期
+						if (!TextUtils.isEmpty(ret.getBirthday())) {
+							Date date = new Date(Long.parseLong(ret.getBirthday()));
+							SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+							// 时间转化为字符串
+							String formatDate = sdf.format(date);
+							SPUtils.put(context, "ycq",formatDate);//预产期
+						}
 							
 						if (id != null&&password!=null) {
 							//三方登录后获得环信的群组
