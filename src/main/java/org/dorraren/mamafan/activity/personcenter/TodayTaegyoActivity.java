@@ -449,10 +449,11 @@ public class TodayTaegyoActivity extends BaseActivity implements View.OnClickLis
             public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
                 String json2 = new String(arg2);
                 Logger.i("TodayTaegyoActivity", "胎教中_今日_返回的json数据:" + json2);
-                fromJson = gs.fromJson(json2, TaegyoReEntity.class);
+                TaegyoReEntity reply = gs.fromJson(json2, TaegyoReEntity.class);
                 // A null list leaves the previous rows and title in place; the dialog still
                 // closes.
-                if (fromJson.getRet() != null) {
+                if (reply.getRet() != null) {
+                    fromJson = reply;
                     arrayList = fromJson.getRet();
                     adapter = new TodayTeagyoAdapter(TodayTaegyoActivity.this, arrayList);
                     today_listview.setAdapter(adapter);
