@@ -81,7 +81,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 					// Removes one character before the cursor; with selectionStart 0 the start
 					// index would be -1.
 					s.delete(selectionStart - 1, selectionEnd);
-					int tempSelection = selectionStart;
+					int tempSelection = selectionStart - 1;
 					// setText fires this watcher again, which is why the saved cursor position is
 					// restored afterwards.
 					et_mess.setText(s);
@@ -143,20 +143,21 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				// status stays "" if the reply is not JSON or has no "status", and then neither
-				// branch runs.
-				if (status.equals("0")) {
-					// The progress dialog is left open on status "0".
+				// status stays "" if the reply is not JSON or has no "status", and then it is
+				// treated as an error. The dialog is always dismissed.
+				progressDialog.dismiss();
+				if (!status.equals("1")) {
 					MyToast.showShort(context, "未知错误！");
 				}
 				if(status.equals("1")){
-					progressDialog.dismiss();
 					finish();
 					MyToast.showShort(context, "意见反馈成功！");
 				}
 			}
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				progressDialog.dismiss();
+				MyToast.showShort(context, "未知错误！");
 			}
 		});
 	}
