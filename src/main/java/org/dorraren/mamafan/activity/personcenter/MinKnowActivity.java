@@ -84,8 +84,8 @@ public class MinKnowActivity extends BaseActivity implements PullToRefreshBase.O
 		try { 
 			// If encoding fails, stringEntity keeps whatever the previous request stored in it,
 			// and that entity is the one posted.
-			stringEntity = new StringEntity(json);
-		} catch (UnsupportedEncodingException e) {
+			stringEntity = new StringEntity(json, "UTF-8");
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		TwitterRestClient.post(this,stringEntity,new AsyncHttpResponseHandler() {
@@ -106,10 +106,9 @@ public class MinKnowActivity extends BaseActivity implements PullToRefreshBase.O
 					actualListView.setAdapter(adapter);
 				}else {
 					MyToast.showLong(context, "暂无信息");
-					// Removes the list's child views when there are no results. A later non-empty
-					// response sets an adapter on actualListView but does not put those views
-					// back.
-					mPullRefreshListView.removeAllViews();
+					// Clears the list's adapter when there are no results, so no stale rows remain
+					// and a later non-empty response can set a new one.
+					actualListView.setAdapter(null);
 				}
 				progressDialog.dismiss();
 			}
