@@ -84,8 +84,8 @@ public class MinNoteFragment extends BaseFragment implements PullToRefreshBase.O
 		String json = gs.toJson(entity);
 		Logger.i(TAG, "请求\"我的收藏帖子\"发送的json:" + json);
 		try {
-			stringEntity = new StringEntity(json);
-		} catch (UnsupportedEncodingException e) {
+			stringEntity = new StringEntity(json, "UTF-8");
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		TwitterRestClient.post(context, stringEntity,
