@@ -69,8 +69,8 @@ public class PhotoActivity extends BaseActivity implements AdapterView.OnItemCli
         String json = gs.toJson(REntity);
         Logger.i(TAG, "发送的josn:" + json);
         try {
-            stringEntity = new StringEntity(json);
-        } catch (UnsupportedEncodingException e) {
+            stringEntity = new StringEntity(json, "UTF-8");
+        } catch (Exception e) {
             e.printStackTrace();
         }
 
