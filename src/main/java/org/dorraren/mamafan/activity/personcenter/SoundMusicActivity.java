@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
-import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -159,8 +158,8 @@ public class SoundMusicActivity extends BaseActivity implements View.OnClickList
 		Logger.i(TAG, "获取音乐列表发送的josn:" + json);
 
 		try {
-			stringEntity = new StringEntity(json);
-		} catch (UnsupportedEncodingException e) {
+			stringEntity = new StringEntity(json, "UTF-8");
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
