@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.squareup.picasso.Picasso;
 
-import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -68,14 +67,14 @@ public class EditLatestPager extends EditBasePager{
 				// msg.obj is the same editPagerBeans list that the network callback filled in, so
 				// this assignment keeps the same list reference.
 				editPagerBeans = (List<EditPagerBean>) msg.obj;
-				// On the first page a new adapter is built; later pages reuse the existing one,
-				// which must already exist by then.
+				// On the first page (or when none exists yet) a new adapter is built and bound;
+				// later pages reuse the bound one.
 				if(current == 1 || adapter == null){
 					adapter = new MyStaggeredAdapter();
+					gridView.setAdapter(adapter);
 				}else{
 					adapter.notifyDataSetChanged();
 				}
-				gridView.setAdapter(adapter);
 				adapter.notifyDataSetChanged();
 				gridView.onRefreshComplete();
 				progressDialog.dismiss();
@@ -252,8 +251,8 @@ public class EditLatestPager extends EditBasePager{
 	
 	/**
 	 * Sends a like (pid "p1212") or an unlike (pid "p1214") for one item. The returned "ret"
-	 * becomes the item's new count, and the literal "null" means the request failed. The grid is
-	 * not refreshed here.
+	 * becomes the item's new count, and the literal "null" or an empty value means the request
+	 * failed. The grid is not refreshed here.
 	 */
 	private void loadPraiseData(final int position,final String id,final String pid){
 		CommonQEntity entity = new CommonQEntity();
@@ -271,8 +270,8 @@ public class EditLatestPager extends EditBasePager{
 		String json = gson.toJson(entity);
 		StringEntity stringEntity = null;
 		try {
-			stringEntity = new StringEntity(json);
-		} catch (UnsupportedEncodingException e) {
+			stringEntity = new StringEntity(json, "UTF-8");
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		TwitterRestClient.post((EditListActivity)context, stringEntity, new AsyncHttpResponseHandler(){
@@ -284,12 +283,10 @@ public class EditLatestPager extends EditBasePager{
 				try {
 					JSONObject jsonObject = new JSONObject(args);
 					String retString = jsonObject.optString("ret");
-					// The count is stored before the "null" check, so a failed request leaves the
-					// text "null" in ptotal; getView shows that as 0.
-					editPagerBeans.get(position).ptotal = retString;
-					if(retString.equals("null")){
+					if(retString.equals("null") || retString.isEmpty()){
 						MyToast.showShort(context, "点赞失败");
 					}else{
+						editPagerBeans.get(position).ptotal = retString;
 						if(pid.equals("p1212")){
 							editPagerBeans.get(position).isPraise = 1;
 							MyToast.showShort(context, "点赞成功");
@@ -337,7 +334,7 @@ public class EditLatestPager extends EditBasePager{
 		String json = gson.toJson(entity);
 		try {
 			Logger.i(TAG, "发送的josn"+json);
-			stringEntity = new StringEntity(json);
+			stringEntity = new StringEntity(json, "UTF-8");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
