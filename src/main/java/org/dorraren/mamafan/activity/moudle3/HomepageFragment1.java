@@ -26,25 +26,17 @@ public class HomepageFragment1 extends BaseFragment  {
 
     private ListView list_view;
 
-    private static ArrayList<RetEntity> ret;
+    private ArrayList<RetEntity> ret;
     private static Activity activity;
     /**
-     * Same single-instance pattern as HomepageFragment. The list and the Activity are held
-     * statically, and each call overwrites both.
+     * Like HomepageFragment, every call builds a new fragment holding its own list. The Activity
+     * is still held statically, and each call overwrites it.
      */
-    private static HomepageFragment1 instance;
-
     public static HomepageFragment1 newInstance(ArrayList<RetEntity> reply, Activity content) {
-        ret = reply;
         activity = content;
-        if (instance == null) {
-            synchronized (HomepageFragment1.class) {
-                if (instance == null) {
-                    instance = new HomepageFragment1();
-                }
-            }
-        }
-        return instance;
+        HomepageFragment1 f = new HomepageFragment1();
+        f.ret = reply;
+        return f;
     }
 
     @Override
@@ -61,9 +53,6 @@ public class HomepageFragment1 extends BaseFragment  {
     public void onDestroy() {
         super.onDestroy();
         activity = null;
-        if (instance == this) {
-            instance = null;
-        }
     }
 
     private class MyAdapter extends MyBaseAdapter {
