@@ -205,6 +205,9 @@ public class ActivitiesDetailActivity extends BaseActivity implements View.OnCli
 			interestHttp(1);
 			break;
 		case R.id.ll_item0:
+			if (ret == null) {
+				break;
+			}
 			if (!isLogin()) {
 				MyToast.showShort(this, "登录后可以参与讨论!");
 				return;
