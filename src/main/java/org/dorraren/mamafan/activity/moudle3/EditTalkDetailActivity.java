@@ -421,10 +421,9 @@ public class EditTalkDetailActivity extends BaseActivity implements OnClickListe
 							JSONObject jsonObject = new JSONObject(
 									responseString);
 							String retString = jsonObject.optString("ret");
-							// optString returns "null" when "ret" is a JSON null, which is treated
-							// as a server-side refusal. A missing key yields "" and falls through
-							// to the success path.
-							if (retString.equals("null")) {
+							// optString returns "null" when "ret" is a JSON null and "" when the
+							// key is missing or empty; both are treated as a server-side refusal.
+							if (retString.equals("null") || retString.isEmpty()) {
 								MyToast.showShort(context, "点赞失败");
 								progressDialog.dismiss();
 							} else {
@@ -629,7 +628,7 @@ public class EditTalkDetailActivity extends BaseActivity implements OnClickListe
 								JSONObject jsonObject = new JSONObject(
 										responseString);
 								String retString = jsonObject.optString("ret");
-								if (retString.equals("null")) {
+								if (retString.equals("null") || retString.isEmpty()) {
 									MyToast.showShort(context, "点赞失败");
 								} else {
 									if (pid.equals("p1212")) {
