@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.squareup.picasso.Picasso;
 
-import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -113,8 +112,8 @@ public class EditTheFirePager extends EditBasePager {
         String json = gson.toJson(entity);
         StringEntity stringEntity = null;
         try {
-            stringEntity = new StringEntity(json);
-        } catch (UnsupportedEncodingException e) {
+            stringEntity = new StringEntity(json, "UTF-8");
+        } catch (Exception e) {
             e.printStackTrace();
         }
         TwitterRestClient.post((EditListActivity) context, stringEntity, new AsyncHttpResponseHandler() {
@@ -124,17 +123,16 @@ public class EditTheFirePager extends EditBasePager {
                 Logger.i(TAG, "点赞返回:" + args);
                 try {
                     JSONObject jsonObject = new JSONObject(args);
-                     // optString returns "" when "ret" is missing, so only a literal "null" counts
-                     // as failure here; the total is stored before that check, and the adapter
-                     // maps "null" back to "0".
+                     // optString returns "null" for a JSON null and "" when "ret" is missing;
+                     // both count as failure here, and the total is stored only on success.
                      String retString = jsonObject.optString("ret");
-                    // position indexes editPagerBeans as it stands when the reply arrives; a
-                    // refresh in between can point it at another item or past the end, which the
-                    // catch below swallows.
-                    editPagerBeans.get(position).ptotal = retString;
-                    if (retString.equals("null")) {
+                    if (retString.equals("null") || retString.isEmpty()) {
                         MyToast.showShort(context, "点赞失败");
                     } else {
+                        // position indexes editPagerBeans as it stands when the reply arrives; a
+                        // refresh in between can point it at another item or past the end, which
+                        // the catch below swallows.
+                        editPagerBeans.get(position).ptotal = retString;
                         // Any other pid leaves isPraise unchanged and shows no toast.
                         if (pid.equals("p1212")) {
                             editPagerBeans.get(position).isPraise=1;
@@ -201,8 +199,7 @@ public class EditTheFirePager extends EditBasePager {
                             editPagerBeans.clear();
                         }
                         // A "ret" with no "items" array makes editPagers null; the resulting
-                        // exception is caught below, and the dialog and refresh indicator are left
-                        // as they are.
+                        // exception is caught below, which ends the dialog and refresh indicator.
                         for (int j = 0; j < editPagers.length(); j++) {
                             EditPagerBean bean = gson.fromJson(editPagers.get(j).toString(), EditPagerBean.class);
                             editPagerBeans.add(bean);
@@ -219,6 +216,8 @@ public class EditTheFirePager extends EditBasePager {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    progressDialog.dismiss();
+                    gridView.onRefreshComplete();
                 }
             }
 
@@ -227,6 +226,9 @@ public class EditTheFirePager extends EditBasePager {
                 MyToast.showShort(context, "请求数据失败");
                 progressDialog.dismiss();
                 gridView.onRefreshComplete();
+                if (currentPage != 1) {
+                    current--;
+                }
             }
 
         });
