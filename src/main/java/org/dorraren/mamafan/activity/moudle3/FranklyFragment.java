@@ -354,7 +354,7 @@ public class FranklyFragment extends BaseFragment {
 							String sumLikes=mrets.get(position).sumLikes;
 							// Count is kept as a string; for example "7" becomes "8". A
 							// non-numeric count throws NumberFormatException here.
-							sumLikes=(Integer.valueOf(sumLikes)+1)+"";
+							sumLikes=(sumLikes == null ? 1 : Integer.valueOf(sumLikes) + 1) + "";
 							mrets.get(position).sumLikes=sumLikes;
 							// After a like, isLike becomes "false", which getView treats as the
 							// state that draws the liked icon.
