@@ -15,7 +15,6 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 
 import org.apache.http.Header;
@@ -166,8 +165,8 @@ public class MineInCircleFragment extends BaseFragment implements AdapterView.On
 		Logger.i(TAG, "请求知识中\"我的\"发送的json:" + json);
 
 		try {
-			stringEntity = new StringEntity(json);
-		} catch (UnsupportedEncodingException e) {
+			stringEntity = new StringEntity(json, "UTF-8");
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
@@ -185,9 +184,13 @@ public class MineInCircleFragment extends BaseFragment implements AdapterView.On
 
 						CommonReEntity fromJson = gs.fromJson(json,
 								CommonReEntity.class);
-						// Assumes the body always has ret with non-null top and other; a null list
-						// here throws in addAll.
+						// Assumes top and other are non-null when ret is present; a null list
+						// here throws in addAll. A missing ret just ends the refresh.
 						RetEntity ret = fromJson.getRet();
+						if (ret == null) {
+							mPullRefreshListView.onRefreshComplete();
+							return;
+						}
 
 						top = ret.getTop();
 						other = ret.getOther();
