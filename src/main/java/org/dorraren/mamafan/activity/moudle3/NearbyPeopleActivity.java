@@ -251,6 +251,7 @@ public class NearbyPeopleActivity extends BaseActivity implements View.OnClickLi
 						if (fromJson.getStatus().equals("0")) {
 							MyToast.showShort(context, fromJson.getError());
 							newInstance.dissDialog();
+							mPullRefreshListView.onRefreshComplete();
 						} else {
 							newInstance.dissDialog();
 							RetEntity ret = fromJson.getRet();
