@@ -191,8 +191,12 @@ public class SameAgeInCircleFragment extends BaseFragment implements
 						other = rce.getRet();
 						adapter = new SameAgeCircleAdapter(context, other,
 								MainActivity.getPicture(), clientId, handler,username);
-						actualListView.setAdapter(adapter);
-						mPullRefreshListView.onRefreshComplete();
+						if (actualListView != null) {
+							actualListView.setAdapter(adapter);
+						}
+						if (mPullRefreshListView != null) {
+							mPullRefreshListView.onRefreshComplete();
+						}
 					}
 
 					// On failure the refresh indicator is completed so the list does not stay refreshing.
