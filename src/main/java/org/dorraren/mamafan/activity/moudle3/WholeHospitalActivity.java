@@ -211,7 +211,8 @@ public class WholeHospitalActivity extends BaseActivity implements View.OnClickL
 					}
 
 						setData(entity.getRet(), MOUDLE);
-						loadMoreListViewContainer.loadMoreFinish(false, true);
+						loadMoreListViewContainer.loadMoreFinish(rets == null || rets.isEmpty(),
+								entity.getRet() != null && entity.getRet().size() >= Integer.parseInt(PAGE_SIZE));
 
 				}
 			}
