@@ -33,7 +33,7 @@ import org.dorraren.mamafan.utils.TwitterRestClient;
  */
 public class ChoicePicActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
 
-	private static final int RESULT_OK = 2;
+	private static final int IMAGE_RESULT_OK = 2;
 	private final ArrayList<RetEntity> pictures = new ArrayList<RetEntity>();
 	private final ArrayList<RetEntity> chosen = new ArrayList<RetEntity>();
 	private GridView gv_pic;
@@ -93,7 +93,7 @@ public class ChoicePicActivity extends BaseActivity implements View.OnClickListe
 				MyToast.showShort(this, "请选择图片");
 				return;
 			}
-			setResult(RESULT_OK, new Intent().putExtra("imge", chosen));
+			setResult(IMAGE_RESULT_OK, new Intent().putExtra("imge", chosen));
 		}
 		finish();
 	}

@@ -49,7 +49,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 
 	private final static int DETAIL_END_OK = 4;
 
-	private final static int RESULT_OK = 2;
+	private final static int IMAGE_RESULT_OK = 2;
 
 	private DetailAdapter detailAdapter;
 
@@ -104,7 +104,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 			// accepts that type.
 			bundle.putParcelableArrayList("imge", (ArrayList<RetEntity>) mResult);
 			intent.putExtras(bundle);
-			setResult(RESULT_OK, intent);
+			setResult(IMAGE_RESULT_OK, intent);
 			finish();
 			break;
 		}
@@ -114,9 +114,9 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 	protected void onActivityResult(int requstCode, int resultCode, Intent data) {
 		super.onActivityResult(requstCode, resultCode, data);
 		// Switches on resultCode rather than the request code, and matches the class's own
-		// RESULT_OK of 2, not Activity.RESULT_OK.
+		// IMAGE_RESULT_OK of 2.
 		switch (resultCode) {
-		case RESULT_OK:
+		case IMAGE_RESULT_OK:
 			if (mResult != null) {
 				mResult.clear();
 			}

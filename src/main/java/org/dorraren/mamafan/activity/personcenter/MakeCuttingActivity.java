@@ -65,7 +65,7 @@ public class MakeCuttingActivity extends BaseActivity implements View.OnClickLis
 	 * These result codes must match the values the child screens pass to setResult. Otherwise
 	 * onActivityResult ignores the returned data.
 	 */
-	private static final int RESULT_OK = 2;// 从图片详情页返回。
+	private static final int IMAGE_RESULT_OK = 2;// 从图片详情页返回。
 	private static final int SOUND_RESULT_OK = 4;// 从选择音乐返回。
 	private static final int RECORD_RESULT_OK = 6;// 从录音页面返回数据。
 	private static final int START_DETAIL = 3;
@@ -662,9 +662,9 @@ public class MakeCuttingActivity extends BaseActivity implements View.OnClickLis
 		Logger.i(TAG, "返回数据了");
 		// Dispatch is on resultCode, not requestCode. Each child screen returns its own code (2
 		// for images, 4 for music, 6 for a recording), and that code alone decides which list gets
-		// replaced. RESULT_OK here is 2, which shadows the platform's Activity.RESULT_OK.
+		// replaced.
 		switch (resultCode) {
-		case RESULT_OK:
+		case IMAGE_RESULT_OK:
 			stringImagArrayList = (ArrayList<RetEntity>) data
 					.getSerializableExtra("imge");
 			getImagList();
