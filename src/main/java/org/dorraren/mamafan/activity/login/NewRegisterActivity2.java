@@ -334,7 +334,7 @@ public class NewRegisterActivity2 extends BaseActivity implements View.OnClickLi
 		android.view.WindowManager.LayoutParams p = mChangeBirthDialog.getWindow().getAttributes();  //获取对话框当前的参数值
 		// Widens the dialog to the full screen width; this must happen after show(), when the
 		// window exists.
-		p.width = (int) (d.getWidth());    //宽度设置为屏幕宽度
+		p.width = d.getWidth();    //宽度设置为屏幕宽度
 		mChangeBirthDialog.getWindow().setAttributes(p);     //设置生效
 		mChangeBirthDialog.setBirthdayListener(new ChangeBirthDialog.OnBirthListener() {
 			@Override

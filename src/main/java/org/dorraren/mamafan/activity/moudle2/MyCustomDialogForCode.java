@@ -1,6 +1,5 @@
 package org.dorraren.mamafan.activity.moudle2;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -118,7 +117,7 @@ public class MyCustomDialogForCode extends Dialog implements
 			e.printStackTrace();
 		}
 		//发送请求
-		TwitterRestClient.post((Activity)context, stringEntity, new AsyncHttpResponseHandler() {
+		TwitterRestClient.post(context, stringEntity, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {

@@ -224,7 +224,7 @@ public class MinSellerActivity extends BaseActivity implements AdapterView.OnIte
 				{
 					// With current at 1, a fresh adapter is set on the list. Otherwise the
 					// existing adapter is told its data changed.
-					ListView listView1 = (ListView) pullToRefreshListView.getRefreshableView();
+					ListView listView1 = pullToRefreshListView.getRefreshableView();
 					mypullToRefreshListAdapter = new MypullToRefreshListAdapter();
 					listView1.setAdapter(mypullToRefreshListAdapter);
 				}else{

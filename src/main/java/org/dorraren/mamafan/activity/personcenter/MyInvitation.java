@@ -113,7 +113,7 @@ public class MyInvitation extends BaseActivity {
             RetEntity retEntity = rets.get(position);
             String userName = retEntity.userName == null ? "" : retEntity.userName;
             String isOpen = retEntity.isOpen == null ? "" : retEntity.isOpen;
-            int disLevel = (Integer) (retEntity.disLevel == null ? 0 : Integer.valueOf(retEntity.disLevel));
+            int disLevel = retEntity.disLevel == null ? 0 : Integer.valueOf(retEntity.disLevel);
             if (isOpen.equals("0")) {
                 isOpen = "未消费";
             } else {
