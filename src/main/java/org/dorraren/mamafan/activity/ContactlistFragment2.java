@@ -283,7 +283,7 @@ public class ContactlistFragment2 extends BaseFragment implements
 			startActivity(new Intent(getActivity(),
 					MyGroupsActivity.class));
 		} else {
-			RetEntity ret = rets.get(index - 3);
+			RetEntity ret = rets.get(index - TOP_MENU_NUMBER);
 			String nickName = ret.getNickName();
 			String hxUserName = ret.getHxUserName();
 			Intent intent = new Intent();

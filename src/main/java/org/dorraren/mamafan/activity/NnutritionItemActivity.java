@@ -84,8 +84,7 @@ public class NnutritionItemActivity extends BaseActivity implements View.OnClick
 
 		}else if(knowledgeAtta1.size() == 1){
 			View ic_photo1 = findViewById(R.id.ic_photo1);
-			// Visibility 0 is View.VISIBLE.
-			ic_photo1.setVisibility(0);
+			ic_photo1.setVisibility(View.VISIBLE);
 			// Resource URLs are relative and joined to the picture base from
 			// MainActivity.getPicture().
 			picture_url = MainActivity.getPicture()+knowledgeAtta1.get(0).resourceURL;
@@ -94,7 +93,7 @@ public class NnutritionItemActivity extends BaseActivity implements View.OnClick
 			ImageLoader.getInstance().displayImage(picture_url, iv_photo1, options);		
 		}else if(knowledgeAtta1.size() == 2){
 			View ic_photo2 = findViewById(R.id.ic_photo2);
-			ic_photo2.setVisibility(0);
+			ic_photo2.setVisibility(View.VISIBLE);
 			picture_url1 = MainActivity.getPicture()+knowledgeAtta1.get(0).resourceURL;
 			picture_url2 = MainActivity.getPicture()+knowledgeAtta1.get(1).resourceURL;
 			// Each layout reuses the ids iv_photo1 to iv_photo3, so onClick handles all three
@@ -108,7 +107,7 @@ public class NnutritionItemActivity extends BaseActivity implements View.OnClick
 		}
 		else if(knowledgeAtta1.size() > 2){
 			View ic_photo3 = findViewById(R.id.ic_photo3);
-			ic_photo3.setVisibility(0);
+			ic_photo3.setVisibility(View.VISIBLE);
 			picture_url1 = MainActivity.getPicture()+knowledgeAtta1.get(0).resourceURL;
 			picture_url2 = MainActivity.getPicture()+knowledgeAtta1.get(1).resourceURL;
 			picture_url3 = MainActivity.getPicture()+knowledgeAtta1.get(2).resourceURL;

@@ -234,9 +234,8 @@ public class IndexActivity extends BaseFragment implements View.OnClickListener{
 				// is filled.
 				if (stage.equals("0")) { // 备孕
 					tv_circle_upper.setText(ret.infos.lastMenstruationDate);
-					// 8 is the int value of View.GONE.
-					ll_about_baby.setVisibility(8);
-					ll_yuer_baby.setVisibility(8);
+					ll_about_baby.setVisibility(View.GONE);
+					ll_yuer_baby.setVisibility(View.GONE);
 					tv_propose.setText("备孕建议");
 					// The trying-to-conceive branch maps pregnancy "0" and "1" to their own texts;
 					// every other value shows the third text and the centre image. The image is

@@ -278,7 +278,7 @@ public class PostTopicActivity extends BaseActivity implements
 
 		case R.id.ib_posts0:
 			if (num>3) {
-				Toast.makeText(context, "最多添加4张图片", 0).show();
+				Toast.makeText(context, "最多添加4张图片", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			SimpleDateFormat sdf=new SimpleDateFormat("yyyyMMddHHmmss");
