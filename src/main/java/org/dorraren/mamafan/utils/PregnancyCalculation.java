@@ -47,8 +47,7 @@ public class PregnancyCalculation {
 		int pregnancyDayByYCQ = PregnancyCalculation.getPregnancyDayByYCQ(context);// 递增天数
 		List<Integer> weekAndroidDay = PregnancyCalculation
 				.getWeekAndroidDay(pregnancyDayByYCQ);
-		int weeks = weekAndroidDay.get(0);
-		return weeks;
+		return weekAndroidDay.get(0);
 	}
 
 	/**

@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
 import org.dorraren.mamafan.R;
@@ -29,8 +28,7 @@ public class MyCustomDialogCommon extends Dialog implements View.OnClickListener
 		setContentView(R.layout.my_custom_dialog_common);
 		((TextView) findViewById(R.id.tv_dialog_message)).setText(message);
 		findViewById(R.id.btn_dialog_cancel).setVisibility(View.GONE);
-		Button btn_ok = (Button) findViewById(R.id.btn_dialog_ok);
-		btn_ok.setOnClickListener(this);
+		findViewById(R.id.btn_dialog_ok).setOnClickListener(this);
 	}
 
 	public interface LeaveMeetingDialogListener {
