@@ -27,13 +27,11 @@ public class HomepageFragment1 extends BaseFragment  {
     private ListView list_view;
 
     private ArrayList<RetEntity> ret;
-    private static Activity activity;
     /**
-     * Like HomepageFragment, every call builds a new fragment holding its own list. The Activity
-     * is still held statically, and each call overwrites it.
+     * Like HomepageFragment, every call builds a new fragment holding its own list; rows are
+     * inflated with the Activity the fragment is attached to.
      */
     public static HomepageFragment1 newInstance(ArrayList<RetEntity> reply, Activity content) {
-        activity = content;
         HomepageFragment1 f = new HomepageFragment1();
         f.ret = reply;
         return f;
@@ -47,12 +45,6 @@ public class HomepageFragment1 extends BaseFragment  {
         MyAdapter mAdapter = new MyAdapter(ret);
         list_view.setAdapter(mAdapter);
         return view;
-    }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        activity = null;
     }
 
     private class MyAdapter extends MyBaseAdapter {
