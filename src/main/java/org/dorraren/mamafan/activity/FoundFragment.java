@@ -59,7 +59,7 @@ public class FoundFragment extends BaseFragment implements PullToRefreshBase.OnR
         super.onCreate(savedInstanceState);
         // Only the first page of 20 is ever requested. The handlers use views that onStart
         // assigns.
-        mineHttp(clientId,"10000000000");
+        mineHttp(clientId,username);
         FragmentManager fm = getChildFragmentManager();
         ft = fm.beginTransaction();
         // onStart finds this fragment by the same tag.

@@ -62,7 +62,7 @@ public class HospitalInCircleFragment extends BaseFragment implements
         super.onCreate(savedInstanceState);
         // The request starts before any view exists; its callback uses actualListView, which
         // onStart sets.
-        mineHttp(clientId, Constant.circleType[1],"sample_user");
+        mineHttp(clientId, Constant.circleType[1],username);
         FragmentManager fm = getChildFragmentManager();
         ft = fm.beginTransaction();
         // The tag "pullfragment_ho" is how onStart finds this child fragment again, so the two
@@ -231,6 +231,6 @@ public class HospitalInCircleFragment extends BaseFragment implements
     @Override
     public void onRefresh(PullToRefreshBase<ListView> listViewPullToRefreshBase) {
         // A pull refresh repeats the same first-page request.
-        mineHttp(clientId, Constant.circleType[1],"sample_user");
+        mineHttp(clientId, Constant.circleType[1],username);
     }
 }

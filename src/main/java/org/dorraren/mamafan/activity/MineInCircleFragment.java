@@ -70,7 +70,7 @@ public class MineInCircleFragment extends BaseFragment implements
 		public void handleMessage(Message msg) {
 			if (msg.what == 0) {
 				// 重新请求数据
-				mineHttp(clientId, Constant.circleType[0], "peter");
+				mineHttp(clientId, Constant.circleType[0], username);
 			}
 		}
 	};
@@ -86,7 +86,7 @@ public class MineInCircleFragment extends BaseFragment implements
 		// The request starts before any view exists, but onSuccess uses actualListView and
 		// mPullRefreshListFragment, which are only set in onStart, so it relies on the response
 		// arriving after that.
-		mineHttp(clientId, Constant.circleType[0], "peter");
+		mineHttp(clientId, Constant.circleType[0], username);
 		/*
 		 * 动态加载fragment
 		 */
@@ -320,7 +320,7 @@ public class MineInCircleFragment extends BaseFragment implements
 	@Override
 	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 		// 请求数据
-		mineHttp(clientId, Constant.circleType[0], "peter");
+		mineHttp(clientId, Constant.circleType[0], username);
 	}
 
 	/**

@@ -84,7 +84,7 @@ public class SameAgeInCircleFragment extends BaseFragment implements
 		super.onCreate(savedInstanceState);
 		// The request starts before any view exists, yet its success callback uses actualListView
 		// and mPullRefreshListView, which are set only in onStart.
-		mineHttp(clientId,Constant.circleType[2],"sample_user");
+		mineHttp(clientId,Constant.circleType[2],username);
 		FragmentManager fm = getChildFragmentManager();
 		ft = fm.beginTransaction();
 		// The list fragment is added without a container and found later by the "pullfragment"
@@ -229,7 +229,7 @@ public class SameAgeInCircleFragment extends BaseFragment implements
 
 	@Override
 	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-		mineHttp(clientId,Constant.circleType[2],"sample_user");
+		mineHttp(clientId,Constant.circleType[2],username);
 	}
 	
 }

@@ -67,7 +67,7 @@ public class TopicInCircleFragment extends BaseFragment implements AdapterView.O
 		super.onCreate(savedInstanceState);
 		// Starts the request before the view exists; the reply handler touches actualListView,
 		// which is only set in onStart, so it relies on the reply arriving after onStart.
-		mineHttp(clientId, Constant.circleType[3], "sample_user");
+		mineHttp(clientId, Constant.circleType[3], username);
 		FragmentManager fm = getChildFragmentManager();
 		ft = fm.beginTransaction();
 		// Added without a container; its list view is moved into fl_ii in onStart instead.
@@ -186,7 +186,7 @@ public class TopicInCircleFragment extends BaseFragment implements AdapterView.O
 
 	@Override
 	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-		mineHttp(clientId, Constant.circleType[3], "sample_user");
+		mineHttp(clientId, Constant.circleType[3], username);
 	}
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
