@@ -97,10 +97,8 @@ public class CareInKnowledgeFragment extends Fragment {
 						Logger.i(TAG, "知识"+json);
 						CommonReEntity fromJson = gs.fromJson(json,CommonReEntity.class);
 						RetEntity ret = fromJson.getRet();
-						if (ret != null) {
+						if (ret != null && ret.getKnowledgeremind() != null) {
 							KnowledgeremindEntity knowledgeRemind = ret.getKnowledgeremind();
-							// knowledgeRemind is not null-checked, so a ret with no
-							// knowledgeremind throws here.
 							String knowDesc = knowledgeRemind.getKnowDesc();
 							showText = knowDesc;
 						}
