@@ -34,6 +34,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 import org.apache.http.Header;
+import org.dorraren.mamafan.Constant;
 import org.dorraren.mamafan.R;
 import org.dorraren.mamafan.domain.LoginREntity;
 import org.dorraren.mamafan.utils.CommonUtils;
@@ -59,6 +60,7 @@ public class CreateActivitiesActivity extends BaseActivity implements
     private static final String TAG = "CreateActivitiesActivity";
     private TextView tv_select_sort;
     private TextView tv_activityType;
+    private String activityType = Constant.activityType[0];
     private TextView activit_did;
     private String timeStamp;
     private Uri url;
@@ -177,6 +179,7 @@ public class CreateActivitiesActivity extends BaseActivity implements
                             @Override
                             public void onClick(int which) {
                                 tv_activityType.setText("讲座");
+                                activityType = Constant.activityType[1];
                             }
                         });
                 actionSheetDialog.addSheetItem("聚会",
@@ -185,6 +188,7 @@ public class CreateActivitiesActivity extends BaseActivity implements
                             @Override
                             public void onClick(int which) {
                                 tv_activityType.setText("聚会");
+                                activityType = Constant.activityType[2];
                             }
                         });
                 actionSheetDialog.addSheetItem("亲子游",
@@ -193,6 +197,7 @@ public class CreateActivitiesActivity extends BaseActivity implements
                             @Override
                             public void onClick(int which) {
                                 tv_activityType.setText("亲子游");
+                                activityType = Constant.activityType[3];
                             }
                         });
                 actionSheetDialog.show();
@@ -401,7 +406,7 @@ public class CreateActivitiesActivity extends BaseActivity implements
                 params.put("userName", username);
                 params.put("clientId", clientId);
                 params.put("address", address);
-                params.put("activityType", "0");
+                params.put("activityType", activityType);
                 params.put("startTime", start_time_show);
                 params.put("endTime", end_time_show);
                 try {
