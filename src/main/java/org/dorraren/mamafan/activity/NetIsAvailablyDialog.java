@@ -18,12 +18,19 @@ public class NetIsAvailablyDialog extends DialogFragment {
 
 	private String mUrl;
 
+	/** Used by the system when it re-creates the dialog; the url comes back from the arguments. */
+	public NetIsAvailablyDialog() {
+	}
+
 	public NetIsAvailablyDialog(String url) {
-		mUrl = url;
+		Bundle args = new Bundle();
+		args.putString("url", url);
+		setArguments(args);
 	}
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		mUrl = getArguments().getString("url");
 		// Use the Builder class for convenient dialog construction
 		android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(getActivity());
 		builder.setTitle("提示");
