@@ -86,6 +86,8 @@ public class ServiceTest extends M3Case {
 		ListView list = loaded(service);
 		waitFor(() -> "贝贝母婴馆".equals(((TextView) service.findViewById(R.id.tv_top_business1)).getText().toString()));
 		choose(service, R.id.rl_tab0, 2);
+		// the user scrolls on while the filtered page is still on its way
+		list.scrollListBy(list.getHeight());
 		waitFor(() -> count(list) == 1);
 		assertTrue(texts(list.getAdapter().getView(0, null, list)).contains("安心妇幼诊所"));
 		choose(service, R.id.rl_tab0, 0);

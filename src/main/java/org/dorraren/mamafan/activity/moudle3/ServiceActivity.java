@@ -180,6 +180,7 @@ public class ServiceActivity extends BaseActivity implements AdapterView.OnItemC
 				// Pull-to-refresh reloads page 1 with the current filter tags and discards
 				// accumulated rows.
 				items_total.clear();
+				mListView.setAdapter(new MyAdapter(LISTVIEW_BUSINESS));
 				serviceHttp(pageSize, currentPage, (String) tv_tab0.getTag(), (String) tv_tab1.getTag(),
 						(String) tv_tab2.getTag());
 			}
@@ -260,6 +261,7 @@ public class ServiceActivity extends BaseActivity implements AdapterView.OnItemC
 			// under the old filter would mix with the new results.
 			currentPage = "1";
 			items_total.clear();
+			mListView.setAdapter(new MyAdapter(LISTVIEW_BUSINESS));
 			serviceHttp(pageSize, currentPage, (String) tv_tab0.getTag(), (String) tv_tab1.getTag(),
 					(String) tv_tab2.getTag());
 			popupWindow.dismiss();
@@ -391,9 +393,12 @@ public class ServiceActivity extends BaseActivity implements AdapterView.OnItemC
 					MyToast.showShort(context, "出错了");
 				} else {
 					RetEntity ret = entity.getRet();
+					// Only the first top-left entry is shown; with no top-left or top-right entry
+					// the top part stays empty.
+					if (ret.getTopLeft() == null || ret.getTopLeft().isEmpty() || ret.getTopRight() == null) {
+						return;
+					}
 					topRight = ret.getTopRight();
-					// Only the first top-left entry is shown; an empty list from the server throws
-					// here.
 					topLeft = ret.getTopLeft().get(0);
 
 					String img1 = topLeft.getImg();
@@ -492,12 +497,11 @@ public class ServiceActivity extends BaseActivity implements AdapterView.OnItemC
 			// Distance is shown with at most two decimals, e.g. 3.14159 becomes "3.14" and 2.0
 			// becomes "2".
 			DecimalFormat format = new DecimalFormat("#.##");
-			Double dis = Double.valueOf(item.getDistance());
-			String temp = format.format(dis);
+			String temp = item.getDistance();
 			if (temp == null || temp.equals("") || temp.equals("null"))
 				tv_distance.setText("");
 			else
-				tv_distance.setText(temp + "km");
+				tv_distance.setText(format.format(Double.valueOf(temp)) + "km");
 			tv_concern.setText(item.getConcern() + " 关注");
 			tv_name.setText(item.getName());
 			tv_officeaddr.setText(item.getOfficeAddr());
