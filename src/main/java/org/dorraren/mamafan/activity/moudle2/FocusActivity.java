@@ -146,7 +146,7 @@ public class FocusActivity extends BaseActivity implements View.OnClickListener 
 		CommonQEntity entity = new CommonQEntity();
 		entity.setPid("p2008");
 		entity.setClientId(clientId);
-		entity.setScoreType("2");
+		entity.setScoreType(score + "");
 		entity.setDay(position + "");
 		entity.setUserId(userId);
 		String json = gs.toJson(entity);
