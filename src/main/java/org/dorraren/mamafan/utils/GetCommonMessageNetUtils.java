@@ -29,8 +29,7 @@ public class GetCommonMessageNetUtils {
     private String clientId;
     private Activity context;
     /**
-     * Static, yet only getPicture reads it; nothing shown assigns these three, so getPicture uses
-     * its fixed fallback host.
+     * Static; nothing shown assigns these three, so the getters use their fixed fallback hosts.
      */
     private static String picture;
     private static String music;
@@ -65,8 +64,9 @@ public class GetCommonMessageNetUtils {
      * @return
      */
     public String getMusic() {
-
-        // Throws if music was never set; only getPicture guards against null.
+        if (music == null) {
+            return MyApplication.getServer() + "/app-resource/resources/music/";
+        }
         byte[] decode = BASE64.decode(music);
         String musicSD = new String(decode);
         return musicSD;
@@ -98,7 +98,9 @@ public class GetCommonMessageNetUtils {
      * @return
      */
     public String getVideo() {
-
+        if (video == null) {
+            return MyApplication.getServer() + "/app-resource/resources/video/";
+        }
         byte[] decode = BASE64.decode(video);
         String videoSD = new String(decode);
         return videoSD;
