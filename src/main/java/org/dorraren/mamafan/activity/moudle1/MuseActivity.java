@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -417,8 +418,20 @@ public class MuseActivity extends BaseActivity implements OnClickListener,
 							videoUrl = MainActivity.getVideo()
 									+ ret.classinteraction.get(0).video;
 							iv_video_play.setVisibility(View.VISIBLE);
-							iv_work.setImageBitmap(ImageUtils
-									.createVideoThumbnail(videoUrl, 70, 70));
+							// 取视频帧要联网，放到子线程里，取到后回主线程显示
+							final String url = videoUrl;
+							new Thread(new Runnable() {
+								@Override
+								public void run() {
+									final Bitmap thumbnail = ImageUtils.createVideoThumbnail(url, 70, 70);
+									runOnUiThread(new Runnable() {
+										@Override
+										public void run() {
+											iv_work.setImageBitmap(thumbnail);
+										}
+									});
+								}
+							}).start();
 							iv_video_play.setOnClickListener(MuseActivity.this);
 						}
 					} else {
