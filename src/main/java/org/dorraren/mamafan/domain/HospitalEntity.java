@@ -1,5 +1,6 @@
 package org.dorraren.mamafan.domain;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 public class HospitalEntity {
@@ -38,7 +39,7 @@ public class HospitalEntity {
 	 * Patients is specific to HospitalEntity; doctors, frankly and reply reuse the shared
 	 * RetEntity type instead.
 	 */
-	public class Patients{
+	public class Patients implements Serializable {
 		public String id;
 		public String nickName;
 		public String ctime;

@@ -20,6 +20,7 @@ import org.dorraren.mamafan.activity.moudle3.VisitActivity;
 import org.dorraren.mamafan.activity.moudle3.WholeHospitalActivity;
 import org.dorraren.mamafan.adapter.FriendsAdapter;
 import org.dorraren.mamafan.adapter.GirdDropDownAdapter;
+import org.dorraren.mamafan.adapter.LocalAdapter;
 import org.junit.Test;
 
 /** Nearby and all hospitals, a hospital's page and booking a visit there. */
@@ -39,6 +40,11 @@ public class HospitalTest extends M3Case {
 		ViewPager tabs = (ViewPager) detail.findViewById(R.id.vp_pager);
 		assertEquals(3, tabs.getAdapter().getCount());
 		assertEquals("本院名医", tabs.getAdapter().getPageTitle(0));
+		ListView doctors = rows(first(tabs, ListView.class, l -> l.getAdapter() instanceof LocalAdapter), 1);
+		// the page is re-created (turned): the doctors tab comes back with the same rows
+		HospitalDetail turned = (HospitalDetail) started.get(started.size() - 1).recreate().get();
+		idle();
+		rows(first(turned.findViewById(R.id.vp_pager), ListView.class, l -> l.getAdapter() instanceof LocalAdapter), count(doctors));
 	}
 
 	@Test
@@ -85,5 +91,8 @@ public class HospitalTest extends M3Case {
 		idle();
 		ListView patients = rows(first(tabs, ListView.class, l -> l.getAdapter() instanceof FriendsAdapter), 1);
 		assertTrue(texts(patients.getAdapter().getView(0, null, patients)).contains("张三"));
+		HospitalDetail turned = (HospitalDetail) started.get(started.size() - 1).recreate().get();
+		idle();
+		rows(first(turned.findViewById(R.id.vp_pager), ListView.class, l -> l.getAdapter() instanceof FriendsAdapter), 1);
 	}
 }

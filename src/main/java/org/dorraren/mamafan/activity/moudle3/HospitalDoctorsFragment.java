@@ -25,13 +25,17 @@ public class HospitalDoctorsFragment extends BaseFragment implements AdapterView
 
 	public static HospitalDoctorsFragment newInstance(ArrayList<RetEntity> doctors) {
 		HospitalDoctorsFragment f = new HospitalDoctorsFragment();
-		f.ret = doctors;
+		Bundle args = new Bundle();
+		args.putSerializable("doctors", doctors);
+		f.setArguments(args);
 		return f;
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
 			@Nullable Bundle savedInstanceState) {
+		// 列表放在参数里，系统重建页面时也能拿回
+		ret = (ArrayList<RetEntity>) getArguments().getSerializable("doctors");
 		View view = inflater.inflate(R.layout.fragment_doctors, null);
 		ListView list_view = (ListView) view.findViewById(R.id.list_view);
 		list_view.setOnItemClickListener(this);

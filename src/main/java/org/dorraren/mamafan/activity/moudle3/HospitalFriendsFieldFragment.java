@@ -32,15 +32,19 @@ public class HospitalFriendsFieldFragment extends BaseFragment implements
 
 	public static HospitalFriendsFieldFragment newInstance(
 			ArrayList<HospitalEntity.Patients> patients) {
-		// Each call makes its own fragment holding the list it was given.
+		// Each call makes its own fragment holding the list it was given in its arguments.
 		HospitalFriendsFieldFragment fragment = new HospitalFriendsFieldFragment();
-		fragment.ret = patients;
+		Bundle args = new Bundle();
+		args.putSerializable("patients", patients);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater,
 			@Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+		// 列表放在参数里，系统重建页面时也能拿回
+		ret = (ArrayList<HospitalEntity.Patients>) getArguments().getSerializable("patients");
 		// Reuses the doctors layout, which must contain list_view.
 		View view = inflater.inflate(R.layout.fragment_doctors, null);
 		list_view = (ListView) view.findViewById(R.id.list_view);

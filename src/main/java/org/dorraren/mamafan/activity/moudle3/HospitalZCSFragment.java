@@ -1,5 +1,7 @@
 package org.dorraren.mamafan.activity.moudle3;
 
+import android.os.Bundle;
+
 import java.util.ArrayList;
 
 import org.dorraren.mamafan.domain.RetEntity;
@@ -11,7 +13,9 @@ public class HospitalZCSFragment extends HospitalDoctorsFragment {
 
 	public static HospitalZCSFragment newInstance(ArrayList<RetEntity> midwives) {
 		HospitalZCSFragment f = new HospitalZCSFragment();
-		f.ret = midwives;
+		Bundle args = new Bundle();
+		args.putSerializable("doctors", midwives);
+		f.setArguments(args);
 		return f;
 	}
 }
