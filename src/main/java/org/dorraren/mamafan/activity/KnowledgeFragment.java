@@ -191,6 +191,9 @@ public class KnowledgeFragment extends Fragment  {
 						CommonReEntity fromJson = gs.fromJson(json,
 								CommonReEntity.class);
 						RetEntity ret = fromJson.getRet();
+						if (ret == null || ret.getKnowledgeremind() == null) {
+							return;
+						}
 						KnowledgeremindEntity knowledgeremind = ret
 								.getKnowledgeremind();
 						String knowDesc = knowledgeremind.getKnowDesc();

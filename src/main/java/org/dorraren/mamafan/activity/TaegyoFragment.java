@@ -119,11 +119,14 @@ public class TaegyoFragment extends BaseFragment implements View.OnClickListener
                 if (arg2 != null) {
                     String result = new String(arg2);
                     Logger.i(TAG, "胎教首页关爱提醒" + result);
-                    // Assumes ret, knowledgeremind and knowDesc are all present. A response
-                    // missing any of them throws inside this callback.
+                    // A reply without the day's knowledge entry is ignored; an entry is assumed
+                    // to hold knowDesc.
                     CommonReEntity fromJson = gs.fromJson(result, CommonReEntity.class);
 
                     RetEntity ret = fromJson.getRet();
+                    if (ret == null || ret.getKnowledgeremind() == null) {
+                        return;
+                    }
                     KnowledgeremindEntity knowledgeremind = ret.getKnowledgeremind();
                     showText = knowledgeremind.getKnowDesc();
                     // Splits the description on CRLF and rebuilds an indented text, but the view
