@@ -56,7 +56,9 @@ public class HomepageFragment extends BaseFragment{
 	 */
 	public static HomepageFragment newInstance(ArrayList<RetEntity> frankly) {
 		HomepageFragment f = new HomepageFragment();
-		f.ret = frankly;
+		Bundle args = new Bundle();
+		args.putSerializable("frankly", frankly);
+		f.setArguments(args);
 		return f;
 	}
 
@@ -86,6 +88,8 @@ public class HomepageFragment extends BaseFragment{
 	@Override
 	public View onCreateView(LayoutInflater inflater,
 			@Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+		// 列表放在参数里，系统重建页面时也能拿回
+		ret = (ArrayList<RetEntity>) getArguments().getSerializable("frankly");
 		View view = inflater.inflate(R.layout.fragment_doctors, null);
 		list_view = (ListView) view.findViewById(R.id.list_view);
 		// The adapter is built from the list passed to newInstance.

@@ -33,13 +33,17 @@ public class HomepageFragment1 extends BaseFragment  {
      */
     public static HomepageFragment1 newInstance(ArrayList<RetEntity> reply, Activity content) {
         HomepageFragment1 f = new HomepageFragment1();
-        f.ret = reply;
+        Bundle args = new Bundle();
+        args.putSerializable("reply", reply);
+        f.setArguments(args);
         return f;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
+        // 列表放在参数里，系统重建页面时也能拿回
+        ret = (ArrayList<RetEntity>) getArguments().getSerializable("reply");
         View view = inflater.inflate(R.layout.fragment_doctors, null);
         list_view = (ListView) view.findViewById(R.id.list_view);
         MyAdapter mAdapter = new MyAdapter(ret);

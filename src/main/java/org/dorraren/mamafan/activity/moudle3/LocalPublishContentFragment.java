@@ -45,14 +45,17 @@ public class LocalPublishContentFragment extends BaseFragment{
 	private Drawable drawableLeft;
 
 	/**
-	 * Every call replaces the shared static list and creates a new fragment, so earlier fragments
-	 * see the newest list if their view is rebuilt. The list is read only when the view is
-	 * built.
+	 * Every call replaces the shared static list and creates a new fragment that keeps its own
+	 * list in its arguments. The list is read only when the view is built.
 	 */
 	public static LocalPublishContentFragment newInstance(ArrayList<RetEntity> frankly) {
 
 		ret = frankly;
-		return new LocalPublishContentFragment();
+		LocalPublishContentFragment f = new LocalPublishContentFragment();
+		Bundle args = new Bundle();
+		args.putSerializable("frankly", frankly);
+		f.setArguments(args);
+		return f;
 	}
 
 	@Override
@@ -72,8 +75,9 @@ public class LocalPublishContentFragment extends BaseFragment{
 
 		list_view = (ListView) view.findViewById(R.id.list_view);
 
-		// Takes the static list as it stands now; a later newInstance call does not refresh an
-		// adapter that already exists.
+		// Takes this fragment's own list, also when the system re-creates the page; a later
+		// newInstance call does not refresh an adapter that already exists.
+		ret = (ArrayList<RetEntity>) getArguments().getSerializable("frankly");
 		mAdapter = new MyAdapter(ret);
 		list_view.setAdapter(mAdapter);
 

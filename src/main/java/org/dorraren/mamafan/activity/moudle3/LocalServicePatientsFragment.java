@@ -32,7 +32,9 @@ public class LocalServicePatientsFragment extends BaseFragment implements
 	public static LocalServicePatientsFragment newInstance(
 			ArrayList<HospitalEntity.Patients> patients) {
 		LocalServicePatientsFragment fragment = new LocalServicePatientsFragment();
-		fragment.ret = patients;
+		Bundle args = new Bundle();
+		args.putSerializable("patients", patients);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -45,6 +47,8 @@ public class LocalServicePatientsFragment extends BaseFragment implements
 	public View onCreateView(LayoutInflater inflater,
 			@Nullable ViewGroup container,
 			@Nullable Bundle savedInstanceState) {
+		// 列表放在参数里，系统重建页面时也能拿回
+		ret = (ArrayList<HospitalEntity.Patients>) getArguments().getSerializable("patients");
 		View view = inflater.inflate(R.layout.fragment_doctors, null);
 
 		list_view = (ListView) view.findViewById(R.id.list_view);
