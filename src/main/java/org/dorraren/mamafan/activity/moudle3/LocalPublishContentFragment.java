@@ -45,12 +45,11 @@ public class LocalPublishContentFragment extends BaseFragment{
 	private Drawable drawableLeft;
 
 	/**
-	 * Every call replaces the shared static list and creates a new fragment that keeps its own
-	 * list in its arguments. The list is read only when the view is built.
+	 * Every call creates a new fragment that keeps its own list in its arguments. The list is
+	 * read only when the view is built.
 	 */
 	public static LocalPublishContentFragment newInstance(ArrayList<RetEntity> frankly) {
 
-		ret = frankly;
 		LocalPublishContentFragment f = new LocalPublishContentFragment();
 		Bundle args = new Bundle();
 		args.putSerializable("frankly", frankly);
