@@ -94,6 +94,14 @@ public abstract class AppTestCase {
 		return open(type, next);
 	}
 
+	/** Re-creates the screen opened last, as turning the device does, and returns the new one. */
+	@SuppressWarnings("unchecked")
+	protected <T extends Activity> T recreated() {
+		T turned = (T) started.get(started.size() - 1).recreate().get();
+		idle();
+		return turned;
+	}
+
 	protected static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}

@@ -174,8 +174,7 @@ public class FranklyTest extends M3Case {
 		waitFor(() -> "已关注".equals(((Button) again.findViewById(R.id.bt_captcha)).getText().toString()));
 		// re-created (turned), the homepage's posts come back
 		ListView posts = rows(first(again.findViewById(R.id.pager), ListView.class, l -> l.getId() == R.id.list_view), 1);
-		HomepageActivity turned = (HomepageActivity) started.get(started.size() - 1).recreate().get();
-		idle();
+		HomepageActivity turned = recreated();
 		rows(first(turned.findViewById(R.id.pager), ListView.class, l -> l.getId() == R.id.list_view), count(posts));
 	}
 

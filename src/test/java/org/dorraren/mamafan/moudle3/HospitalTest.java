@@ -42,8 +42,7 @@ public class HospitalTest extends M3Case {
 		assertEquals("本院名医", tabs.getAdapter().getPageTitle(0));
 		ListView doctors = rows(first(tabs, ListView.class, l -> l.getAdapter() instanceof LocalAdapter), 1);
 		// the page is re-created (turned): the doctors tab comes back with the same rows
-		HospitalDetail turned = (HospitalDetail) started.get(started.size() - 1).recreate().get();
-		idle();
+		HospitalDetail turned = recreated();
 		rows(first(turned.findViewById(R.id.vp_pager), ListView.class, l -> l.getAdapter() instanceof LocalAdapter), count(doctors));
 	}
 
@@ -91,8 +90,7 @@ public class HospitalTest extends M3Case {
 		idle();
 		ListView patients = rows(first(tabs, ListView.class, l -> l.getAdapter() instanceof FriendsAdapter), 1);
 		assertTrue(texts(patients.getAdapter().getView(0, null, patients)).contains("张三"));
-		HospitalDetail turned = (HospitalDetail) started.get(started.size() - 1).recreate().get();
-		idle();
+		HospitalDetail turned = recreated();
 		rows(first(turned.findViewById(R.id.vp_pager), ListView.class, l -> l.getAdapter() instanceof FriendsAdapter), 1);
 	}
 }
